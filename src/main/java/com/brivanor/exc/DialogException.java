@@ -1,0 +1,7 @@
+package com.brivanor.exc;
+
+public class DialogException extends RuntimeException {
+    public DialogException(){
+        super("");
+    }
+}
