@@ -1,0 +1,39 @@
+/*
+ * Stand-in for the backend's "param" servlet: parameter queries selected by queryType.
+ */
+package posp.server;
+
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.Properties;
+
+class ParamServlet implements PospServer.Servlet {
+
+	private final PospState state;
+
+	ParamServlet(PospState state) {
+		this.state = state;
+	}
+
+	@Override
+	public Properties service(Properties request) {
+		String queryType = request.getProperty("queryType");
+		switch (String.valueOf(queryType)) {
+		case "3042":
+			return multiMerch(request.getProperty("arg1"));
+		default:
+			return PospState.reply("12", "不支持的查询类型[" + queryType + "]");
+		}
+	}
+
+	/** 3042: 某一行业(多费率类型)下的商户 **/
+	private Properties multiMerch(String multiCode) {
+		JSONObject type = PospState.find(state.multiTypes, "multiCode", multiCode);
+		if (type == null) {
+			return PospState.reply("25", "行业类型[" + multiCode + "]不存在");
+		}
+		Properties reply = PospState.reply("00", "查询成功");
+		reply.put("result", type.getJSONArray("merchants").toJSONString());
+		return reply;
+	}
+}
