@@ -133,6 +133,15 @@ public class PayReadCardInfo {
 		stopped = true;
 	}
 	
+	/**
+	 * Called by the card-polling thread once it has read a card (its track fields are already
+	 * set): stops polling, so that card is handled only once.
+	 */
+	static void notifyCardRead(PayReadCardInfo info, boolean read)
+	{
+		info.stopped = read;
+	}
+	
 	public void onDestroy()
 	{
 		Mcr.Lib_McrReset();
@@ -193,7 +202,7 @@ public class PayReadCardInfo {
 			    	if(ret != 1) {   // 1: card present, 0: no card
 			    		continue;
 			    	}
-			    	ret = Icc.Lib_IccOpen((byte)0, Atr, length);
+			    	ret = (byte) Icc.Lib_IccOpen((byte)0, (byte)1, Atr);
 					
 			    	if(ret == 0) {
 			    		stopped = true;

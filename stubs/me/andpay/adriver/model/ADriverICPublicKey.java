@@ -1,0 +1,7 @@
+package me.andpay.adriver.model;
+
+/**
+ * Stand-in for the ADriver model type ADriverICPublicKey (no members are used).
+ */
+public class ADriverICPublicKey {
+}
