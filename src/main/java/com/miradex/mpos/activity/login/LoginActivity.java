@@ -16,6 +16,7 @@ import com.miradex.mpos.action.login.UserLoginAction;
 import com.miradex.mpos.activity.R;
 import com.miradex.mpos.handler.login.LoginHandler;
 import com.miradex.mpos.launch.action.InitUserRegisterAction;
+import com.miradex.mpos.launch.handler.UpdateHandler;
 import com.miradex.mpos.thread.login.LoginInitThread;
 import com.miradex.mpos.util.S100Util;
 import com.miradex.mpos.util.UIUtil;
@@ -72,6 +73,7 @@ public class LoginActivity extends Activity {
         LoginHandler handler = new LoginHandler(this);		
 		Thread thread = new Thread(new LoginInitThread(this, handler));
 		thread.start();
+		new UpdateHandler(this).sendEmptyMessage(UpdateHandler.TYPE_UPDATE);
 	}
 
 

@@ -167,7 +167,7 @@ public class RegisterSummaryActivity extends Activity implements Runnable{
 	private void showMerchPhoto(String path,int type){
 		if (!StrUtil.isEmpty(path)){
 			try{
-				byte[] buffer = PospCommImpl.downloadImage(path);
+				android.graphics.Bitmap buffer = PospCommImpl.downloadImage(path);
 				FileHandler.showImage(handler, buffer, type);
 			}catch(Exception e){
 				LogUtil.error("显示照片失败", e);

@@ -151,7 +151,7 @@ public class MyInfoActivity extends Activity implements Runnable {
         // gave it. A download failure is logged per photo, so the other photos still load.
         if (!StrUtil.isEmpty(value)) {
             try {
-                byte[] bytes = PospCommImpl.downloadImage(value);
+                android.graphics.Bitmap bytes = PospCommImpl.downloadImage(value);
                 FileHandler.showImage(handler, bytes, what);
             } catch (Exception e) {
                 LogUtil.error("显示照片失败", e);

@@ -88,7 +88,7 @@ public class MySettleFileActivity extends Activity {
     private void showMerchPhoto(String value, int what) {
         if (!StrUtil.isEmpty(value)) {
             try {
-                byte[] bytes = PospCommImpl.downloadImage(value);
+                android.graphics.Bitmap bytes = PospCommImpl.downloadImage(value);
                 FileHandler.showImage(handler, bytes, what);
             } catch (Exception e) {
                 LogUtil.error("显示照片失败", e);

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
+import com.miradex.mpos.Host;
 import com.miradex.mpos.comm.util.Md5Util;
 
 import org.junit.AfterClass;
@@ -14,11 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.Properties;
 
-import posp.server.PospServer;
 
 /**
  * 通过PospCommImpl向后台模拟服务发送登陆请求(与UserLoginThread相同: userName, MD5密码, 加密)
@@ -28,16 +26,12 @@ public class PospLoginTest {
 
 	@BeforeClass
 	public static void startPosp() throws Exception {
-		Properties settings = new Properties();
-		try (InputStream is = PospLoginTest.class.getResourceAsStream("/posp.properties")) {
-			settings.load(is);
-		}
-		PospServer.start(new URL(settings.getProperty("posp.url")).getPort());
+		Host.startPosp();
 	}
 
 	@AfterClass
 	public static void stopPosp() {
-		PospServer.stop();
+		Host.stopPosp();
 	}
 
 	private Properties login(String userName, String password) throws Exception {
