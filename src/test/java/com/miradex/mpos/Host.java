@@ -48,8 +48,12 @@ public class Host {
 
 	/** The texts of the visible text views of a screen, one a line. */
 	public static String screenText(Activity activity) {
+		return screenText(activity.getWindow().getDecorView());
+	}
+
+	public static String screenText(View view) {
 		StringBuilder sb = new StringBuilder();
-		collect(activity.getWindow().getDecorView(), sb);
+		collect(view, sb);
 		return sb.toString();
 	}
 

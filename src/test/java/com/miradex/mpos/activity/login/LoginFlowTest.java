@@ -1,14 +1,20 @@
 package com.miradex.mpos.activity.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.miradex.mpos.Host;
@@ -22,8 +28,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowViewGroup;
 
 import java.util.concurrent.TimeUnit;
 
@@ -31,7 +41,17 @@ import java.util.concurrent.TimeUnit;
  * 启动 → 登录 → 主界面, 以及登录被拒的情形, 经过真实的界面与后台模拟服务
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {LoginFlowTest.DeviceTabHost.class, LoginFlowTest.DeviceTabSpec.class})
 public class LoginFlowTest {
+
+	/** Robolectric's TabHost leaves the tab bar empty: the device's own TabHost runs instead. */
+	@Implements(TabHost.class)
+	public static class DeviceTabHost extends ShadowViewGroup {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class DeviceTabSpec {
+	}
 
 	@Before
 	public void startPosp() throws Exception {
@@ -57,6 +77,20 @@ public class LoginFlowTest {
 		login.findViewById(R.id.login_submit).performClick();
 	}
 
+	private Activity mainScreen(Activity login) throws Exception {
+		submit(login, "13800138000", "123456");
+		assertTrue(Host.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null));
+		Intent next = shadowOf(login).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+	}
+
+	private String dialogShown() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		ShadowDialog.reset();
+		return dialog == null ? "" : Host.screenText(dialog.getWindow().getDecorView());
+	}
+
 	private String messageShown() throws Exception {
 		assertTrue(Host.waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)
 				&& ShadowAlertDialog.getLatestAlertDialog() != null));
@@ -67,12 +101,7 @@ public class LoginFlowTest {
 	public void startLogsInToMainScreenAndRemembersPassword() throws Exception {
 		Activity login = loginScreen();
 		((CheckBox) login.findViewById(R.id.login_rem)).setChecked(true);
-		submit(login, "13800138000", "123456");
-		assertTrue(Host.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null));
-		Intent next = shadowOf(login).getNextStartedActivity();
-		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-
-		Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		Activity main = mainScreen(login);
 		assertEquals("张伟便利店", ((TextView) main.findViewById(R.id.system_set_merch_name)).getText().toString());
 		assertEquals("13800138000", ((TextView) main.findViewById(R.id.system_set_mobile)).getText().toString());
 
@@ -80,6 +109,32 @@ public class LoginFlowTest {
 		EditText pwd = (EditText) again.findViewById(R.id.login_pwd);
 		assertTrue(Host.waitFor(() -> "123456".equals(pwd.getText().toString())));
 		assertEquals("13800138000", ((EditText) again.findViewById(R.id.login_user)).getText().toString());
+	}
+
+	@Test
+	public void mainScreenTabsNoticeTilesAndExitPrompt() throws Exception {
+		Activity login = loginScreen();
+		ShadowDialog.reset();
+		Activity main = mainScreen(login);
+		assertTrue(dialogShown().contains("现调整费率如下"));
+		mainScreen(loginScreen());
+		assertFalse(dialogShown().contains("现调整费率如下"));
+
+		main.findViewById(R.id.main_icon_transfer).performClick();
+		assertTrue(dialogShown().contains("转账功能即将上线!"));
+		main.onBackPressed();
+		assertTrue(dialogShown().contains("请确认是否需要退出程序!"));
+		main.findViewById(R.id.main_set_exit).performClick();
+		assertTrue(dialogShown().contains("请确认是否需要退出程序!"));
+
+		TabHost tabHost = (TabHost) main.findViewById(android.R.id.tabhost);
+		tabHost.getTabWidget().getChildAt(1).performClick();
+		assertEquals(1, tabHost.getCurrentTab());
+		View tab = main.findViewById(R.id.tab02);
+		long now = SystemClock.uptimeMillis();
+		tab.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, tab.getHeight() - 2, 0));
+		tab.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 50, tab.getHeight() - 2, 0));
+		assertEquals(2, tabHost.getCurrentTab());
 	}
 
 	@Test
