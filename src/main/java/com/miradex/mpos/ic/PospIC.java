@@ -7,8 +7,8 @@ import android.os.Build;
  */
 public class PospIC {
 
-	/** 客户端版本 **/
-	public static final String MOBILE_VERSION = "1.0";
+	/** 手机系统版本 **/
+	public static final String MOBILE_VERSION = "Android" + Build.VERSION.RELEASE;
 
 	/** 手机型号 **/
 	public static final String MOBILE_MODEL = Build.MODEL;
