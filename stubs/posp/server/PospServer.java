@@ -43,6 +43,25 @@ public class PospServer {
 		servlet("login", new LoginServlet(state));
 		servlet("param", new ParamServlet(state));
 		servlet("update", new UpdateServlet(state));
+		servlet("message", new MessageServlet(state));
+		servlet("file", new FileServlet(state));
+		servlet("open", new OpenServlet(state));
+		servlet("modPwd", new ModPwdServlet(state));
+		servlet("modBasicInfo", new ModBasicInfoServlet(state));
+		servlet("modSettleInfo", new ModSettleInfoServlet(state));
+		servlet("bind", new BindServlet(state));
+		servlet("signIn", new SignInServlet(state));
+		for (String name : new String[] { "consum", "cardQuery" }) {
+			servlet(name, new TransServlet(state, name));
+		}
+		servlet("transSummary", new TransSummaryServlet(state));
+		servlet("transDetail", new TransDetailServlet(state));
+		for (String name : new String[] { "passiveQrcodePay", "qrcodeOrderQuery", "swiperPay", "orderQuery" }) {
+			servlet(name, new QrcodeServlet(state, name));
+		}
+		for (String name : new String[] { "cardValid", "handValid" }) {
+			servlet(name, new CardValidServlet(state, name));
+		}
 		server.createContext("/posp/files/", ex -> {
 			File file = state.file(ex.getRequestURI().getPath().substring("/posp/files/".length()));
 			if (file == null || !file.isFile()) {

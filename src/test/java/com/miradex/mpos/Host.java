@@ -17,7 +17,7 @@ import posp.server.PospServer;
 
 /**
  * What the device and the OS do around the app, for tests and runs under Robolectric:
- * the backend stand-in on the port of the app's setting, the main thread's loop while the app's
+ * the backend stand-in on the port of the app's setting (-Dposp.url overrides it, as for the app), the main thread's loop while the app's
  * worker threads run, and reading what a screen shows.
  */
 public class Host {
@@ -27,7 +27,7 @@ public class Host {
 		try (InputStream is = Host.class.getResourceAsStream("/posp.properties")) {
 			settings.load(is);
 		}
-		PospServer.start(new URL(settings.getProperty("posp.url")).getPort());
+		PospServer.start(new URL(System.getProperty("posp.url", settings.getProperty("posp.url"))).getPort());
 	}
 
 	public static void stopPosp() {
