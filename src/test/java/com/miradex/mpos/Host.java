@@ -1,16 +1,36 @@
 package com.miradex.mpos;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TabHost;
 import android.widget.TextView;
+
+import com.miradex.mpos.activity.R;
+import com.miradex.mpos.activity.login.LoginActivity;
+import com.miradex.mpos.activity.main.MainActivity;
+import com.miradex.mpos.launch.activity.LauncherActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowViewGroup;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Properties;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import posp.server.PospServer;
@@ -21,6 +41,15 @@ import posp.server.PospServer;
  * worker threads run, and reading what a screen shows.
  */
 public class Host {
+
+	/** Robolectric's TabHost leaves the tab bar empty: the device's own TabHost runs instead. */
+	@Implements(TabHost.class)
+	public static class DeviceTabHost extends ShadowViewGroup {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class DeviceTabSpec {
+	}
 
 	public static void startPosp() throws Exception {
 		Properties settings = new Properties();
@@ -69,5 +98,47 @@ public class Host {
 				collect(((ViewGroup) view).getChildAt(i), sb);
 			}
 		}
+	}
+
+	/** The launcher, and the login screen it hands on to. */
+	public static Activity loginScreen() throws Exception {
+		Activity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		Intent next = shadowOf(launcher).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+	}
+
+	public static void submit(Activity login, String user, String pwd) {
+		((EditText) login.findViewById(R.id.login_user)).setText(user);
+		((EditText) login.findViewById(R.id.login_pwd)).setText(pwd);
+		login.findViewById(R.id.login_submit).performClick();
+	}
+
+	/** Logs in with the seeded merchant (13800138000 / 123456) and opens the main screen. */
+	public static Activity mainScreen(Activity login) throws Exception {
+		return mainScreen(login, "13800138000", "123456");
+	}
+
+	public static Activity mainScreen(Activity login, String user, String pwd) throws Exception {
+		submit(login, user, pwd);
+		assertTrue(waitFor(() -> shadowOf(login).peekNextStartedActivity() != null));
+		Intent next = shadowOf(login).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+	}
+
+	/** The texts of the latest dialog, which is then forgotten. */
+	public static String dialogShown() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		ShadowDialog.reset();
+		return dialog == null ? "" : screenText(dialog.getWindow().getDecorView());
+	}
+
+	/** The message of the first alert that is not a progress dialog. */
+	public static String messageShown() throws Exception {
+		assertTrue(waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)
+				&& ShadowAlertDialog.getLatestAlertDialog() != null));
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 }
