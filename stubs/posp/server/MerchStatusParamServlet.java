@@ -3,6 +3,8 @@
  */
 package posp.server;
 
+import com.alibaba.fastjson.JSONObject;
+
 import java.util.Properties;
 
 class MerchStatusParamServlet implements PospServer.Servlet {
@@ -15,6 +17,17 @@ class MerchStatusParamServlet implements PospServer.Servlet {
 
 	@Override
 	public Properties service(Properties request) {
-		return PospState.reply("12", "暂不支持" + "");
+		JSONObject user = PospState.find(state.users, "userName", request.getProperty("userName"));
+		if (user == null) {
+			return PospState.reply("14", "用户[" + request.getProperty("userName") + "]不存在");
+		}
+		JSONObject merch = PospState.find(state.merchants, "id", user.getString("merchId"));
+		JSONObject result = new JSONObject();
+		for (String key : new String[] { "status", "auditStatus", "judgStatus" }) {
+			result.put(key, merch.getString(key));
+		}
+		Properties reply = PospState.reply("00", "查询成功");
+		reply.put("result", result.toJSONString());
+		return reply;
 	}
 }
