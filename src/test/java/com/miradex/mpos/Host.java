@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -21,6 +24,7 @@ import com.miradex.mpos.activity.main.MainActivity;
 import com.miradex.mpos.launch.activity.LauncherActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -140,5 +144,23 @@ public class Host {
 		assertTrue(waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)
 				&& ShadowAlertDialog.getLatestAlertDialog() != null));
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	/**
+	 * The Bluetooth radio: grants the app its Bluetooth permissions, switches the adapter on and
+	 * reports a device in range (ACTION_FOUND) to the receivers the app registered; name null
+	 * stands for a device that tells no name.
+	 */
+	public static void bluetoothFound(String address, String name) {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
+				Manifest.permission.BLUETOOTH_CONNECT);
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setEnabled(true);
+		BluetoothDevice device = adapter.getRemoteDevice(address);
+		shadowOf(device).setName(name);
+		Intent found = new Intent(BluetoothDevice.ACTION_FOUND);
+		found.putExtra(BluetoothDevice.EXTRA_DEVICE, device);
+		RuntimeEnvironment.getApplication().sendBroadcast(found);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
