@@ -9,4 +9,9 @@ public class BlueToothV100ConnParams implements DeviceConnParams {
 	public BlueToothV100ConnParams(String macAddress) {
 		this.macAddress = macAddress;
 	}
+
+	/** The reader's Bluetooth address, where DeviceManager.connect() reaches it. */
+	public String getMacAddress() {
+		return macAddress;
+	}
 }
