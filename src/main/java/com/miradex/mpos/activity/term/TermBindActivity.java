@@ -84,8 +84,9 @@ public class TermBindActivity extends Activity implements ViewSwitcher.ViewFacto
 
 		// 终端总数量
 		termCount = (TextView) findViewById(R.id.term_count);
-		// The counter always shows position 1 here even though selectedIndex is static and may
-		// still hold a later position from an earlier visit.
+		// The screen opens on the first model: selectedIndex is static and may still hold a later
+		// position from an earlier visit.
+		selectedIndex = 0;
 		termCount.setText("1/" + TermIC.termImg.length);
 
 		// 向左翻页操作
@@ -98,6 +99,8 @@ public class TermBindActivity extends Activity implements ViewSwitcher.ViewFacto
 		LinearLayout btnRight = (LinearLayout) findViewById(R.id.term_type_right);
 		btnRight.setOnClickListener(new TermTypeSelectAction(this, switcher,
 				termCount, 2));
+		// 显示第一个型号
+		new TermTypeSelectAction(this, switcher, termCount, 0).onClick(switcher);
 	}
 
 	@Override

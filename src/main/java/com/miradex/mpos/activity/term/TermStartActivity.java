@@ -197,6 +197,7 @@ public class TermStartActivity extends Activity implements ViewSwitcher.ViewFact
 			model = new String[size];
 			btName = new String[size];
 			serialno = new String[size];
+			selectedIndex = 0;
 			int status_1 = -1;
 			for(int i = 0; i < size; i++){
 				TermBean term = list.get(i);
@@ -228,16 +229,13 @@ public class TermStartActivity extends Activity implements ViewSwitcher.ViewFact
 					termModelComp.setText(model[i]);
 					termBTNameComp.setText(btName[i]);
 					termSerialnoComp.setText(serialno[i]);
-					// The "已启用" label is set from a non-empty serial number alone, before any
-					// status check. It is overwritten only when some row has status "1".
-					if(!StrUtil.isEmpty(serialno[i])){
+					if("1".equals(term.getStatus())){
 						searchComp.setText("已启用");
 					}
 				}
 			}
 			if(serialno.length == 0){
-				// With no rows the counter reads "0/0", and selectedIndex keeps its previous
-				// static value.
+				// With no rows the counter reads "0/0".
 				termCount.setText("0" + "/" + serialno.length);
 			}else{
 				if(status_1 > -1){
@@ -247,8 +245,6 @@ public class TermStartActivity extends Activity implements ViewSwitcher.ViewFact
 					termSerialnoComp.setText(serialno[status_1]);
 					searchComp.setText("已启用");
 					termCount.setText((status_1 + 1) + "/" + serialno.length);
-					// When no row is enabled, selectedIndex is not reset, so the first swipe steps
-					// from any stale value instead of from 0.
 					selectedIndex = status_1;
 				}else{
 					termCount.setText("1" + "/" + serialno.length);

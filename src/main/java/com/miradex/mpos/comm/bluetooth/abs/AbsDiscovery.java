@@ -82,9 +82,6 @@ public abstract class AbsDiscovery implements Discovery {
                 // blueTooth is not read, so it may be null here.
                 termBind.setSerialno(serialno);
                 PosHandler.setTermBindBean(handler, termBind);
-                // The binding is handed to the handler twice in a row; both calls go through the
-                // same handler with the same bean.
-                PosHandler.setTermBindBean(handler, termBind);
                 UIUtil.stopProgressDialog(handler);
 
             } else {

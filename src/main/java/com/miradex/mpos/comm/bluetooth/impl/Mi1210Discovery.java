@@ -52,7 +52,6 @@ public class Mi1210Discovery implements Discovery, EmvSwipeController.EmvSwipeCo
 		termBind.setSerialno(serialno);
 		PosHandler handler = (PosHandler) this.handler;
 		PosHandler.setTermBindBean(this.handler, termBind);
-		PosHandler.setTermBindBean(this.handler, termBind);
 		UIUtil.stopProgressDialog(this.handler);
 	}
 
