@@ -86,11 +86,19 @@ public class TermFlowTest {
 	@Test
 	public void enableTheMe30() throws Exception {
 		Activity main = Host.mainScreen(Host.loginScreen());
+		Activity first = open(main, R.id.main_set_sbgl, TermStartActivity.class);
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		assertEquals("ME30 N3000120001 立即启用 1/2", row(first));
+		first.findViewById(R.id.term_type_right).performClick();
+		assertEquals("M188 M1880350007 立即启用 2/2", row(first));
+
+		// 再次打开: 从第一行翻页
 		Activity start = open(main, R.id.main_set_sbgl, TermStartActivity.class);
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-		assertEquals("ME30 N3000120001 立即启用 1/2", text(start, R.id.term_model) + " " + text(start, R.id.term_serialno) + " "
-				+ text(start, R.id.term_start) + " " + text(start, R.id.term_count));
-
+		start.findViewById(R.id.term_type_right).performClick();
+		assertEquals("M188 M1880350007 立即启用 2/2", row(start));
+		start.findViewById(R.id.term_type_left).performClick();
+		assertEquals("ME30 N3000120001 立即启用 1/2", row(start));
 		System.setProperty("newland.serial." + ADDRESS, "N3000120001");
 		search(start, R.id.term_start, null);
 		assertEquals("终端[N3000120001]启用成功", Host.messageShown());
@@ -172,6 +180,11 @@ public class TermFlowTest {
 	private static String shown(Activity bind) {
 		return text(bind, R.id.term_bind_src) + "\n" + text(bind, R.id.term_bind_model) + "\n" + text(bind, R.id.term_bind_comm) + "\n"
 				+ text(bind, R.id.term_count);
+	}
+
+	private static String row(Activity start) {
+		return text(start, R.id.term_model) + " " + text(start, R.id.term_serialno) + " " + text(start, R.id.term_start) + " "
+				+ text(start, R.id.term_count);
 	}
 
 	private static String text(Activity activity, int id) {
