@@ -83,10 +83,8 @@ public class NewQrcodeStatusQueryAction implements View.OnClickListener,Runnable
 						intent.putExtra("amount",amount);
 						intent.putExtra("payType", payType);
 						activity.startActivity(intent);
-						// The activity is finished after a successful payment, and flow still
-						// reaches the "waiting" message below.
 						activity.finish();
-						break;
+						return;
 					}else {
 						LogUtil.info("支付失败!");
 					}

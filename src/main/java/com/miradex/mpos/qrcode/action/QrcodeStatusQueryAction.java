@@ -65,9 +65,9 @@ public class QrcodeStatusQueryAction implements View.OnClickListener {
 					// fixed respCode of "00".
 					intent.putExtra("message", refno);
 					intent.putExtra("amount", amount);
-					intent.putExtra("bankType", bankType);
+					intent.putExtra("payType", bankType);
 					intent.putExtra("transactionId", transactionId);
-					intent.putExtra("outTransactionId", outTransactionId);
+					intent.putExtra("channelOrderno", outTransactionId);
 					intent.putExtra("transType", transType);
 					activity.startActivity(intent);
 					activity.finish();

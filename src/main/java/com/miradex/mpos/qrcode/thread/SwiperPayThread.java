@@ -125,15 +125,14 @@ public class SwiperPayThread implements Runnable {
 						// 启动结果显示的界面
 						Intent intent = new Intent(activity,
 								QrcodeResultActivity.class);
-						// QrcodeResultActivity reads only amount, payType and channelOrderno;
-						// payType and channelOrderno are not set here, so it shows the
-						// unknown-type label and a null order number.
+						// QrcodeResultActivity reads only amount, payType (the issuer's wallet
+						// type) and channelOrderno (the channel's order number).
 						intent.putExtra("respCode", "00");
 						intent.putExtra("message", orderno);
 						intent.putExtra("amount", this.amount);
-						intent.putExtra("bankType", bankType);
+						intent.putExtra("payType", bankType);
 						intent.putExtra("transactionId", transactionId);
-						intent.putExtra("outTransactionId", outTransactionId);
+						intent.putExtra("channelOrderno", outTransactionId);
 						intent.putExtra("transType", "qrcodeSwiper");
 						activity.startActivity(intent);
 						activity.finish();
