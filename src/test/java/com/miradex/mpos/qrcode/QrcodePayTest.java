@@ -40,12 +40,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import posp.server.QrcodeServlet;
 
@@ -77,7 +79,8 @@ public class QrcodePayTest {
 
 	@Test
 	public void scanPayShowsTheOrderCodeTheCustomerPays() throws Exception {
-		Activity scan = submit(amountScreen(Host.mainScreen(Host.loginScreen()), R.id.main_icon_wx_scan, "1250"));
+		Activity main = Host.mainScreen(Host.loginScreen());
+		Activity scan = submit(amountScreen(main, R.id.main_icon_wx_scan, "1250"));
 		ImageView code = (ImageView) scan.findViewById(R.id.wxpay_code);
 		assertTrue(Host.waitFor(() -> code.getDrawable() != null));
 		long shown = System.nanoTime();
@@ -106,12 +109,16 @@ public class QrcodePayTest {
 			assertTrue(text, text.contains(shows));
 		}
 		// A paid order ends the "完成" query: no "等待支付中..." after it.
+		ShadowLooper.idleMainLooper();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		String list = qrList(main);
+		assertTrue(list, list.contains("扫码支付") && list.contains("12.50"));
 	}
 
 	@Test
 	public void swiperPayChargesTheCustomersPaymentCode() throws Exception {
-		Activity swiper = submit(amountScreen(Host.mainScreen(Host.loginScreen()), R.id.main_icon_wx_swiper, "3000"));
+		Activity main = Host.mainScreen(Host.loginScreen());
+		Activity swiper = submit(amountScreen(main, R.id.main_icon_wx_swiper, "3000"));
 		Intent toCapture = shadowOf(swiper).getNextStartedActivity();
 		Activity capture = Robolectric.buildActivity(QrcodeCaptureActivity.class, toCapture).setup().get();
 		photograph(capture, qrcode(WECHAT));
@@ -128,6 +135,8 @@ public class QrcodePayTest {
 		for (String key : new String[] { "amount", "payType", "channelOrderno" }) {
 			assertEquals(polled.getStringExtra(key), queried.getStringExtra(key));
 		}
+		String list = qrList(main);
+		assertTrue(list, list.contains("扫码支付") && list.contains("30.00"));
 	}
 
 	@Test
@@ -170,6 +179,16 @@ public class QrcodePayTest {
 			amount.findViewById(KEYS[c - '0']).performClick();
 		}
 		return amount;
+	}
+
+	/** Today's QR list of "交易查询" (first tab). */
+	private static String qrList(Activity main) {
+		((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildAt(0).performClick();
+		main.findViewById(R.id.main_icon_trans_query).performClick();
+		Activity trans = next(main);
+		trans.findViewById(R.id.trans_code).performClick();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		return Host.screenText(trans.findViewById(R.id.trans1_item));
 	}
 
 	/** Submits the amount and opens the payment screen it starts. */
