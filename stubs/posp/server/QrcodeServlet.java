@@ -104,6 +104,7 @@ public class QrcodeServlet implements PospServer.Servlet {
 			Properties reply = PospState.reply("00", "查询成功");
 			if ("1".equals(status)) {
 				reply.put("status", "SUCCESS");
+				// 发行方: 钱包类型(1 支付宝, 2 微信)
 				reply.put("bankType", order.getString("payType"));
 				reply.put("transactionId", order.getString("orderno"));
 				reply.put("outTransactionId", order.getString("channelOrderno"));

@@ -27,7 +27,6 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.miradex.mpos.Host;
 import com.miradex.mpos.activity.R;
-import com.miradex.mpos.qrcode.activity.QrcodeCaptureActivity;
 import com.miradex.mpos.qrcode.activity.QrcodeResultActivity;
 
 import org.junit.After;
@@ -119,10 +118,9 @@ public class QrcodePayTest {
 	public void swiperPayChargesTheCustomersPaymentCode() throws Exception {
 		Activity main = Host.mainScreen(Host.loginScreen());
 		Activity swiper = submit(amountScreen(main, R.id.main_icon_wx_swiper, "3000"));
-		Intent toCapture = shadowOf(swiper).getNextStartedActivity();
-		Activity capture = Robolectric.buildActivity(QrcodeCaptureActivity.class, toCapture).setup().get();
+		Activity capture = next(swiper);
 		photograph(capture, qrcode(WECHAT));
-		shadowOf(swiper).receiveResult(toCapture, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+		handBack(swiper, capture);
 
 		assertTrue(Host.waitFor(() -> shadowOf(swiper).peekNextStartedActivity() != null));
 		Intent polled = shadowOf(swiper).getNextStartedActivity();
@@ -153,20 +151,18 @@ public class QrcodePayTest {
 		// A photo with no code, then a code no wallet has; and a wallet with too little balance.
 		ShadowAlertDialog.reset();
 		Activity unknown = submit(amountScreen(main, R.id.main_icon_wx_swiper, "1000"));
-		Intent toCapture = shadowOf(unknown).getNextStartedActivity();
-		Activity capture = Robolectric.buildActivity(QrcodeCaptureActivity.class, toCapture).setup().get();
+		Activity capture = next(unknown);
 		Bitmap blank = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
 		blank.eraseColor(Color.WHITE);
 		photograph(capture, blank);
 		assertEquals("未识别到付款码,请重新拍照!", Host.messageShown());
 		photograph(capture, qrcode("134500000000000000"));
-		shadowOf(unknown).receiveResult(toCapture, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+		handBack(unknown, capture);
 
 		Activity poor = submit(amountScreen(main, R.id.main_icon_wx_swiper, "5000"));
-		toCapture = shadowOf(poor).getNextStartedActivity();
-		capture = Robolectric.buildActivity(QrcodeCaptureActivity.class, toCapture).setup().get();
+		capture = next(poor);
 		photograph(capture, qrcode(ALIPAY));
-		shadowOf(poor).receiveResult(toCapture, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+		handBack(poor, capture);
 		assertTrue(Host.waitFor(() -> messages().contains("支付失败,响应码[14]") && messages().contains("支付失败,响应码[51]")));
 	}
 
@@ -219,6 +215,11 @@ public class QrcodePayTest {
 			picture.compress(Bitmap.CompressFormat.PNG, 100, os);
 		}
 		shadowOf(capture).receiveResult(camera, Activity.RESULT_OK, null);
+	}
+
+	/** The capture screen hands the code it read back to the screen that opened it. */
+	private static void handBack(Activity swiper, Activity capture) {
+		shadowOf(swiper).receiveResult(capture.getIntent(), shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
 	}
 
 	/** The customer's payment code as the wallet shows it. */
