@@ -1,8 +1,13 @@
 /*
  * Stand-in for the backend's "modSettleInfo" servlet: change of the merchant's settlement card.
+ * The new account number, account name, bank branch and the two card photos (stored files) are kept on
+ * the merchant's record, so the next login answers them.
  */
 package posp.server;
 
+import com.alibaba.fastjson.JSONObject;
+
+import java.io.File;
 import java.util.Properties;
 
 class ModSettleInfoServlet implements PospServer.Servlet {
@@ -15,6 +20,29 @@ class ModSettleInfoServlet implements PospServer.Servlet {
 
 	@Override
 	public Properties service(Properties request) {
-		return PospState.reply("12", "暂不支持" + "");
+		JSONObject user = PospState.find(state.users, "userName", request.getProperty("userName"));
+		if (user == null) {
+			return PospState.reply("14", "用户[" + request.getProperty("userName") + "]不存在");
+		}
+		// 请求字段 → 商户记录字段(与登录应答的merch相同)
+		String[][] fields = { { "accountno", "accountno" }, { "accountName", "accountName" }, { "bankName", "bankName" },
+				{ "bank1Path", "card1Img" }, { "bank2Path", "card2Img" } };
+		for (String[] field : fields) {
+			String value = request.getProperty(field[0]);
+			if (value == null || value.isEmpty()) {
+				return PospState.reply("30", "缺少[" + field[0] + "]");
+			}
+			if (field[0].endsWith("Path")) {
+				File file = state.file(value);
+				if (file == null || !file.isFile()) {
+					return PospState.reply("30", "照片[" + value + "]不存在");
+				}
+			}
+		}
+		JSONObject merch = PospState.find(state.merchants, "id", user.getString("merchId"));
+		for (String[] field : fields) {
+			merch.put(field[1], request.getProperty(field[0]));
+		}
+		return PospState.reply("00", "修改成功");
 	}
 }
