@@ -79,7 +79,7 @@ public class MyCertModifyAction implements View.OnClickListener {
 
 		Properties request = new Properties();
 		request.put("userName", user.getLoginName());
-		request.put("trueName", user.getTrueName());
+		request.put("trueName", merch.getTrueName());
 		request.put("merchName", merch.getMerchName());
 		request.put("mobile", merch.getMobile());
 		request.put("cert1Path", merch.getCert1());

@@ -14,6 +14,7 @@ import com.miradex.mpos.action.main.RebackAction;
 import com.miradex.mpos.action.open.ImageAction;
 import com.miradex.mpos.action.system.MyCertModifyAction;
 import com.miradex.mpos.activity.R;
+import com.miradex.mpos.bean.MerchBean;
 import com.miradex.mpos.comm.posp.impl.PospCommImpl;
 import com.miradex.mpos.comm.util.LogUtil;
 import com.miradex.mpos.dao.impl.MerchDao;
@@ -63,10 +64,13 @@ public class MyCertFileActivity extends Activity {
 			ProgressDialog progress = UIUtil.createProgressDialog(this);
 			handler = new FileHandler(progress,this);
 			
-			merchDao.getLastMerch();
+			MerchBean merch = merchDao.getLastMerch();
 			
 			// 图片显示
 			handler.setIdcard(idCard1, idCard2, idCard3);
+			showMerchPhoto(merch.getCert1(), 11);
+			showMerchPhoto(merch.getCert2(), 12);
+			showMerchPhoto(merch.getCert3(), 13);
 		}catch(Exception e){
 			LogUtil.error("初始化身份证信息失败",e);
 		}
