@@ -1,7 +1,9 @@
 /*
- * Stand-in for the backend's "modPwd" servlet: password change (type 1) and reset (type 2).
+ * Stand-in for the backend's "modPwd" servlet: type 1 changes a password after checking the old MD5, type 2 resets a forgotten one.
  */
 package posp.server;
+
+import com.alibaba.fastjson.JSONObject;
 
 import java.util.Properties;
 
@@ -15,6 +17,24 @@ class ModPwdServlet implements PospServer.Servlet {
 
 	@Override
 	public Properties service(Properties request) {
-		return PospState.reply("12", "暂不支持" + "");
+		String userName = request.getProperty("userName");
+		String type = request.getProperty("type");
+		String newPassword = request.getProperty("newPassword", "");
+		JSONObject user = PospState.find(state.users, "userName", userName);
+		if (user == null) {
+			return PospState.reply("14", "用户[" + userName + "]不存在");
+		}
+		if (!newPassword.matches("[0-9a-fA-F]{32}")) {
+			return PospState.reply("30", "新密码格式有误");
+		}
+		if ("1".equals(type)) {
+			if (!user.getString("password").equalsIgnoreCase(request.getProperty("oldPassword"))) {
+				return PospState.reply("01", "原始密码错误");
+			}
+		} else if (!"2".equals(type)) {
+			return PospState.reply("12", "不支持的修改类型[" + type + "]");
+		}
+		user.put("password", newPassword.toLowerCase());
+		return PospState.reply("00", "密码修改成功");
 	}
 }
