@@ -1,7 +1,8 @@
 /*
  * Stand-in for the backend's "modBasicInfo" servlet: change of the merchant's real-name information.
  * The new name, merchant name, ID number, address and the three ID photos (stored files) are kept on the
- * merchant's record, so the next login answers them.
+ * merchant's record, so the next login answers them; a name or ID number of another merchant and a file not in the
+ * file store are refused.
  */
 package posp.server;
 
@@ -30,20 +31,23 @@ class ModBasicInfoServlet implements PospServer.Servlet {
 				{ "cert3Path", "identity3Img" } };
 		for (String[] field : fields) {
 			String value = request.getProperty(field[0]);
-			if (value == null || value.isEmpty()) {
-				return PospState.reply("30", "缺少[" + field[0] + "]");
+			if (value == null || value.trim().isEmpty()) {
+				return PospState.reply("30", "缺少字段[" + field[0] + "]");
 			}
 			if (field[0].endsWith("Path")) {
 				File file = state.file(value);
 				if (file == null || !file.isFile()) {
-					return PospState.reply("30", "照片[" + value + "]不存在");
+					return PospState.reply("31", "文件[" + value + "]不存在,请重新上传");
 				}
 			}
 		}
 		JSONObject merch = PospState.find(state.merchants, "id", user.getString("merchId"));
 		for (JSONObject other : state.merchants) {
+			if (other != merch && other.getString("merchName").equals(request.getProperty("merchName"))) {
+				return PospState.reply("15", "商户名称已经存在");
+			}
 			if (other != merch && other.getString("identityCard").equals(request.getProperty("idcard"))) {
-				return PospState.reply("31", "该身份证号码已经存在");
+				return PospState.reply("15", "该身份证号码已经存在");
 			}
 		}
 		for (String[] field : fields) {

@@ -1,18 +1,21 @@
 /*
  * Stand-in for the backend's "modSettleInfo" servlet: change of the merchant's settlement card.
- * The new account number, account name, bank branch and the two card photos (stored files) are kept on
- * the merchant's record, so the next login answers them.
+ * The new account number, account name, bank branch (with its bankno from the seed branches.json) and the two
+ * card photos (stored files) are kept on the merchant's record, so the next login answers them; an unknown
+ * branch and a file not in the file store are refused.
  */
 package posp.server;
 
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.File;
+import java.util.List;
 import java.util.Properties;
 
 class ModSettleInfoServlet implements PospServer.Servlet {
 
 	private final PospState state;
+	private final List<JSONObject> branches = RegisterParamServlet.seed("branches.json");
 
 	ModSettleInfoServlet(PospState state) {
 		this.state = state;
@@ -29,17 +32,22 @@ class ModSettleInfoServlet implements PospServer.Servlet {
 				{ "bank1Path", "card1Img" }, { "bank2Path", "card2Img" } };
 		for (String[] field : fields) {
 			String value = request.getProperty(field[0]);
-			if (value == null || value.isEmpty()) {
-				return PospState.reply("30", "缺少[" + field[0] + "]");
+			if (value == null || value.trim().isEmpty()) {
+				return PospState.reply("30", "缺少字段[" + field[0] + "]");
 			}
 			if (field[0].endsWith("Path")) {
 				File file = state.file(value);
 				if (file == null || !file.isFile()) {
-					return PospState.reply("30", "照片[" + value + "]不存在");
+					return PospState.reply("31", "文件[" + value + "]不存在,请重新上传");
 				}
 			}
 		}
+		JSONObject branch = PospState.find(branches, "value", request.getProperty("bankName"));
+		if (branch == null) {
+			return PospState.reply("25", "开户行[" + request.getProperty("bankName") + "]不存在");
+		}
 		JSONObject merch = PospState.find(state.merchants, "id", user.getString("merchId"));
+		merch.put("bankno", branch.getString("bankno"));
 		for (String[] field : fields) {
 			merch.put(field[1], request.getProperty(field[0]));
 		}

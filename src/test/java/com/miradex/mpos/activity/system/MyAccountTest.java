@@ -7,14 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.miradex.mpos.Host;
 import com.miradex.mpos.activity.R;
+import com.miradex.mpos.activity.common.CommonSelectActivity;
 import com.miradex.mpos.activity.web.WebActivity;
 
 import org.junit.After;
@@ -27,6 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -66,6 +70,91 @@ public class MyAccountTest {
 			}
 			return true;
 		}));
+	}
+
+	@Test
+	public void realNameInfoEditedWithRetakenPhotoIsStoredAndComesBackAtNextLogin() throws Exception {
+		Activity main = Host.mainScreen(Host.loginScreen(), "13700137000", "123456");
+		main.findViewById(R.id.main_set_smrz).performClick();
+		Activity form = next(main, MyCertInfoActivity.class);
+		later();
+		EditText trueName = (EditText) form.findViewById(R.id.info_true_name);
+		EditText address = (EditText) form.findViewById(R.id.info_address);
+		assertEquals("王芳", trueName.getText().toString());
+		assertEquals("110108199007080045", ((EditText) form.findViewById(R.id.info_certno)).getText().toString());
+		trueName.setText("王晓芳");
+		address.setText("北京市海淀区中关村大街29号");
+		form.findViewById(R.id.cert_next).performClick();
+
+		Activity photos = next(form, MyCertFileActivity.class);
+		int[] shown = { R.id.register_sfz_1, R.id.register_sfz_2, R.id.register_sfz_3 };
+		assertTrue(Host.waitFor(() -> width(photos, shown[0]) == 96 && width(photos, shown[1]) == 96 && width(photos, shown[2]) == 96));
+		retake(photos, R.id.register_sfz_2);
+		ShadowAlertDialog.reset();
+		photos.findViewById(R.id.cert_submit).performClick();
+		assertEquals("修改商户资料成功", Host.messageShown());
+
+		Activity again = Host.mainScreen(Host.loginScreen(), "13700137000", "123456");
+		again.findViewById(R.id.main_set_smrz).performClick();
+		Activity stored = next(again, MyCertInfoActivity.class);
+		later();
+		assertEquals("王晓芳", ((EditText) stored.findViewById(R.id.info_true_name)).getText().toString());
+		assertEquals("北京市海淀区中关村大街29号", ((EditText) stored.findViewById(R.id.info_address)).getText().toString());
+		stored.findViewById(R.id.cert_next).performClick();
+		Activity storedPhotos = next(stored, MyCertFileActivity.class);
+		assertTrue(Host.waitFor(() -> width(storedPhotos, shown[0]) == 96 && width(storedPhotos, shown[1]) == 64));
+	}
+
+	@Test
+	public void settlementCardLookedUpPickedAndStored() throws Exception {
+		Activity main = Host.mainScreen(Host.loginScreen(), "13700137000", "123456");
+		main.findViewById(R.id.main_set_jsk).performClick();
+		Activity form = next(main, MySettleInfoActivity.class);
+		later();
+		EditText accountno = (EditText) form.findViewById(R.id.register_accountno);
+		assertEquals("6228480010012345671", accountno.getText().toString());
+		assertEquals("中国农业银行", text(form, R.id.bank_type_name));
+		assertEquals("北京市", text(form, R.id.register_province));
+		assertEquals("中国农业银行北京朝阳支行", text(form, R.id.register_bank));
+
+		accountno.requestFocus();
+		accountno.setText("6222020200098765432");
+		form.findViewById(R.id.register_account_name).requestFocus();
+		assertEquals("中国工商银行", text(form, R.id.bank_type_name));
+		pick(form, R.id.register_province, "上海市");
+		pick(form, R.id.register_city, "上海市");
+		pick(form, R.id.register_bank, "中国工商银行上海漕溪北路支行");
+		form.findViewById(R.id.settle_next).performClick();
+
+		Activity photos = next(form, MySettleFileActivity.class);
+		assertTrue(Host.waitFor(() -> width(photos, R.id.register_card_1) == 96 && width(photos, R.id.register_card_2) == 96));
+		retake(photos, R.id.register_card_1);
+		ShadowAlertDialog.reset();
+		photos.findViewById(R.id.cert_submit).performClick();
+		assertEquals("修改商户资料成功", Host.messageShown());
+
+		Activity again = Host.mainScreen(Host.loginScreen(), "13700137000", "123456");
+		again.findViewById(R.id.main_set_jsk).performClick();
+		Activity stored = next(again, MySettleInfoActivity.class);
+		later();
+		assertEquals("6222020200098765432", text(stored, R.id.register_accountno));
+		assertEquals("上海市", text(stored, R.id.register_province));
+		assertEquals("中国工商银行上海漕溪北路支行", text(stored, R.id.register_bank));
+	}
+
+	@Test
+	public void passwordChangedAndNeededAtNextLogin() throws Exception {
+		Activity main = Host.mainScreen(Host.loginScreen());
+		main.findViewById(R.id.main_set_xgmm).performClick();
+		Activity pwd = next(main, ModPwdActivity.class);
+		changePassword(pwd, "123456", "246810", "246810");
+		assertEquals("密码修改成功", Host.messageShown());
+
+		ShadowAlertDialog.reset();
+		Activity login = Host.loginScreen();
+		Host.submit(login, "13800138000", "123456");
+		assertEquals("用户名或密码错误", Host.messageShown());
+		Host.mainScreen(login, "13800138000", "246810");
 	}
 
 	@Test
@@ -118,6 +207,9 @@ public class MyAccountTest {
 		ShadowAlertDialog.reset();
 		changePassword(pwd, "123456", "654321", "654320");
 		assertEquals("密码修改失败,确认密码与新密码不一致", Host.messageShown());
+		ShadowAlertDialog.reset();
+		changePassword(pwd, "111111", "654321", "654321");
+		assertEquals("密码修改失败,原始密码错误", Host.messageShown());
 
 		// 审核中的商户
 		ShadowAlertDialog.reset();
@@ -142,6 +234,33 @@ public class MyAccountTest {
 		ShadowAlertDialog.reset();
 		reason.findViewById(R.id.cert_next).performClick();
 		assertEquals("请输入有效的身份证号", Host.messageShown());
+	}
+
+	/** Taps a photo, chooses the camera and takes a new one (the host's camera app); the uploaded photo shows. */
+	private static void retake(Activity photos, int id) throws Exception {
+		photos.findViewById(id).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Host.takePhoto(photos);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(photos).getNextStartedActivity().getAction());
+		assertTrue(Host.waitFor(() -> width(photos, id) == 64));
+	}
+
+	/** Taps a picker field and chooses the value in the list screen it opens. */
+	private static void pick(Activity form, int field, String value) {
+		form.findViewById(field).performClick();
+		later();
+		Activity select = next(form, CommonSelectActivity.class);
+		ListView list = (ListView) select.findViewById(R.id.select_list);
+		int position = Arrays.asList(select.getIntent().getStringArrayExtra("item")).indexOf(value);
+		assertTrue(value, position >= 0);
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		assertTrue(select.isFinishing());
+		shadowOf(form).receiveResult(select.getIntent(), shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+		assertEquals(value, text(form, field));
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static void changePassword(Activity pwd, String old, String pwd1, String pwd2) {
