@@ -217,7 +217,7 @@ public class MyAccountTest {
 		reviewed.findViewById(R.id.main_set_smrz).performClick();
 		assertEquals("审核中，请耐心等待.", Host.messageShown());
 
-		// 资料被退回的商户: 申请表单类的网页先要补全资料, 显示退回原因; 实名表单查出空的真实姓名
+		// 资料被退回的商户: 申请表单类的网页先要补全资料并显示退回原因; 实名表单检查空的真实姓名与身份证号的长度
 		Activity returned = Host.mainScreen(Host.loginScreen(), "13700137000", "123456");
 		returned.findViewById(R.id.main_icon_loan).performClick();
 		Activity reason = next(returned, MyCertInfoActivity.class);
