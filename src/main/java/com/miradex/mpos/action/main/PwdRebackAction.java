@@ -84,7 +84,6 @@ public class PwdRebackAction implements View.OnClickListener
                 String password2   = pwd2.getText().toString();
                 
                 //密码验证
-                if (Util.isEmpty(password1))  throw new Exception("原始密码不能为空");
                 if (Util.isEmpty(password1))  throw new Exception("新密码不能为空");
                 LogUtil.info("pwd1 = ["+pwd1+"],pwd2 = ["+pwd2+"]");
                 if (Util.isEmpty(password2))  throw new Exception("确认密码不能为空");

@@ -1,0 +1,78 @@
+package com.miradex.mpos.activity.system;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.miradex.mpos.Host;
+import com.miradex.mpos.activity.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * 登录界面 → 忘记密码 → 短信验证码与新密码 → 用新密码登录, 经过真实的界面与后台模拟服务
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {Host.DeviceTabHost.class, Host.DeviceTabSpec.class})
+public class FindPwdFlowTest {
+
+	@Before
+	public void startPosp() throws Exception {
+		Host.startPosp();
+	}
+
+	@After
+	public void stopPosp() {
+		Host.stopPosp();
+	}
+
+	@Test
+	public void resetPasswordThenLogInWithIt() throws Exception {
+		Activity login = Host.loginScreen();
+		Activity find = findPwdScreen(login);
+		type(find, R.id.find_mobile, "13800138000");
+		find.findViewById(R.id.find_msgfetch).performClick();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		type(find, R.id.find_msgcode, ((FindPwdActivity) find).getMsgCode());
+		type(find, R.id.find_pwd1, "135790");
+		type(find, R.id.find_pwd2, "135790");
+		ShadowAlertDialog.reset();
+		find.findViewById(R.id.btn_find).performClick();
+		assertEquals("密码修改成功", Host.messageShown());
+
+		find.findViewById(R.id.title_reback).performClick();
+		assertTrue(find.isFinishing());
+		ShadowAlertDialog.reset();
+		Host.submit(login, "13800138000", "123456");
+		assertEquals("用户名或密码错误", Host.messageShown());
+		Host.mainScreen(login, "13800138000", "135790");
+	}
+
+	/** 登录界面上点"忘记密码?" */
+	public static Activity findPwdScreen(Activity login) throws Exception {
+		login.findViewById(R.id.login_reset).performClick();
+		Intent intent = shadowOf(login).getNextStartedActivity();
+		assertEquals(FindPwdActivity.class.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(FindPwdActivity.class, intent).setup().get();
+	}
+
+	public static void type(Activity activity, int id, String value) {
+		EditText edit = (EditText) activity.findViewById(id);
+		edit.requestFocus();
+		edit.setText(value);
+	}
+}
