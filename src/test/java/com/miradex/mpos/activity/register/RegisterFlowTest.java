@@ -1,0 +1,170 @@
+package com.miradex.mpos.activity.register;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.miradex.mpos.Host;
+import com.miradex.mpos.activity.R;
+import com.miradex.mpos.activity.common.CommonSelectActivity;
+import com.miradex.mpos.activity.login.LoginActivity;
+import com.miradex.mpos.dao.impl.MerchDao;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * 登录界面 → 注册协议 → 签名 → 基本资料 → 结算信息 → 资质照片 → 资料确认 → 注册成功, 经过真实的界面与后台模拟服务;
+ * 新商户审核中, 可以登录
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {Host.DeviceTabHost.class, Host.DeviceTabSpec.class})
+public class RegisterFlowTest {
+
+	@Before
+	public void startPosp() throws Exception {
+		Host.startPosp();
+	}
+
+	@After
+	public void stopPosp() {
+		Host.stopPosp();
+	}
+
+	@Test
+	public void registerFromLoginScreenThenLogIn() throws Exception {
+		Activity basic = signProtocol(Host.loginScreen());
+
+		type(basic, R.id.register_mobile, "13700137000");
+		basic.findViewById(R.id.register_msgfetch).performClick();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		String code = ((RegisterBasicActivity) basic).getMsgCode();
+		type(basic, R.id.register_valid_code, code);
+		type(basic, R.id.register_true_name, "王芳");
+		type(basic, R.id.register_merch_name, "王芳花店");
+		type(basic, R.id.register_address, "北京市海淀区中关村大街1号");
+		type(basic, R.id.register_certno, "110108199002020048");
+		basic.findViewById(R.id.register_next).performClick();
+		Activity settle = next(basic, RegisterSettleActivity.class);
+
+		type(settle, R.id.register_account_name, "王芳");
+		EditText accountno = (EditText) settle.findViewById(R.id.register_accountno);
+		accountno.requestFocus();
+		accountno.setText("6222020200098765432");
+		settle.findViewById(R.id.register_account_name).requestFocus();
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		assertEquals("102", text(settle, R.id.bank_type_code));
+		assertEquals("中国工商银行", text(settle, R.id.bank_type_name));
+		assertNotNull(settle.findViewById(R.id.bank_type_img).getBackground());
+		choose(settle, R.id.register_province, "北京市");
+		choose(settle, R.id.register_city, "北京市");
+		choose(settle, R.id.register_bank, "中国工商银行北京西单支行");
+		settle.findViewById(R.id.settle_next).performClick();
+		Activity file = next(settle, RegisterFileActivity.class);
+
+		for (int id : new int[] { R.id.register_sfz_1, R.id.register_sfz_2, R.id.register_sfz_3, R.id.register_card_1, R.id.register_card_2 }) {
+			file.findViewById(id).performClick();
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+			Host.takePhoto(file);
+			ImageView photo = (ImageView) file.findViewById(id);
+			assertTrue(Host.waitFor(() -> photo.getDrawable() instanceof BitmapDrawable));
+		}
+		file.findViewById(R.id.file_submit).performClick();
+		Activity summary = next(file, RegisterSummaryActivity.class);
+
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		String shown = Host.screenText(summary);
+		for (String field : new String[] { "13700137000", "王芳花店", "110108199002020048", "6222020200098765432", "中国工商银行北京西单支行" }) {
+			assertTrue(shown, shown.contains(field));
+		}
+		for (int id : new int[] { R.id.register_sfz_1, R.id.register_sfz_2, R.id.register_sfz_3, R.id.register_card_1, R.id.register_card_2 }) {
+			ImageView photo = (ImageView) summary.findViewById(id);
+			assertTrue(Host.waitFor(() -> photo.getDrawable() instanceof BitmapDrawable));
+		}
+		summary.findViewById(R.id.summary_submit).performClick();
+		Activity success = next(summary, RegisterSuccessActivity.class);
+
+		success.findViewById(R.id.success_login).performClick();
+		Activity login = next(success, LoginActivity.class);
+		Host.mainScreen(login, "13700137000", "137000");
+		assertEquals("2", new MerchDao(login).getLastMerch().getStatus());
+	}
+
+	/** 登录界面 → 注册协议 → 勾选同意并签名 → 基本资料界面 */
+	static Activity signProtocol(Activity login) throws Exception {
+		login.findViewById(R.id.login_user_register).performClick();
+		Activity protocol = next(login, ProtocolDisplayActivity.class);
+		protocol.findViewById(R.id.protocol_signature).performClick();
+		Activity confirm = next(protocol, ProtocolConfirmActivity.class);
+		confirm.findViewById(R.id.protocol_confirm_text).performClick();
+		View pad = confirm.findViewById(R.id.sign_image);
+		long now = SystemClock.uptimeMillis();
+		int w = pad.getWidth();
+		int h = pad.getHeight();
+		pad.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, w / 8, h / 3, 0));
+		for (int i = 1; i <= 12; i++) {
+			pad.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, w / 8 + i * w / 16, i % 2 == 0 ? h / 3 : 2 * h / 3, 0));
+		}
+		pad.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 7 * w / 8, h / 2, 0));
+		confirm.findViewById(R.id.protocol_confirm).performClick();
+		return next(confirm, RegisterBasicActivity.class);
+	}
+
+	/** 等待界面启动下一个界面并打开它 */
+	static Activity next(Activity from, Class<? extends Activity> expected) throws Exception {
+		assertTrue(Host.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null));
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(expected, intent).setup().get();
+	}
+
+	/** 点选择框, 在通用选择列表中选中一项, 结果交回原界面 */
+	private static void choose(Activity activity, int id, String value) throws Exception {
+		activity.findViewById(id).performClick();
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		assertTrue(Host.waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null));
+		Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(request, shadowOf(activity).getNextStartedActivity());
+		Activity select = Robolectric.buildActivity(CommonSelectActivity.class, request).setup().get();
+		ListView list = (ListView) select.findViewById(R.id.select_list);
+		int position = java.util.Arrays.asList(request.getStringArrayExtra("item")).indexOf(value);
+		assertTrue(value, position >= 0);
+		list.performItemClick(null, position, position);
+		assertTrue(select.isFinishing());
+		shadowOf(activity).receiveResult(request, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+		assertEquals(value, text(activity, id));
+	}
+
+	static void type(Activity activity, int id, String value) {
+		EditText edit = (EditText) activity.findViewById(id);
+		edit.requestFocus();
+		edit.setText(value);
+	}
+
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+}
