@@ -20,6 +20,9 @@ import com.miradex.mpos.Host;
 import com.miradex.mpos.activity.R;
 import com.miradex.mpos.activity.common.CommonSelectActivity;
 import com.miradex.mpos.activity.login.LoginActivity;
+import com.miradex.mpos.activity.system.FindPwdActivity;
+import com.miradex.mpos.activity.system.FindPwdFlowTest;
+import com.miradex.mpos.bean.MerchBean;
 import com.miradex.mpos.dao.impl.MerchDao;
 
 import org.junit.After;
@@ -37,7 +40,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * 登录界面 → 注册协议 → 签名 → 基本资料 → 结算信息 → 资质照片 → 资料确认 → 注册成功, 经过真实的界面与后台模拟服务;
- * 新商户审核中, 可以登录
+ * 新商户审核中, 可以登录; 以及注册与找回密码中被拒的情形
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -113,14 +116,88 @@ public class RegisterFlowTest {
 		assertEquals("2", new MerchDao(login).getLastMerch().getStatus());
 	}
 
+	@Test
+	public void refusals() throws Exception {
+		Activity confirm = protocolConfirmScreen(Host.loginScreen());
+		confirm.findViewById(R.id.protocol_confirm).performClick();
+		assertEquals("请先同意该协议!", Host.messageShown());
+		ShadowAlertDialog.reset();
+		confirm.findViewById(R.id.protocol_confirm_text).performClick();
+		confirm.findViewById(R.id.protocol_confirm).performClick();
+		assertEquals("签名过于简单,请用正楷进行签名!", Host.messageShown());
+		ShadowAlertDialog.reset();
+		draw(confirm.findViewById(R.id.sign_image));
+		confirm.findViewById(R.id.protocol_confirm).performClick();
+		Activity basic = next(confirm, RegisterBasicActivity.class);
+
+		type(basic, R.id.register_mobile, "13800138000");
+		basic.findViewById(R.id.register_msgfetch).performClick();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals("当前账号已存在!", Host.messageShown());
+		ShadowAlertDialog.reset();
+		type(basic, R.id.register_mobile, "13700137000");
+		basic.findViewById(R.id.register_msgfetch).performClick();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		String code = ((RegisterBasicActivity) basic).getMsgCode();
+		type(basic, R.id.register_valid_code, Integer.toString(Integer.parseInt(code) + 1));
+		basic.findViewById(R.id.register_next).performClick();
+		assertEquals("短信验证码有误", Host.messageShown());
+		ShadowAlertDialog.reset();
+		type(basic, R.id.register_valid_code, code);
+		type(basic, R.id.register_true_name, "王芳");
+		type(basic, R.id.register_merch_name, "张伟便利店");
+		basic.findViewById(R.id.register_next).performClick();
+		assertEquals("商户名称已经存在", Host.messageShown());
+		ShadowAlertDialog.reset();
+
+		// 照片: 基本资料已如该步骤所存, 还没有拍照
+		MerchBean merch = new MerchBean();
+		merch.setMobile("13700137000");
+		merch.setMerchName("王芳花店");
+		new MerchDao(basic).add(merch);
+		Activity file = Robolectric.buildActivity(RegisterFileActivity.class).setup().get();
+		file.findViewById(R.id.file_submit).performClick();
+		assertEquals("有照片未上传，请重新上传！", Host.messageShown());
+		ShadowAlertDialog.reset();
+
+		Activity find = FindPwdFlowTest.findPwdScreen(Host.loginScreen());
+		type(find, R.id.find_mobile, "13800138000");
+		find.findViewById(R.id.find_msgfetch).performClick();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		code = ((FindPwdActivity) find).getMsgCode();
+		type(find, R.id.find_msgcode, Integer.toString(Integer.parseInt(code) + 1));
+		find.findViewById(R.id.btn_find).performClick();
+		assertEquals("短信验证码有误", Host.messageShown());
+		ShadowAlertDialog.reset();
+		type(find, R.id.find_msgcode, code);
+		type(find, R.id.find_pwd1, "");
+		find.findViewById(R.id.btn_find).performClick();
+		assertEquals("密码修改失败,新密码不能为空", Host.messageShown());
+		ShadowAlertDialog.reset();
+		type(find, R.id.find_pwd1, "111111");
+		type(find, R.id.find_pwd2, "222222");
+		find.findViewById(R.id.btn_find).performClick();
+		assertEquals("密码修改失败,确认密码与新密码不一致", Host.messageShown());
+	}
+
 	/** 登录界面 → 注册协议 → 勾选同意并签名 → 基本资料界面 */
-	static Activity signProtocol(Activity login) throws Exception {
+	private static Activity signProtocol(Activity login) throws Exception {
+		Activity confirm = protocolConfirmScreen(login);
+		confirm.findViewById(R.id.protocol_confirm_text).performClick();
+		draw(confirm.findViewById(R.id.sign_image));
+		confirm.findViewById(R.id.protocol_confirm).performClick();
+		return next(confirm, RegisterBasicActivity.class);
+	}
+
+	private static Activity protocolConfirmScreen(Activity login) throws Exception {
 		login.findViewById(R.id.login_user_register).performClick();
 		Activity protocol = next(login, ProtocolDisplayActivity.class);
 		protocol.findViewById(R.id.protocol_signature).performClick();
-		Activity confirm = next(protocol, ProtocolConfirmActivity.class);
-		confirm.findViewById(R.id.protocol_confirm_text).performClick();
-		View pad = confirm.findViewById(R.id.sign_image);
+		return next(protocol, ProtocolConfirmActivity.class);
+	}
+
+	/** 用手指在签名板上写一笔折线 */
+	private static void draw(View pad) {
 		long now = SystemClock.uptimeMillis();
 		int w = pad.getWidth();
 		int h = pad.getHeight();
@@ -129,12 +206,10 @@ public class RegisterFlowTest {
 			pad.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, w / 8 + i * w / 16, i % 2 == 0 ? h / 3 : 2 * h / 3, 0));
 		}
 		pad.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 7 * w / 8, h / 2, 0));
-		confirm.findViewById(R.id.protocol_confirm).performClick();
-		return next(confirm, RegisterBasicActivity.class);
 	}
 
 	/** 等待界面启动下一个界面并打开它 */
-	static Activity next(Activity from, Class<? extends Activity> expected) throws Exception {
+	private static Activity next(Activity from, Class<? extends Activity> expected) throws Exception {
 		assertTrue(Host.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null));
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(expected.getName(), intent.getComponent().getClassName());
@@ -158,13 +233,13 @@ public class RegisterFlowTest {
 		assertEquals(value, text(activity, id));
 	}
 
-	static void type(Activity activity, int id, String value) {
+	private static void type(Activity activity, int id, String value) {
 		EditText edit = (EditText) activity.findViewById(id);
 		edit.requestFocus();
 		edit.setText(value);
 	}
 
-	static String text(Activity activity, int id) {
+	private static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }
