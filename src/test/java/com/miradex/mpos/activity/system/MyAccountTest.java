@@ -73,15 +73,15 @@ public class MyAccountTest {
 
 	@Test
 	public void realNameInfoEditedWithRetakenPhotoIsStoredAndComesBackAtNextLogin() throws Exception {
-		Activity main = Host.mainScreen(Host.loginScreen(), "13700137000", "123456");
+		Activity main = Host.mainScreen(Host.loginScreen(), "13600136000", "123456");
 		main.findViewById(R.id.main_set_smrz).performClick();
 		Activity form = next(main, MyCertInfoActivity.class);
 		later();
 		EditText trueName = (EditText) form.findViewById(R.id.info_true_name);
 		EditText address = (EditText) form.findViewById(R.id.info_address);
-		assertEquals("王芳", trueName.getText().toString());
-		assertEquals("110108199007080045", ((EditText) form.findViewById(R.id.info_certno)).getText().toString());
-		trueName.setText("王晓芳");
+		assertEquals("赵敏", trueName.getText().toString());
+		assertEquals("110102198806060021", ((EditText) form.findViewById(R.id.info_certno)).getText().toString());
+		trueName.setText("赵晓敏");
 		address.setText("北京市海淀区中关村大街29号");
 		form.findViewById(R.id.cert_next).performClick();
 
@@ -93,11 +93,11 @@ public class MyAccountTest {
 		photos.findViewById(R.id.cert_submit).performClick();
 		assertEquals("修改商户资料成功", Host.messageShown());
 
-		Activity again = Host.mainScreen(Host.loginScreen(), "13700137000", "123456");
+		Activity again = Host.mainScreen(Host.loginScreen(), "13600136000", "123456");
 		again.findViewById(R.id.main_set_smrz).performClick();
 		Activity stored = next(again, MyCertInfoActivity.class);
 		later();
-		assertEquals("王晓芳", ((EditText) stored.findViewById(R.id.info_true_name)).getText().toString());
+		assertEquals("赵晓敏", ((EditText) stored.findViewById(R.id.info_true_name)).getText().toString());
 		assertEquals("北京市海淀区中关村大街29号", ((EditText) stored.findViewById(R.id.info_address)).getText().toString());
 		stored.findViewById(R.id.cert_next).performClick();
 		Activity storedPhotos = next(stored, MyCertFileActivity.class);
@@ -106,7 +106,7 @@ public class MyAccountTest {
 
 	@Test
 	public void settlementCardLookedUpPickedAndStored() throws Exception {
-		Activity main = Host.mainScreen(Host.loginScreen(), "13700137000", "123456");
+		Activity main = Host.mainScreen(Host.loginScreen(), "13600136000", "123456");
 		main.findViewById(R.id.main_set_jsk).performClick();
 		Activity form = next(main, MySettleInfoActivity.class);
 		later();
@@ -132,7 +132,7 @@ public class MyAccountTest {
 		photos.findViewById(R.id.cert_submit).performClick();
 		assertEquals("修改商户资料成功", Host.messageShown());
 
-		Activity again = Host.mainScreen(Host.loginScreen(), "13700137000", "123456");
+		Activity again = Host.mainScreen(Host.loginScreen(), "13600136000", "123456");
 		again.findViewById(R.id.main_set_jsk).performClick();
 		Activity stored = next(again, MySettleInfoActivity.class);
 		later();
@@ -217,19 +217,19 @@ public class MyAccountTest {
 		assertEquals("审核中，请耐心等待.", Host.messageShown());
 
 		// 资料被退回的商户: 申请表单类的网页先要补全资料并显示退回原因; 实名表单检查空的真实姓名与身份证号的长度
-		Activity returned = Host.mainScreen(Host.loginScreen(), "13700137000", "123456");
+		Activity returned = Host.mainScreen(Host.loginScreen(), "13600136000", "123456");
 		returned.findViewById(R.id.main_icon_loan).performClick();
 		Activity reason = next(returned, MyCertInfoActivity.class);
 		later();
 		assertEquals("资料审核未通过,请重新上传用户资料!\n原因:身份证反面照片不清晰, 请重新拍摄后提交", Host.messageShown());
 		EditText trueName = (EditText) reason.findViewById(R.id.info_true_name);
-		assertTrue(Host.waitFor(() -> "王芳".equals(trueName.getText().toString())));
+		assertTrue(Host.waitFor(() -> "赵敏".equals(trueName.getText().toString())));
 		trueName.setText("");
 		ShadowAlertDialog.reset();
 		reason.findViewById(R.id.cert_next).performClick();
 		assertEquals("请输入真实姓名", Host.messageShown());
-		trueName.setText("王芳");
-		((EditText) reason.findViewById(R.id.info_certno)).setText("11010819900708004");
+		trueName.setText("赵敏");
+		((EditText) reason.findViewById(R.id.info_certno)).setText("11010219880606002");
 		ShadowAlertDialog.reset();
 		reason.findViewById(R.id.cert_next).performClick();
 		assertEquals("请输入有效的身份证号", Host.messageShown());
