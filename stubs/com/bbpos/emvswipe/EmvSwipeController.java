@@ -1,18 +1,23 @@
 /*
  * Stand-in for the BBPOS EmvSwipe SDK's EmvSwipeController (MI1210 audio-jack reader): the app
- * drives the reader through it and gets every answer through its EmvSwipeControllerListener.
- * No reader is simulated yet: startAudio detects none, so the listener gets a timeout error on a
- * new thread, as the SDK's callbacks come.
+ * drives the reader through it and gets every answer through its EmvSwipeControllerListener, one
+ * at a time on the SDK's own event thread, as the SDK's callbacks come.
+ * A reader is on the audio jack when the setting bbpos.serial.jack gives its serial (csn);
+ * without it starting the audio times out. The card, KSN and PIN are the settings of
+ * com.bbpos.device.BbposReader.
  */
 package com.bbpos.emvswipe;
 
 import android.content.Context;
 
+import com.bbpos.device.BbposReader;
 import com.bbpos.wisepad.WisePadController;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class EmvSwipeController {
 
@@ -48,7 +53,7 @@ public class EmvSwipeController {
 
 	public enum TerminalSettingStatus {}
 
-	public enum TransactionResult {}
+	public enum TransactionResult { APPROVED, DECLINED, CANCELED }
 
 	public interface EmvSwipeControllerListener {
 		void onAutoConfigCompleted(boolean isDefaultSettings, String settings);
@@ -113,7 +118,25 @@ public class EmvSwipeController {
 		void onWaitingForCard(CheckCardMode mode);
 	}
 
+	/** 回调在SDK自己的线程上逐个送出 */
+	private static final ExecutorService events = Executors.newSingleThreadExecutor(r -> {
+		Thread t = new Thread(r, "emvswipe-events");
+		t.setDaemon(true);
+		return t;
+	});
+
 	private final EmvSwipeControllerListener listener;
+
+	private volatile boolean audio;
+	private boolean waitingForCard;
+	private BbposReader card;
+
+	// EMV流程中App给出的应答
+	private String amount;
+	private TransactionType transactionType;
+	private String phonePin;
+	private String terminalTime;
+	private String batchData;
 
 	private EmvSwipeController(EmvSwipeControllerListener listener) {
 		this.listener = listener;
@@ -123,40 +146,152 @@ public class EmvSwipeController {
 		return new EmvSwipeController(listener);
 	}
 
+	private interface Event {
+		void fire(EmvSwipeControllerListener l) throws Exception;
+	}
+
+	private void post(final Event event) {
+		final EmvSwipeControllerListener l = listener;
+		events.execute(() -> {
+			try {
+				event.fire(l);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		});
+	}
+
+	private static String csn() {
+		return System.getProperty("bbpos.serial.jack");
+	}
+
 	public void startAudio() {
-		new Thread(() -> listener.onError(Error.TIMEOUT, "未检测到读卡器")).start();
+		audio = true;
+		if (csn() == null) {
+			post(l -> l.onError(Error.TIMEOUT, "未检测到读卡器"));
+		}
 	}
 
 	public boolean isDevicePresent() {
-		return false;
+		return audio && csn() != null;
 	}
 
-	// Without a reader on the audio jack the calls below have nothing to reach.
 	public void stopAudio() {
+		audio = false;
 	}
 
 	public void setDetectDeviceChange(boolean detect) {
 	}
 
 	public void resetEmvSwipeController() {
+		post(l -> {
+			waitingForCard = false;
+			card = null;
+		});
 	}
 
 	public void getDeviceInfo() {
+		post(l -> {
+			if (isDevicePresent()) {
+				Hashtable<String, String> info = new Hashtable<String, String>();
+				info.put("csn", csn());
+				l.onReturnDeviceInfo(info);
+			}
+		});
 	}
 
 	public void checkCard(Hashtable<String, Object> data) {
+		final CheckCardMode mode = (CheckCardMode) data.get("checkCardMode");
+		post(l -> {
+			if (!isDevicePresent()) {
+				return;
+			}
+			waitingForCard = true;
+			l.onWaitingForCard(mode);
+			String entry = BbposReader.entry();
+			if ("none".equals(entry)) {
+				return;
+			}
+			waitingForCard = false;
+			if ("cancel".equals(entry)) {
+				// 持卡人在读卡器上按了取消
+				l.onReturnCancelCheckCardResult(true);
+				return;
+			}
+			card = BbposReader.presented();
+			if (card == null) {
+				l.onReturnCheckCardResult(CheckCardResult.BAD_SWIPE, null);
+			} else if ("swipe".equals(entry)) {
+				String ksn = BbposReader.ksn();
+				String random = BbposReader.randomNumber();
+				Hashtable<String, String> tracks = new Hashtable<String, String>();
+				tracks.put("ksn", ksn);
+				tracks.put("randomNumber", random);
+				tracks.put("PAN", card.pan());
+				tracks.put("encTrack2", BbposReader.encrypt(BbposReader.workingKey(ksn, random), card.track2()));
+				l.onReturnCheckCardResult(CheckCardResult.MCR, tracks);
+			} else {
+				l.onReturnCheckCardResult(CheckCardResult.ICC, null);
+			}
+		});
 	}
 
+	/**
+	 * The chip card's transaction up to the online request: amount, PIN (from the phone when the
+	 * app sends one while asked, else from the keypad), with the terminal time given here.
+	 */
 	public void startEmv(Hashtable<String, Object> data) {
+		final String time = (String) data.get("terminalTime");
+		post(l -> {
+			if (!isDevicePresent() || card == null) {
+				return;
+			}
+			terminalTime = time;
+			amount = null;
+			l.onRequestSetAmount();
+			if (amount == null || terminalTime == null) {
+				l.onReturnTransactionResult(TransactionResult.CANCELED, new Hashtable<String, String>());
+				return;
+			}
+			phonePin = null;
+			l.onRequestPinEntry();
+			String pin = phonePin != null ? phonePin : BbposReader.keypadPin();
+			if ("cancel".equals(pin)) {
+				l.onReturnTransactionResult(TransactionResult.CANCELED, new Hashtable<String, String>());
+				return;
+			}
+			String icc = card.iccData(amount, transactionType == TransactionType.INQUIRY, terminalTime, csn());
+			batchData = card.onlineTlv(icc, pin);
+			l.onOnlineProcessDataDetected();
+			l.onRequestOnlineProcess(batchData);
+		});
 	}
 
 	public void setAmount(String amount, String cashbackAmount, String currencyCode, TransactionType type) {
+		this.amount = amount;
+		this.transactionType = type;
 	}
 
 	public void sendPinEntryResult(String pin) {
+		phonePin = pin;
 	}
 
-	public void sendOnlineProcessResult(String tlv) {
+	/** The host's answer: 8A (response code) 3030 approves; the batch data follows. */
+	public void sendOnlineProcessResult(final String tlv) {
+		post(l -> {
+			if (batchData == null) {
+				return;
+			}
+			boolean approved = "3030".equals(decodeTlv(tlv).get("8A"));
+			Hashtable<String, String> result = new Hashtable<String, String>();
+			result.put("8A", approved ? "3030" : "3035");
+			if (approved) {
+				l.onBatchDataDetected();
+				l.onReturnBatchData(batchData);
+			}
+			batchData = null;
+			l.onReturnTransactionResult(approved ? TransactionResult.APPROVED : TransactionResult.DECLINED, result);
+		});
 	}
 
 	public void sendServerConnectivity(boolean isConnected) {

@@ -1,17 +1,23 @@
 /*
  * Stand-in for the BBPOS WisePad SDK's WisePadController (M188/M368 Bluetooth readers): the app
- * drives the reader through it and gets every answer through its WisePadControllerListener.
- * No reader is simulated yet: startBTv2 finds none, so the listener gets a connection timeout
- * and the disconnection, on a new thread as the SDK's callbacks come.
+ * drives the reader through it and gets every answer through its WisePadControllerListener, one
+ * at a time on the controller's own event thread, as the SDK's callbacks come.
+ * The reader at a Bluetooth address answers when the setting bbpos.serial.<address> gives its
+ * serial (csn); without it the connection times out. The card, KSN and keypad PIN are the
+ * settings of com.bbpos.device.BbposReader.
  */
 package com.bbpos.wisepad;
 
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 
+import com.bbpos.device.BbposReader;
+
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class WisePadController {
 
@@ -27,11 +33,11 @@ public class WisePadController {
 
 	public enum CurrencyCharacter { YUAN }
 
-	public enum PinEntryResult { CANCEL, BYPASS }
+	public enum PinEntryResult { ENTERED, CANCEL, BYPASS }
 
 	public enum DisplayText {}
 
-	public enum PinEntrySource {}
+	public enum PinEntrySource { KEYPAD }
 
 	public enum BatteryStatus {}
 
@@ -43,7 +49,7 @@ public class WisePadController {
 
 	public enum TerminalSettingStatus {}
 
-	public enum TransactionResult {}
+	public enum TransactionResult { APPROVED, DECLINED, CANCELED }
 
 	public interface WisePadControllerListener {
 		void onAudioDeviceNotFound();
@@ -116,7 +122,28 @@ public class WisePadController {
 		void onWaitingReprintOrPrintNext();
 	}
 
+	/** 回调在SDK自己的线程上逐个送出 */
+	private static final ExecutorService events = Executors.newSingleThreadExecutor(r -> {
+		Thread t = new Thread(r, "wisepad-events");
+		t.setDaemon(true);
+		return t;
+	});
+
 	private final WisePadControllerListener listener;
+
+	/** 已连接的设备, 未连接为null */
+	private volatile BluetoothDevice device;
+	private String csn;
+	private boolean waitingForCard;
+	private BbposReader card;
+	private String ksn;
+
+	// EMV流程中App给出的应答
+	private String amount;
+	private TransactionType transactionType;
+	private String phonePin;
+	private String terminalTime;
+	private boolean finalConfirmed;
 
 	private WisePadController(WisePadControllerListener listener) {
 		this.listener = listener;
@@ -126,58 +153,206 @@ public class WisePadController {
 		return new WisePadController(listener);
 	}
 
-	public void startBTv2(final BluetoothDevice device) {
-		new Thread(() -> {
-			listener.onError(Error.TIMEOUT, "连接读卡器[" + device.getAddress() + "]超时");
-			listener.onBTv2Disconnected();
-		}).start();
+	private interface Event {
+		void fire(WisePadControllerListener l) throws Exception;
+	}
+
+	private void post(final Event event) {
+		final WisePadControllerListener l = listener;
+		events.execute(() -> {
+			try {
+				event.fire(l);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		});
+	}
+
+	public void startBTv2(final BluetoothDevice btDevice) {
+		post(l -> {
+			if (device != null) {
+				l.onError(Error.BTV2_ALREADY_STARTED, "蓝牙已连接[" + device.getAddress() + "]");
+				return;
+			}
+			String serial = System.getProperty("bbpos.serial." + btDevice.getAddress());
+			if (serial == null) {
+				l.onError(Error.TIMEOUT, "连接读卡器[" + btDevice.getAddress() + "]超时");
+				l.onBTv2Disconnected();
+				return;
+			}
+			csn = serial;
+			device = btDevice;
+			l.onBTv2Connected(btDevice);
+		});
 	}
 
 	public boolean isDevicePresent() {
-		return false;
+		return device != null;
 	}
 
-	// Without a connected reader the calls below have nothing to reach.
 	public void stopBTv2() {
+		post(l -> {
+			if (device != null) {
+				device = null;
+				waitingForCard = false;
+				l.onBTv2Disconnected();
+			}
+		});
 	}
 
 	public void resetWisePadController() {
+		post(l -> {
+			waitingForCard = false;
+			card = null;
+		});
 	}
 
 	public void getDeviceInfo() {
+		post(l -> {
+			if (device != null) {
+				Hashtable<String, String> info = new Hashtable<String, String>();
+				info.put("csn", csn);
+				l.onReturnDeviceInfo(info);
+			}
+		});
 	}
 
 	public void checkCard(Hashtable<String, Object> data) {
+		final CheckCardMode mode = (CheckCardMode) data.get("checkCardMode");
+		post(l -> {
+			if (device == null) {
+				return;
+			}
+			waitingForCard = true;
+			l.onWaitingForCard(mode);
+			String entry = BbposReader.entry();
+			if ("none".equals(entry)) {
+				return;
+			}
+			waitingForCard = false;
+			if ("cancel".equals(entry)) {
+				// 持卡人在读卡器上按了取消
+				l.onReturnCancelCheckCardResult(true);
+				return;
+			}
+			card = BbposReader.presented();
+			if (card == null) {
+				l.onReturnCheckCardResult(CheckCardResult.BAD_SWIPE, null);
+			} else if ("swipe".equals(entry)) {
+				ksn = BbposReader.ksn();
+				String random = BbposReader.randomNumber();
+				Hashtable<String, String> tracks = new Hashtable<String, String>();
+				tracks.put("ksn", ksn);
+				tracks.put("randomNumber", random);
+				tracks.put("PAN", card.pan());
+				tracks.put("encTrack2", BbposReader.encrypt(BbposReader.workingKey(ksn, random), card.track2()));
+				l.onReturnCheckCardResult(CheckCardResult.MCR, tracks);
+			} else {
+				l.onReturnCheckCardResult(CheckCardResult.ICC, null);
+			}
+		});
 	}
 
 	public void cancelCheckCard() {
+		post(l -> {
+			if (waitingForCard) {
+				waitingForCard = false;
+				l.onReturnCancelCheckCardResult(true);
+			}
+		});
 	}
 
-	public void startEmv(Hashtable<String, Object> data) {
-	}
-
+	/** PIN of the card read by swiping, typed on the keypad, encrypted under a new working key. */
 	public void startPinEntry(Hashtable<String, Object> data) {
+		post(l -> {
+			if (device == null || card == null) {
+				return;
+			}
+			l.onRequestPinEntry(PinEntrySource.KEYPAD);
+			String pin = BbposReader.keypadPin();
+			Hashtable<String, String> result = new Hashtable<String, String>();
+			if ("cancel".equals(pin)) {
+				l.onReturnPinEntryResult(PinEntryResult.CANCEL, result);
+			} else if (pin.length() == 0) {
+				l.onReturnPinEntryResult(PinEntryResult.BYPASS, result);
+			} else {
+				String random = BbposReader.randomNumber();
+				result.put("ksn", ksn);
+				result.put("randomNumber", random);
+				result.put("epb", BbposReader.encrypt(BbposReader.workingKey(ksn, random), card.pinBlock(pin)));
+				l.onReturnPinEntryResult(PinEntryResult.ENTERED, result);
+			}
+		});
+	}
+
+	/**
+	 * The chip card's transaction up to the online request: amount, PIN (from the phone when the
+	 * app sends one while asked, else from the keypad), terminal time, final confirmation.
+	 */
+	public void startEmv(Hashtable<String, Object> data) {
+		post(l -> {
+			if (device == null || card == null) {
+				return;
+			}
+			amount = null;
+			l.onRequestSetAmount();
+			if (amount == null) {
+				l.onReturnTransactionResult(TransactionResult.CANCELED);
+				return;
+			}
+			l.onReturnAmountConfirmResult(true);
+			phonePin = null;
+			l.onRequestPinEntry(PinEntrySource.KEYPAD);
+			String pin = phonePin != null ? phonePin : BbposReader.keypadPin();
+			if ("cancel".equals(pin)) {
+				l.onReturnTransactionResult(TransactionResult.CANCELED);
+				return;
+			}
+			terminalTime = null;
+			l.onRequestTerminalTime();
+			finalConfirmed = false;
+			l.onRequestFinalConfirm();
+			if (terminalTime == null || !finalConfirmed) {
+				l.onReturnTransactionResult(TransactionResult.CANCELED);
+				return;
+			}
+			String icc = card.iccData(amount, transactionType == TransactionType.INQUIRY, terminalTime, csn);
+			l.onRequestOnlineProcess(card.onlineTlv(icc, pin));
+		});
 	}
 
 	public void sendPinEntryResult(String pin) {
+		phonePin = pin;
 	}
 
 	public void sendTerminalTime(String terminalTime) {
+		this.terminalTime = terminalTime;
 	}
 
 	public boolean setAmount(String amount, String cashbackAmount, String currencyCode, TransactionType type,
 			CurrencyCharacter[] currencyCharacters) {
-		return false;
+		this.amount = amount;
+		this.transactionType = type;
+		return true;
 	}
 
 	public void sendFinalConfirmResult(boolean confirmed) {
+		finalConfirmed = confirmed;
 	}
 
-	public void sendOnlineProcessResult(String tlv) {
+	/** The host's answer: 8A (response code) 3030 approves. */
+	public void sendOnlineProcessResult(final String tlv) {
+		post(l -> {
+			boolean approved = "3030".equals(decodeTlv(tlv).get("8A"));
+			l.onReturnBatchData(BbposReader.tlv("8A", approved ? "3030" : "3035"));
+			l.onReturnTransactionResult(approved ? TransactionResult.APPROVED : TransactionResult.DECLINED);
+		});
 	}
 
 	/**
-	 * Splits BER-TLV hex into tag (upper-case hex) -> value (hex).
+	 * Splits BER-TLV hex into tag (upper-case hex) -> value (hex). The reader's own tags are also
+	 * given by name: C3 onlineMessageKsn, CA encTrack2EqRandomNumber, C8 encTrack2Eq,
+	 * C5 encOnlineMessage, and C4 (ASCII) maskedPAN as text.
 	 */
 	public static Hashtable<String, String> decodeTlv(String tlv) {
 		Hashtable<String, String> data = new Hashtable<String, String>();
@@ -200,6 +375,16 @@ public class WisePadController {
 			}
 			data.put(tag, tlv.substring(t, t + len * 2));
 			i = t + len * 2;
+		}
+		String[][] names = { { "C3", "onlineMessageKsn" }, { "CA", "encTrack2EqRandomNumber" }, { "C8", "encTrack2Eq" },
+				{ "C5", "encOnlineMessage" } };
+		for (String[] name : names) {
+			if (data.containsKey(name[0])) {
+				data.put(name[1], data.get(name[0]));
+			}
+		}
+		if (data.containsKey("C4")) {
+			data.put("maskedPAN", new String(BbposReader.hex(data.get("C4")), java.nio.charset.StandardCharsets.US_ASCII));
 		}
 		return data;
 	}
