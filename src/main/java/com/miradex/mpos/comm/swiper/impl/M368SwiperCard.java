@@ -230,11 +230,12 @@ public class M368SwiperCard extends AbsSwiperCard implements WisePadControllerLi
 				throw new Exception("机身号[" + serialno + "/" + blueTooth.getSerialno() + "]不匹配");
 			}
 			UIUtil.showProgressText(handler, "设备信息验证成功");
-			TermBean term = dao.getBySerialno(blueTooth.getSerialno());
+			term = dao.getBySerialno(blueTooth.getSerialno());
 			if (term.getTpk() == null || term.getTpk().trim().equals("")) {
 				if (!initTermKey(params)) {
 					throw new Exception("签到失败");
 				}
+				term = dao.getBySerialno(blueTooth.getSerialno());
 			}
 			/** 开始刷卡 */
 			Hashtable<String, Object> objs = new Hashtable<String, Object>();
