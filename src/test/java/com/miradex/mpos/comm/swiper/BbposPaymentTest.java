@@ -1,7 +1,7 @@
 package com.miradex.mpos.comm.swiper;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -24,6 +25,9 @@ import com.miradex.mpos.activity.ConsumResultActivity;
 import com.miradex.mpos.activity.R;
 import com.miradex.mpos.activity.SignatureActivity;
 import com.miradex.mpos.activity.SwiperActivity;
+import com.miradex.mpos.activity.term.TermBindActivity;
+import com.miradex.mpos.activity.term.TermStartActivity;
+import com.miradex.mpos.activity.term.TermUseActivity;
 import com.miradex.mpos.bean.BlueToothBean;
 import com.miradex.mpos.dao.impl.BlueToothDao;
 import com.miradex.mpos.dao.impl.TermDao;
@@ -35,7 +39,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 /**
  * 使用BBPOS读卡器(M188, M368, MI1210)的刷卡/插卡消费到签购单, 以及读卡器上的拒绝情形,
@@ -43,10 +51,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Host.DeviceTabHost.class, Host.DeviceTabSpec.class})
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BbposPaymentTest {
 
 	private static final String M188 = "M1880350007";
 	private static final String M188_MAC = "20:C3:8F:18:80:07";
+	private static final String M368 = "M3680350008";
+	private static final String M368_MAC = "20:C3:8F:36:80:08";
+	private static final String MI1210 = "MI121003500009";
 
 	@Before
 	public void startPosp() throws Exception {
@@ -73,6 +85,111 @@ public class BbposPaymentTest {
 		typePin("123456");
 		Activity receipt = receipt(swiper);
 		assertEquals("12.00元", text(receipt, R.id.ticket_amount));
+		assertEquals(12, text(receipt, R.id.ticket_refno).length());
+	}
+
+	@Test
+	public void m368BoundEnabledPaysByChipAndBySwipe() throws Exception {
+		Activity main = Host.mainScreen(Host.loginScreen());
+		System.setProperty("bbpos.serial." + M368_MAC, M368);
+		System.setProperty("bbpos.pin", "123456");
+
+		Activity bind = open(main, R.id.main_set_sbbd, TermBindActivity.class);
+		for (int i = 0; i < 6; i++) {
+			bind.findViewById(R.id.term_type_right).performClick();
+		}
+		assertEquals("M368", text(bind, R.id.term_bind_model));
+		pairedInSettings(M368_MAC);
+		Activity use = search(bind, R.id.bind_search, M368_MAC);
+		assertEquals(M368, text(use, R.id.term_bind_serialno));
+		use.findViewById(R.id.bind_submit).performClick();
+		assertEquals("绑定成功!", Host.messageShown());
+
+		Activity start = open(main, R.id.main_set_sbgl, TermStartActivity.class);
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		start.findViewById(R.id.term_type_right).performClick();
+		start.findViewById(R.id.term_type_right).performClick();
+		assertEquals(M368, text(start, R.id.term_serialno));
+		ShadowAlertDialog.reset();
+		search(start, R.id.term_start, M368_MAC);
+		assertEquals("终端[" + M368 + "]启用成功", Host.messageShown());
+
+		// 插卡, 密码在读卡器上输入
+		Activity receipt = receipt(swiper(main, "consum_one", "consum_two", "consum_zero", "consum_zero"));
+		assertEquals("12.00元", text(receipt, R.id.ticket_amount));
+		// 刷卡
+		System.setProperty("bbpos.entry", "swipe");
+		receipt = receipt(swiper(main, "consum_three", "consum_four", "consum_five", "consum_zero"));
+		assertEquals("34.50元", text(receipt, R.id.ticket_amount));
+	}
+
+	@Test
+	public void mi1210BoundEnabledPaysByChip() throws Exception {
+		Activity main = Host.mainScreen(Host.loginScreen());
+		System.setProperty("bbpos.serial.jack", MI1210);
+
+		Activity bind = open(main, R.id.main_set_sbbd, TermBindActivity.class);
+		bind.findViewById(R.id.term_type_left).performClick();
+		assertEquals("MI1210", text(bind, R.id.term_bind_model));
+		bind.findViewById(R.id.bind_search).performClick();
+		Activity use = opened(bind, TermUseActivity.class);
+		assertEquals(MI1210, text(use, R.id.term_bind_serialno));
+		use.findViewById(R.id.bind_submit).performClick();
+		assertEquals("绑定成功!", Host.messageShown());
+
+		Activity start = open(main, R.id.main_set_sbgl, TermStartActivity.class);
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		start.findViewById(R.id.term_type_left).performClick();
+		assertEquals(MI1210, text(start, R.id.term_serialno));
+		ShadowAlertDialog.reset();
+		start.findViewById(R.id.term_start).performClick();
+		assertEquals("终端[" + MI1210 + "]启用成功", Host.messageShown());
+
+		Activity swiper = swiper(main, "consum_two", "consum_zero", "consum_zero", "consum_zero");
+		typePin("123456");
+		assertEquals("20.00元", text(receipt(swiper), R.id.ticket_amount));
+	}
+
+	@Test
+	public void refusals() throws Exception {
+		Activity main = Host.mainScreen(Host.loginScreen());
+
+		// 启用时读卡器机身号与绑定的不同
+		System.setProperty("bbpos.serial." + M188_MAC, "M1880350011");
+		Activity start = open(main, R.id.main_set_sbgl, TermStartActivity.class);
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		start.findViewById(R.id.term_type_right).performClick();
+		assertEquals(M188, text(start, R.id.term_serialno));
+		search(start, R.id.term_start, M188_MAC);
+		assertEquals("找不到蓝牙设备[M1880350011/" + M188 + "]", Host.messageShown());
+		assertTrue(new TermDao(main).listStartedTerm().isEmpty());
+
+		// M368 未配对
+		Activity bind = open(main, R.id.main_set_sbbd, TermBindActivity.class);
+		for (int i = 0; i < 6; i++) {
+			bind.findViewById(R.id.term_type_right).performClick();
+		}
+		System.setProperty("bbpos.serial." + M368_MAC, M368);
+		search(bind, R.id.bind_search, M368_MAC);
+		assertEquals("首次连接蓝牙设备,请先配对!", Host.messageShown());
+		assertNull(shadowOf(bind).getNextStartedActivity());
+
+		startedBluetoothTerm(main, M188, M188_MAC);
+		System.setProperty("bbpos.serial." + M188_MAC, M188);
+		// 密码错误
+		swiper(main, "consum_one", "consum_two", "consum_zero", "consum_zero");
+		typePin("654321");
+		assertEquals("密码输入错误！请重新交易", Host.messageShown());
+		// 在密码框取消
+		Activity swiper = swiper(main, "consum_one", "consum_two", "consum_zero", "consum_zero");
+		typePin(null);
+		assertEquals("交易失败,请联系客服！", Host.messageShown());
+		assertNull(shadowOf(swiper).getNextStartedActivity());
+		// 在读卡器上取消
+		System.setProperty("bbpos.entry", "cancel");
+		swiper = swiper(main, "consum_one", "consum_two", "consum_zero", "consum_zero");
+		assertEquals("交易失败,请联系客服！", Host.messageShown());
+		assertNull(shadowOf(swiper).getNextStartedActivity());
 	}
 
 	/** The M188 as the app leaves it once bound and enabled: stored, started, with its Bluetooth address. */
@@ -84,6 +201,47 @@ public class BbposPaymentTest {
 		new BlueToothDao(main).add(bt);
 		new TermDao(main).startTerm(serialno);
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+	}
+
+	/** The user pairs the reader in the phone's Bluetooth settings. */
+	private static void pairedInSettings(String mac) {
+		shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac)).setBondState(BluetoothDevice.BOND_BONDED);
+	}
+
+	/** Taps a pane and opens the screen it starts, which must be of the given class. */
+	private static Activity open(Activity from, int id, Class<? extends Activity> screen) {
+		from.findViewById(id).performClick();
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, next).setup().get();
+	}
+
+	/** The screen the app opens next from this one, which must be of the given class. */
+	private static Activity opened(Activity from, Class<? extends Activity> screen) throws Exception {
+		assertTrue(Host.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null));
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, next).setup().get();
+	}
+
+	/**
+	 * Taps the search button, the radio finds the reader at the address, and it is picked from the
+	 * app's list; in binding, the screen the app then opens.
+	 */
+	private static Activity search(Activity screen, int button, String mac) throws Exception {
+		ShadowAlertDialog.reset();
+		screen.findViewById(button).performClick();
+		Host.bluetoothFound(mac, "WisePad");
+		assertTrue(Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)));
+		AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
+		ShadowAlertDialog.reset();
+		shadowOf(list).clickOnItem(0);
+		if (!(screen instanceof TermBindActivity) || BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac).getBondState()
+				!= BluetoothDevice.BOND_BONDED) {
+			return null;
+		}
+		return opened(screen, TermUseActivity.class);
 	}
 
 	/** POS收款: amount on the number pad, the first business type, the swiper screen. */
