@@ -14,8 +14,8 @@ class MessageServlet implements PospServer.Servlet {
 
 	private final PospState state;
 
-	/** 已发送的短信: mobile, msgType, text **/
-	final List<JSONObject> sent = new ArrayList<JSONObject>();
+	/** 已发送的短信: mobile, msgType, text (开户通知也在其中) **/
+	static final List<JSONObject> SENT = new ArrayList<JSONObject>();
 
 	MessageServlet(PospState state) {
 		this.state = state;
@@ -47,14 +47,19 @@ class MessageServlet implements PospServer.Servlet {
 		} else {
 			return PospState.reply("12", "不支持的短信类型[" + msgType + "]");
 		}
+		send(mobile, msgType, text);
+		return PospState.reply("00", "短信已发送");
+	}
+
+	/** 记下发出的短信(不投递) **/
+	static void send(String mobile, String msgType, String text) {
 		JSONObject msg = new JSONObject();
 		msg.put("mobile", mobile);
 		msg.put("msgType", msgType);
 		msg.put("text", text);
-		synchronized (sent) {
-			sent.add(msg);
+		synchronized (SENT) {
+			SENT.add(msg);
 		}
 		System.out.println("[posp] 短信 " + mobile + ": " + text);
-		return PospState.reply("00", "短信已发送");
 	}
 }

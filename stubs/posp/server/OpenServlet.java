@@ -1,7 +1,8 @@
 /*
  * Stand-in for the backend's "open" servlet: a merchant's registration. It creates the merchant (under review:
  * status 1, auditStatus 1) and its user, whose first password is the last six digits of the mobile; a registered
- * mobile, a taken merchant name or ID number, and a file not in the file store are refused.
+ * mobile, a taken merchant name or ID number, and a file not in the file store are refused. The initial password
+ * goes out by SMS (kept by MessageServlet as msgType "open").
  */
 package posp.server;
 
@@ -99,6 +100,7 @@ class OpenServlet implements PospServer.Servlet {
 		user.put("merchId", merch.getString("id"));
 		user.put("trueName", request.getProperty("trueName"));
 		state.users.add(user);
+		MessageServlet.send(mobile, "open", "您的商户注册资料已提交,登录密码为手机号码后六位,请等待审核。");
 		return PospState.reply("00", "注册成功,初始密码为手机号码后六位,请等待审核");
 	}
 
