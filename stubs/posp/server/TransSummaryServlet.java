@@ -41,7 +41,9 @@ class TransSummaryServlet implements PospServer.Servlet {
 			tran.put("batchno", "000001");
 			tran.put("settleType", "02001".equals(tran.getString("bizType")) ? "2" : "1");
 			tran.put("address", merch.getString("address"));
-			tran.put("ticket", "");
+			if (!tran.containsKey("ticket")) {
+				tran.put("ticket", "");
+			}
 			state.trans.add(tran);
 		}
 	}

@@ -46,8 +46,9 @@ public class TransScrollView extends ScrollView {
 	public void initial(Handler handler, Properties params) {
 		TransScrollView.handler = handler;
 		TransScrollView.params = params;
-		// Resets running so a fresh listing can page again.
+		// Resets running and finish so a fresh listing can page again.
 		running = false;
+		finish = false;
 	}
 
 	@Override

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.miradex.mpos.action.main.AmountAction;
 import com.miradex.mpos.action.main.AppExitAction;
+import com.miradex.mpos.action.main.CardQueryAction;
 import com.miradex.mpos.action.main.HelpAction;
 import com.miradex.mpos.action.main.MyselfAction;
 import com.miradex.mpos.action.main.PwdAction;
@@ -146,7 +147,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
         
         // 信用卡卡查
         LinearLayout cardqueryInitPane = (LinearLayout) findViewById(R.id.main_icon_card_query);
-        cardqueryInitPane.setOnClickListener(new AmountAction(this,"wxScan"));
+        cardqueryInitPane.setOnClickListener(new CardQueryAction(this, handler));
         
         //贷款功能
         LinearLayout loanInitPane = (LinearLayout) findViewById(R.id.main_icon_loan);

@@ -103,7 +103,6 @@ public class TransSummaryActivity extends Activity{
 					// the dialog so it can close it when results arrive.
 					progress = UIUtil.createProgressDialog(TransSummaryActivity.this, "获取数据中,请稍候...");
 					Handler handler = new TransHandler(progress, TransSummaryActivity.this);
-					// The view found here is not used by the request below.
 					TransScrollView view=(TransScrollView)findViewById(R.id.trans_scroll);
 					Properties params = new Properties();
 					params.put("page", "1");
@@ -114,6 +113,7 @@ public class TransSummaryActivity extends Activity{
 					params.put("transType", transType);
 					// Button queries send clear=true. The initial load below omits it.
 					params.put("clear", "true");
+					view.initial(handler, params);
 					// TransThread runs on the UI thread after 100 ms through this handler. This
 					// gives the dialog a chance to show first.
 					handler.postDelayed(new TransThread(handler,params), 100);
@@ -145,6 +145,7 @@ public class TransSummaryActivity extends Activity{
 					params.put("dateType", "2");
 					params.put("transType", transType);
 					params.put("clear", "true");
+					view.initial(handler, params);
 					handler.postDelayed(new TransThread(handler,params), 100);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -172,6 +173,7 @@ public class TransSummaryActivity extends Activity{
 					params.put("dateType", "3");
 					params.put("transType", transType);
 					params.put("clear", "true");
+					view.initial(handler, params);
 					handler.postDelayed(new TransThread(handler,params), 100);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -197,6 +199,7 @@ public class TransSummaryActivity extends Activity{
 			// This is a fixed "1" rather than the transType field, which always holds "1" at this
 			// point.
 			params.put("transType", "1");
+			view.initial(handler, params);
 			handler.postDelayed(new TransThread(handler,params), 100);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -98,6 +98,8 @@ public class TransHandler extends MessageHandler {
 			JSONArray jsonArray = JSONArray.parseArray(transInfo);
 			
 			int size = jsonArray.size();
+			// 没有更多记录(本页为空或已取满总记录数)时停止翻页
+			TransScrollView.finish = size == 0 || Integer.parseInt(page) * size >= Integer.parseInt(count);
 			
 			if (size == 0)
 				return;
