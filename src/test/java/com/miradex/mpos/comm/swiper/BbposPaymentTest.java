@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.miradex.mpos.Host;
+import com.miradex.mpos.activity.CardResultActivity;
 import com.miradex.mpos.activity.ConsumResultActivity;
 import com.miradex.mpos.activity.R;
 import com.miradex.mpos.activity.SignatureActivity;
@@ -124,7 +125,7 @@ public class BbposPaymentTest {
 	}
 
 	@Test
-	public void mi1210BoundEnabledPaysByChip() throws Exception {
+	public void mi1210BoundEnabledPaysByChipAndQueriesBalance() throws Exception {
 		Activity main = Host.mainScreen(Host.loginScreen());
 		System.setProperty("bbpos.serial.jack", MI1210);
 
@@ -148,6 +149,12 @@ public class BbposPaymentTest {
 		Activity swiper = swiper(main, "consum_two", "consum_zero", "consum_zero", "consum_zero");
 		typePin("123456");
 		assertEquals("20.00元", text(receipt(swiper), R.id.ticket_amount));
+
+		// 余额查询: 卡上8000.00元已付20.00元
+		swiper = open(main, R.id.main_icon_card_query, SwiperActivity.class);
+		typePin("123456");
+		Activity balance = opened(swiper, CardResultActivity.class);
+		assertEquals("￥7980.00", text(balance, R.id.query_amount));
 	}
 
 	@Test
