@@ -1,42 +1,29 @@
 package vpos.apipackage;
 
 /**
- * Stand-in for the S100 terminal SDK's magnetic-stripe/card-slot reader Mcr. For now the reader
- * is not there: open fails with NO_DEVICE, no card is ever detected and nothing is read.
+ * Stand-in for the S100 terminal SDK's magnetic-stripe reader and card-slot sensor Mcr: native
+ * calls answered by the terminal's library, whose stand-in is stubs/native/android.c.
  */
 public class Mcr {
-	/** Result of a call the missing reader cannot answer. */
-	public static final int NO_DEVICE = -1001;
+	public native static int Lib_McrOpen();
 
-	public static int Lib_McrOpen() {
-		return NO_DEVICE;
-	}
+	public native static int Lib_McrReset();
 
-	public static int Lib_McrReset() {
-		return NO_DEVICE;
-	}
-
-	public static int Lib_McrClose() {
-		return NO_DEVICE;
-	}
+	public native static int Lib_McrClose();
 
 	/** 0 when the reader is ready. */
-	public static byte Lib_McrGetStatus() {
-		return -1;
-	}
+	public native static byte Lib_McrGetStatus();
 
 	/** 1 when a card is in the slot, 0 when not. */
-	public static byte Lib_McrCheckCard() {
-		return 0;
-	}
+	public native static byte Lib_McrCheckCard();
 
 	/** 0 when a card was swiped. */
-	public static int Lib_McrCheck() {
-		return NO_DEVICE;
-	}
+	public native static int Lib_McrCheck();
 
 	/** Bit mask of the tracks read (1, 2, 4); 0 or less when nothing was read. */
-	public static int Lib_McrRead(byte keyNo, byte mode, byte[] track1, byte[] track2, byte[] track3) {
-		return NO_DEVICE;
+	public native static int Lib_McrRead(byte keyNo, byte mode, byte[] track1, byte[] track2, byte[] track3);
+
+	static {
+		System.loadLibrary("Android");
 	}
 }

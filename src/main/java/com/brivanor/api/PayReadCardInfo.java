@@ -17,7 +17,7 @@ import vpos.emvkernel.EmvKernel;
 
 /**
  * Runs IC card detection and the EMV flow on a background thread and reports results through the
- * callback. Magnetic-stripe fields stay empty because nothing here fills them.
+ * callback.
  */
 public class PayReadCardInfo {
 	String mcrPan = "",mcrExpDate = "";
@@ -38,7 +38,7 @@ public class PayReadCardInfo {
     CardInfoCallBackFunctionListener callback = null;
     String TAG = "PayReadCardInfo";
     private byte[] transStatus = null;
-    private CardReadThread reader = null;
+    private Thread reader = null;
     public static final int MAGNETICCARD = 0x100;
     public static final int IC = 0x101;
 
@@ -121,7 +121,7 @@ public class PayReadCardInfo {
         }else{
  			 if (running){
 	        	 stopped = false;
-	        	 reader = new CardReadThread((byte)0);
+	        	 reader = new com.brivanor.api.CardReadThread(this, (byte)0);
 	             reader.start();
  			 }
         }
@@ -226,7 +226,7 @@ public class PayReadCardInfo {
 
 	/**
 	 * Steps run in the EMV order and the first nonzero result goes to onError. Date and time are
-	 * yyMMdd and hhmmss; hh is a 12-hour clock, so 15:04:05 becomes 030405.
+	 * yyMMdd and HHmmss.
 	 */
 	public void processIc(long Amount, long TransCountryCode) {
     String d;
@@ -236,7 +236,7 @@ public class PayReadCardInfo {
 		SystemClock.sleep(500);
 		transStatus = new byte[1];
 		
-		String data  = DateFormat.format("yyMMdd hhmmss",System.currentTimeMillis()).toString();
+		String data  = DateFormat.format("yyMMdd HHmmss",System.currentTimeMillis()).toString();
     	d = data.toString();
     	String[] tmpDateTime = d.split(" ");
     	byte[] date = DESUtils.strToBytes(tmpDateTime[0]);
@@ -356,9 +356,9 @@ public class PayReadCardInfo {
                 sb1.append(s);
                 sb.append(s);
                 if(outLen[0] > 127) {
-                    sb.append("11");
+                    sb.append("81");
                 }
-                if(outLen[0] < 10)
+                if(outLen[0] < 16)
                 {
                     sb.append("0");
                     sb1.append("0");

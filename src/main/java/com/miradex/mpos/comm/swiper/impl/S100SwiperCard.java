@@ -158,7 +158,7 @@ public class S100SwiperCard extends AbsSwiperCard implements DialogInterface.OnC
 			LogUtil.error("获取磁道数据失败");
 		}
 		
-		String exp = this.mPayReadCardInfo.getMcrExpDate();
+		String exp = this.mPayReadCardInfo.getIcExpDate();
 		if(exp != null){
 			LogUtil.info("有效期:"+exp);
 			exp = (exp+"0000").substring(0, 4);
