@@ -3,11 +3,11 @@
  * the in-tree vpos.apipackage.Icc, Key, Sys and the stand-ins vpos.apipackage.Mcr and
  * vpos.emvkernel.EmvKernel. It simulates:
  *  - the CPU serial (Sys.Lib_ReadCPUSN): the hex digits of the system property s100.serial, or
- *    the stand-in serial 5100000000000001;
+ *    the stand-in serial 5100000000520005 (the S100 of the backend stand-in's stock);
  *  - the magnetic head and the card slot (Mcr, Icc) with the card the run presents: the seed card
  *    of <posp.data>/cards.json whose cardno is the property s100.card, swiped or inserted as
- *    s100.entry says ("swipe" or "insert", default "insert"). A swiped card's stripe has the
- *    service code 201 when s100.chip is "true" (a chip card), else 101; an inserted card has a chip;
+ *    s100.entry says ("swipe" or "insert", default "insert"); its stripe (track 2) and chip carry
+ *    its cardno, expDate and serviceCode; a card has a chip when its service code starts with 2 or 6;
  *  - the EMV kernel (EmvKernel) on that chip: the UnionPay application (debit or credit as the seed
  *    card's cardType), selected through the AID the app adds; EmvLib_GetTLV answers the tags the
  *    app reads from the card's data and the transaction's amount, date and time; the transaction
@@ -81,6 +81,7 @@ static long now_ms(void)
 struct card {
 	char pan[20];
 	char exp[5];		/* YYMM */
+	char service[4];
 	int credit;
 	int inserted;
 	int chip;
@@ -106,7 +107,7 @@ static int json_string(const char *from, const char *to, const char *key, char *
 /* the seed card named by s100.card, as s100.entry presents it; -1 when none is presented */
 static int presented(JNIEnv *env, struct card *c)
 {
-	char no[64], dir[512], path[600], entry[16], chip[16], value[64];
+	char no[64], dir[512], path[600], entry[16], value[64];
 	char *text, *p;
 	long size;
 	FILE *f;
@@ -128,6 +129,7 @@ static int presented(JNIEnv *env, struct card *c)
 		if (json_string(p, end, "cardno", value, sizeof value) == 0 && strcmp(value, no) == 0
 				&& strlen(value) < sizeof c->pan && json_string(p, end, "expDate", c->exp, sizeof c->exp) == 0) {
 			strcpy(c->pan, value);
+			if (json_string(p, end, "serviceCode", c->service, sizeof c->service) != 0) strcpy(c->service, "101");
 			c->credit = json_string(p, end, "cardType", value, sizeof value) == 0
 					&& strcmp(value, "\xe8\xb4\xb7\xe8\xae\xb0\xe5\x8d\xa1") == 0; /* 贷记卡 */
 			found = 0;
@@ -139,16 +141,15 @@ static int presented(JNIEnv *env, struct card *c)
 		return -1;
 	}
 	prop(env, "s100.entry", entry, sizeof entry);
-	prop(env, "s100.chip", chip, sizeof chip);
 	c->inserted = strcmp(entry, "swipe") != 0;
-	c->chip = c->inserted || strcmp(chip, "true") == 0;
+	c->chip = c->service[0] == '2' || c->service[0] == '6';
 	return 0;
 }
 
 /* ---- Sys ---- */
 
-static const jbyte STAND_IN_SN[16] = { 0x51, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x01,
-		0x51, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x01 };
+static const jbyte STAND_IN_SN[16] = { 0x51, 0x00, 0x00, 0x00, 0x00, 0x52, 0x00, 0x05,
+		0x51, 0x00, 0x00, 0x00, 0x00, 0x52, 0x00, 0x05 };
 
 static void cpu_sn(JNIEnv *env, jbyte *buf)
 {
@@ -241,7 +242,7 @@ JNIEXPORT jint JNICALL Java_vpos_apipackage_Mcr_Lib_1McrRead(JNIEnv *env, jclass
 	char track2[40];
 	if (mcr_swiped || presented(env, &c) != 0 || c.inserted) return 0;
 	mcr_swiped = 1;
-	snprintf(track2, sizeof track2, "%s=%s%s00000", c.pan, c.exp, c.chip ? "201" : "101");
+	snprintf(track2, sizeof track2, "%s=%s%s00000", c.pan, c.exp, c.service);
 	(*env)->SetByteArrayRegion(env, t2, 0, (jsize) strlen(track2), (const jbyte *) track2);
 	return 2;
 }
@@ -263,6 +264,7 @@ JNIEXPORT jint JNICALL Java_vpos_apipackage_Icc_Lib_1IccOpen(JNIEnv *env, jclass
 	static const jbyte ATR[] = { 0x3B, 0x6C, 0x00, 0x00, (jbyte) 0x86, 0x38, 0x86, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00,
 			0x00, 0x00, 0x00 };
 	if (presented(env, &icc_card) != 0 || !icc_card.inserted) return NO_CARD;
+	if (!icc_card.chip) return EMV_IC_RESET;
 	icc_powered = 1;
 	(*env)->SetByteArrayRegion(env, atr, 0, sizeof ATR, ATR);
 	return 0;
@@ -455,7 +457,7 @@ static int tlv(JNIEnv *env, const char *tag, unsigned char *out)
 	int yy = atoi(icc_card.exp) / 100, mm = atoi(icc_card.exp) % 100;
 	if (strcmp(tag, "5A") == 0) return bcd(icc_card.pan, out);
 	if (strcmp(tag, "57") == 0) {
-		snprintf(digits, sizeof digits, "%sD%s20100000", icc_card.pan, icc_card.exp);
+		snprintf(digits, sizeof digits, "%sD%s%s00000", icc_card.pan, icc_card.exp, icc_card.service);
 		return bcd(digits, out);
 	}
 	if (strcmp(tag, "5F24") == 0) {

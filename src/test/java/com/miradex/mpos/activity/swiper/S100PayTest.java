@@ -1,0 +1,265 @@
+package com.miradex.mpos.activity.swiper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.miradex.mpos.Host;
+import com.miradex.mpos.activity.ConsumResultActivity;
+import com.miradex.mpos.activity.R;
+import com.miradex.mpos.activity.SignatureActivity;
+import com.miradex.mpos.activity.SwiperActivity;
+import com.miradex.mpos.activity.term.TermBindActivity;
+import com.miradex.mpos.activity.term.TermStartActivity;
+import com.miradex.mpos.activity.term.TermUseActivity;
+import com.miradex.mpos.comm.swiper.impl.S100SwiperCard;
+import com.miradex.mpos.dao.impl.TermDao;
+import com.miradex.mpos.util.S100Util;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.time.Duration;
+
+/**
+ * S100一体机: 在S100版本中绑定、启用本机, 插卡(IC)与刷卡收款到签购单, 密码在S100键盘上输入;
+ * 以及键盘按键与各种拒绝. 经过真实的界面、S100的本地库模拟与后台模拟服务.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {Host.DeviceTabHost.class, Host.DeviceTabSpec.class})
+public class S100PayTest {
+
+	/** 本机机身号(模拟库默认的CPU序列号), 即后台库存中的S100 */
+	private static final String SERIAL = "5100000000520005";
+
+	@Before
+	public void s100Build() throws Exception {
+		// S100版本: 启动前打开开关, 登录时App自己做S100Init和S100IcParam
+		S100Util.SUPPORT_S100 = true;
+		Host.startPosp();
+	}
+
+	@After
+	public void stop() {
+		Host.stopPosp();
+		S100Util.SUPPORT_S100 = false;
+		S100SwiperCard.inputPassword = false;
+		for (String key : new String[] { "s100.serial", "s100.card", "s100.entry", "s100.keys" }) {
+			System.clearProperty(key);
+		}
+	}
+
+	@Test
+	public void icPaymentWithPinOnTheKeypad() throws Exception {
+		Activity main = Host.mainScreen(Host.loginScreen());
+		bindAndEnable(main);
+
+		present("6225880212345678", "insert", "666666E");
+		Activity swiper = amount(main, "10000");
+		assertEquals("消费金额: ￥100.00", text(swiper, R.id.pay_info));
+		EditText pin = pin(pinDialog());
+		assertTrue(Host.waitFor(() -> shadowOf(swiper).peekNextStartedActivity() != null));
+		assertEquals("666666", pin.getText().toString());
+		Activity result = receipt(swiper);
+		assertEquals("100.00元", text(result, R.id.ticket_amount));
+		assertEquals("622588*******678", text(result, R.id.ticket_cardno).replace(" ", ""));
+		assertEquals("00520005", text(result, R.id.ticket_termno));
+	}
+
+	@Test
+	public void swipedPaymentWithPinOnTheKeypad() throws Exception {
+		Activity main = Host.mainScreen(Host.loginScreen());
+		bindAndEnable(main);
+
+		present("6222021001112223334", "swipe", "123456E");
+		Activity swiper = amount(main, "10000");
+		pinDialog();
+		assertTrue(Host.waitFor(() -> shadowOf(swiper).peekNextStartedActivity() != null));
+		Activity result = receipt(swiper);
+		assertEquals("100.00元", text(result, R.id.ticket_amount));
+		assertEquals("622202**********334", text(result, R.id.ticket_cardno).replace(" ", ""));
+	}
+
+	@Test
+	public void keypadKeysAndRefusals() throws Exception {
+		Activity main = Host.mainScreen(Host.loginScreen());
+		bindAndEnable(main);
+
+		// 本机机身号与绑定的终端不同: 读卡之前就拒绝, 不签到
+		System.setProperty("s100.serial", "5100000000990009");
+		present("6222021001112223334", "swipe", "123456E");
+		Activity swiper = amount(main, "10000");
+		assertEquals("交易失败,请联系客服！", Host.messageShown());
+		assertTrue(tpk().isEmpty());
+		System.clearProperty("s100.serial");
+
+		// 刷芯片卡(降级): 请插卡
+		present("6225880212345678", "swipe", "666666E");
+		ShadowLog.clear();
+		again(swiper);
+		assertEquals("交易失败,请联系客服！", Host.messageShown());
+		assertTrue(logged("调用onError(-10003) -- [检测到是芯片介质卡,请插卡交易]"));
+
+		// 密码错误: 55
+		present("6222021001112223334", "swipe", "654321E");
+		again(swiper);
+		pinDialog();
+		assertEquals("密码输入错误！请重新交易", Host.messageShown());
+
+		// CLEAR删去一位, "取消"放弃交易
+		present("6222021001112223334", "swipe", "12399C");
+		again(swiper);
+		AlertDialog dialog = pinDialog();
+		EditText pin = pin(dialog);
+		assertTrue(Host.waitFor(() -> "12399".equals(pin.getText().toString())));
+		assertTrue(Host.waitFor(() -> "1239".equals(pin.getText().toString())));
+		ShadowAlertDialog.reset();
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertEquals("交易失败,请联系客服！", Host.messageShown());
+		assertFalse(dialog.isShowing());
+		assertEquals(null, shadowOf(swiper).peekNextStartedActivity());
+	}
+
+	/** "设备绑定" → S100 → 搜索(读本机机身号) → 绑定; "设备管理" → S100 → 立即启用 */
+	private static void bindAndEnable(Activity main) throws Exception {
+		Activity bind = open(main, R.id.main_set_sbbd, TermBindActivity.class);
+		while (!"S100".equals(text(bind, R.id.term_bind_model))) {
+			bind.findViewById(R.id.term_type_right).performClick();
+		}
+		bind.findViewById(R.id.bind_search).performClick();
+		assertTrue(Host.waitFor(() -> shadowOf(bind).peekNextStartedActivity() != null));
+		Intent next = shadowOf(bind).getNextStartedActivity();
+		assertEquals(TermUseActivity.class.getName(), next.getComponent().getClassName());
+		while (shadowOf(bind).getNextStartedActivity() != null) {
+			// 绑定结果发了两次(设备绑定的事), 只用第一个界面
+		}
+		Activity use = Robolectric.buildActivity(TermUseActivity.class, next).setup().get();
+		assertEquals(SERIAL, text(use, R.id.term_bind_serialno));
+		ShadowAlertDialog.reset();
+		use.findViewById(R.id.bind_submit).performClick();
+		assertEquals("绑定成功!", Host.messageShown());
+
+		Activity start = open(main, R.id.main_set_sbgl, TermStartActivity.class);
+		// 界面在100毫秒后列出终端
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertTrue(Host.waitFor(() -> text(start, R.id.term_serialno).length() > 0));
+		while (!SERIAL.equals(text(start, R.id.term_serialno))) {
+			start.findViewById(R.id.term_type_right).performClick();
+		}
+		ShadowAlertDialog.reset();
+		start.findViewById(R.id.term_start).performClick();
+		assertEquals("终端[" + SERIAL + "]启用成功", Host.messageShown());
+		ShadowAlertDialog.reset();
+	}
+
+	/** 持卡人出示的卡(种子卡号, 刷或插)和将在S100键盘上按的键 */
+	private static void present(String cardno, String entry, String keys) {
+		System.setProperty("s100.card", cardno);
+		System.setProperty("s100.entry", entry);
+		System.setProperty("s100.keys", keys);
+	}
+
+	/** "POS收款": 在App的数字键上输入金额, 确认, 选第一项业务类别, 到刷卡界面 */
+	private static Activity amount(Activity main, String digits) throws Exception {
+		Activity amount = open(main, R.id.main_icon_pos, com.miradex.mpos.activity.AmountActivity.class);
+		int[] keys = { R.id.consum_zero, R.id.consum_one, R.id.consum_two, R.id.consum_three, R.id.consum_four,
+				R.id.consum_five, R.id.consum_six, R.id.consum_seven, R.id.consum_eight, R.id.consum_nine };
+		for (char c : digits.toCharArray()) {
+			amount.findViewById(keys[c - '0']).performClick();
+		}
+		ShadowAlertDialog.reset();
+		amount.findViewById(R.id.amount_submit).performClick();
+		assertTrue(Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+		AlertDialog biz = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("选择业务类别", String.valueOf(shadowOf(biz).getTitle()));
+		ShadowAlertDialog.reset();
+		shadowOf(biz).clickOnItem(0);
+		Intent next = shadowOf(amount).getNextStartedActivity();
+		assertEquals(SwiperActivity.class.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(SwiperActivity.class, next).setup().get();
+	}
+
+	/** 刷卡界面的"重新刷卡" */
+	private static void again(Activity swiper) {
+		ShadowAlertDialog.reset();
+		swiper.findViewById(R.id.pos_swiper_submit).performClick();
+	}
+
+	/** 等到S100的密码框 */
+	private static AlertDialog pinDialog() throws Exception {
+		assertTrue(Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "请持卡人输入密码:".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()))));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		ShadowAlertDialog.reset();
+		return dialog;
+	}
+
+	private static EditText pin(AlertDialog dialog) {
+		return (EditText) shadowOf(dialog).getView();
+	}
+
+	/** 签名(在签名板上画几笔), 确认上传, 到签购单 */
+	private static Activity receipt(Activity swiper) throws Exception {
+		Intent next = shadowOf(swiper).getNextStartedActivity();
+		assertEquals(SignatureActivity.class.getName(), next.getComponent().getClassName());
+		Activity sign = Robolectric.buildActivity(SignatureActivity.class, next).setup().get();
+		View pad = sign.findViewById(R.id.sign_image);
+		long t = SystemClock.uptimeMillis();
+		pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		for (int i = 1; i <= 12; i++) {
+			pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, i % 2 == 0 ? 10 : pad.getWidth() - 10,
+					i * pad.getHeight() / 13, 0));
+		}
+		pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, pad.getHeight() - 10, 0));
+		sign.findViewById(R.id.sign_confirm).performClick();
+		assertTrue(Host.waitFor(() -> shadowOf(sign).peekNextStartedActivity() != null));
+		next = shadowOf(sign).getNextStartedActivity();
+		assertEquals(ConsumResultActivity.class.getName(), next.getComponent().getClassName());
+		Activity result = Robolectric.buildActivity(ConsumResultActivity.class, next).setup().get();
+		assertNotNull(((ImageView) result.findViewById(R.id.ticket_signature)).getDrawable());
+		return result;
+	}
+
+	private static Activity open(Activity from, int id, Class<? extends Activity> screen) {
+		from.findViewById(id).performClick();
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, next).setup().get();
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static boolean logged(String line) throws Exception {
+		return Host.waitFor(() -> ShadowLog.getLogsForTag("mpos").stream().anyMatch(l -> l.msg.equals(line)));
+	}
+
+	private String tpk() {
+		String tpk = new TermDao(org.robolectric.RuntimeEnvironment.getApplication()).getBySerialno(SERIAL).getTpk();
+		return tpk == null ? "" : tpk;
+	}
+}
