@@ -155,24 +155,6 @@ public class Host {
 	}
 
 	/**
-	 * The Bluetooth radio: grants the app its Bluetooth permissions, switches the adapter on and
-	 * reports a device in range (ACTION_FOUND) to the receivers the app registered; name null
-	 * stands for a device that tells no name.
-	 */
-	public static void bluetoothFound(String address, String name) {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
-				Manifest.permission.BLUETOOTH_CONNECT);
-		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-		shadowOf(adapter).setEnabled(true);
-		BluetoothDevice device = adapter.getRemoteDevice(address);
-		shadowOf(device).setName(name);
-		Intent found = new Intent(BluetoothDevice.ACTION_FOUND);
-		found.putExtra(BluetoothDevice.EXTRA_DEVICE, device);
-		RuntimeEnvironment.getApplication().sendBroadcast(found);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/**
 	 * The camera app: answers the latest ACTION_IMAGE_CAPTURE the activity started by writing a small JPEG
 	 * where its EXTRA_OUTPUT points, and hands RESULT_OK back to the activity.
 	 */
@@ -188,5 +170,23 @@ public class Host {
 			photo.compress(Bitmap.CompressFormat.JPEG, 90, os);
 		}
 		shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null);
+	}
+
+	/**
+	 * The Bluetooth radio: grants the app its Bluetooth permissions, switches the adapter on and
+	 * reports a device in range (ACTION_FOUND) to the receivers the app registered; name null
+	 * stands for a device that tells no name.
+	 */
+	public static void bluetoothFound(String address, String name) {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
+				Manifest.permission.BLUETOOTH_CONNECT);
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setEnabled(true);
+		BluetoothDevice device = adapter.getRemoteDevice(address);
+		shadowOf(device).setName(name);
+		Intent found = new Intent(BluetoothDevice.ACTION_FOUND);
+		found.putExtra(BluetoothDevice.EXTRA_DEVICE, device);
+		RuntimeEnvironment.getApplication().sendBroadcast(found);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
