@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.miradex.mpos.activity.login.LoginActivity;
 import com.miradex.mpos.launch.activity.LauncherActivity;
+import com.miradex.mpos.util.S100Util;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +24,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Starts the program: the backend stand-in and the app's launcher under Robolectric (the host),
  * prints what each screen shows on the way to the login screen and saves a PNG of it.
- * Run: mvn -B -ntp -q test -Dtest=Start
+ * Run: mvn -B -ntp -q test -Dtest=Start (add -Ds100=true for the S100 build)
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,6 +33,8 @@ public class Start {
 	@Test
 	public void start() throws Exception {
 		Host.startPosp();
+		// -Ds100=true plays the S100 build: its switch is on before the launcher starts
+		S100Util.SUPPORT_S100 = Boolean.getBoolean("s100");
 		try {
 			Activity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
 			System.out.println("== 启动界面\n" + Host.screenText(launcher));

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.miradex.mpos.Host;
+import com.miradex.mpos.activity.CardResultActivity;
 import com.miradex.mpos.activity.ConsumResultActivity;
 import com.miradex.mpos.activity.R;
 import com.miradex.mpos.activity.SignatureActivity;
@@ -95,12 +96,20 @@ public class S100PayTest {
 		bindAndEnable(main);
 
 		present("6222021001112223334", "swipe", "123456E");
-		Activity swiper = amount(main, "10000");
+		Activity pay = amount(main, "10000");
 		pinDialog();
-		assertTrue(Host.waitFor(() -> shadowOf(swiper).peekNextStartedActivity() != null));
-		Activity result = receipt(swiper);
+		assertTrue(Host.waitFor(() -> shadowOf(pay).peekNextStartedActivity() != null));
+		Activity result = receipt(pay);
 		assertEquals("100.00元", text(result, R.id.ticket_amount));
 		assertEquals("622202**********334", text(result, R.id.ticket_cardno).replace(" ", ""));
+
+		// 余额查询: 同一张卡再刷一次, 键盘输密码
+		Activity swiper = open(main, R.id.main_icon_card_query, SwiperActivity.class);
+		assertEquals("支持所有的银联卡", text(swiper, R.id.pay_info));
+		pinDialog();
+		assertTrue(Host.waitFor(() -> shadowOf(swiper).peekNextStartedActivity() != null));
+		Activity balance = open(swiper, 0, CardResultActivity.class);
+		assertEquals("￥7900.00", text(balance, R.id.query_amount));
 	}
 
 	@Test
@@ -153,9 +162,6 @@ public class S100PayTest {
 		assertTrue(Host.waitFor(() -> shadowOf(bind).peekNextStartedActivity() != null));
 		Intent next = shadowOf(bind).getNextStartedActivity();
 		assertEquals(TermUseActivity.class.getName(), next.getComponent().getClassName());
-		while (shadowOf(bind).getNextStartedActivity() != null) {
-			// 绑定结果发了两次(设备绑定的事), 只用第一个界面
-		}
 		Activity use = Robolectric.buildActivity(TermUseActivity.class, next).setup().get();
 		assertEquals(SERIAL, text(use, R.id.term_bind_serialno));
 		ShadowAlertDialog.reset();
@@ -243,8 +249,11 @@ public class S100PayTest {
 		return result;
 	}
 
+	/** 点击from的id(0: 不点击), 打开它启动的界面 */
 	private static Activity open(Activity from, int id, Class<? extends Activity> screen) {
-		from.findViewById(id).performClick();
+		if (id != 0) {
+			from.findViewById(id).performClick();
+		}
 		Intent next = shadowOf(from).getNextStartedActivity();
 		assertEquals(screen.getName(), next.getComponent().getClassName());
 		return Robolectric.buildActivity(screen, next).setup().get();
