@@ -129,7 +129,7 @@ public class PayReadCardInfo {
 	
 	public void onPause()
 	{
-		// Only pauses polling; the thread keeps looping every 30 ms.
+		// Stops polling: the card-reading thread ends.
 		stopped = true;
 	}
 	
