@@ -349,7 +349,7 @@ public class I21aSwiperCard extends AbsSwiperCard implements CSwiperStateChanged
         }
         LogUtil.info("卡号:"+this.cardno);
         close();
-        BigDecimal decAmount = new BigDecimal(params.getProperty("amount"));
+        BigDecimal decAmount = new BigDecimal(params.getProperty("amount", "0"));
         if(decAmount.compareTo(new BigDecimal(10000)) == 1){
             try {
                 LogUtil.info("BIZTYPE:"+params.getProperty("bizType"));
