@@ -1,0 +1,292 @@
+package com.miradex.mpos.comm.swiper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.miradex.mpos.Host;
+import com.miradex.mpos.action.main.CardQueryAction;
+import com.miradex.mpos.activity.CardResultActivity;
+import com.miradex.mpos.activity.ConsumResultActivity;
+import com.miradex.mpos.activity.R;
+import com.miradex.mpos.activity.SignatureActivity;
+import com.miradex.mpos.activity.SwiperActivity;
+import com.miradex.mpos.activity.term.TermBindActivity;
+import com.miradex.mpos.activity.term.TermStartActivity;
+import com.miradex.mpos.activity.term.TermUseActivity;
+import com.miradex.mpos.bean.BlueToothBean;
+import com.miradex.mpos.bean.TermBindBean;
+import com.miradex.mpos.dao.impl.BlueToothDao;
+import com.miradex.mpos.dao.impl.TermDao;
+import com.miradex.mpos.handler.common.MessageHandler;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+/**
+ * I21A (audio), I21B (Elvotro BLE) and RY8100 (Dorridex BLE) readers: from the main screen of the
+ * seeded merchant to the receipt through the real screens, the app's threads, the reader
+ * stand-ins and the backend stand-in; PIN typed in the app's own dialog.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = { Host.DeviceTabHost.class, Host.DeviceTabSpec.class })
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ElvotroDorridexReaderTest {
+
+	private static final String I21A_KSN = "I21A0410003";
+	private static final String I21B_MAC = "00:11:22:33:44:04";
+	/** The I21B's KSN: its serial (14 hex digits) and the key's transaction counter. */
+	private static final String I21B_KSN = "21B04100040000E00001";
+	private static final String I21B_SERIAL = "21B04100040000";
+	private static final String RY8100_MAC = "00:11:22:33:44:06";
+	private static final String RY8100_SERIAL = "RY81000006";
+	/** 13800138000's chip credit card (PIN 666666) and magnetic-stripe debit card (PIN 123456). */
+	private static final String CHIP_CARD = "6225880212345678";
+	private static final String STRIPE_CARD = "6222021001112223334";
+
+	@Before
+	public void startPosp() throws Exception {
+		Host.startPosp();
+	}
+
+	@After
+	public void stopPosp() {
+		Host.stopPosp();
+		for (String key : new String[] { "elvotro.ksn", "elvotro.ksn." + I21B_MAC, "elvotro.card", "elvotro.entry",
+				"dorridex.serial." + RY8100_MAC, "dorridex.card", "dorridex.entry" }) {
+			System.clearProperty(key);
+		}
+	}
+
+	@Test
+	public void i21aBindEnableAndChipPaymentToReceipt() throws Exception {
+		System.setProperty("elvotro.ksn", I21A_KSN);
+		Activity main = Host.mainScreen(Host.loginScreen());
+
+		// 设备绑定: the audio reader's own discovery reads its KSN
+		main.findViewById(R.id.main_set_sbbd).performClick();
+		Activity bind = next(main, TermBindActivity.class);
+		bind.findViewById(R.id.term_type_right).performClick();
+		bind.findViewById(R.id.term_type_right).performClick();
+		assertEquals("I21A", text(bind, R.id.term_bind_model));
+		bind.findViewById(R.id.bind_search).performClick();
+		assertTrue(Host.waitFor(() -> shadowOf(bind).peekNextStartedActivity() != null));
+		Activity use = next(bind, TermUseActivity.class);
+		// the binding result is posted twice (AbsDiscovery.found): the second screen is left unopened
+		shadowOf(bind).getNextStartedActivity();
+		assertEquals(I21A_KSN, text(use, R.id.term_bind_serialno));
+		use.findViewById(R.id.bind_submit).performClick();
+		assertEquals("绑定成功!", Host.messageShown());
+		ShadowDialog.reset();
+
+		// 设备管理: enable it
+		main.findViewById(R.id.main_set_sbgl).performClick();
+		TermStartActivity start = (TermStartActivity) next(main, TermStartActivity.class);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		for (int i = 0; i < 5 && !I21A_KSN.equals(text(start, R.id.term_serialno)); i++) {
+			start.findViewById(R.id.term_type_right).performClick();
+		}
+		assertEquals("I21A", text(start, R.id.term_model));
+		start.findViewById(R.id.term_start).performClick();
+		assertEquals("终端[" + I21A_KSN + "]启用成功", Host.messageShown());
+		ShadowDialog.reset();
+
+		System.setProperty("elvotro.card", CHIP_CARD);
+		System.setProperty("elvotro.entry", "insert");
+		Activity swiper = pay(main, "1234");
+		typePin(swiper, "666666");
+		receipt(swiper, "12.34", "622588*******678");
+
+		// 余额查询 (CardQueryAction, as the app would wire it): the balance the backend keeps after the payment
+		ShadowDialog.reset();
+		new CardQueryAction(main, new MessageHandler(main)).onClick(null);
+		Activity query = next(main, SwiperActivity.class);
+		typePin(query, "666666");
+		Activity balance = next(query, CardResultActivity.class);
+		assertTrue(Host.screenText(balance), Host.screenText(balance).contains("19987.66"));
+	}
+
+	@Test
+	public void i21bChipPaymentToReceipt() throws Exception {
+		Activity main = Host.mainScreen(Host.loginScreen());
+		System.setProperty("elvotro.ksn." + I21B_MAC, I21B_KSN);
+		boundAndStarted(main, I21B_SERIAL, "I21B", I21B_MAC, "I21B-0004");
+		Host.bluetoothFound(I21B_MAC, "I21B-0004");
+
+		System.setProperty("elvotro.card", CHIP_CARD);
+		System.setProperty("elvotro.entry", "insert");
+		Activity swiper = pay(main, "2000");
+		typePin(swiper, "666666");
+		receipt(swiper, "20.00", "622588*******678");
+	}
+
+	@Test
+	public void ry8100SwipedPaymentToReceipt() throws Exception {
+		Activity main = Host.mainScreen(Host.loginScreen());
+		System.setProperty("dorridex.serial." + RY8100_MAC, RY8100_SERIAL);
+		boundAndStarted(main, RY8100_SERIAL, "RY8100", RY8100_MAC, "RY8100-0006");
+		Host.bluetoothFound(RY8100_MAC, "RY8100-0006");
+
+		System.setProperty("dorridex.card", STRIPE_CARD);
+		System.setProperty("dorridex.entry", "swipe");
+		Activity swiper = pay(main, "5678");
+		typePin(swiper, "123456");
+		receipt(swiper, "56.78", "622202**********334");
+	}
+
+	@Test
+	public void refusalsWrongPinCancelAndUndecodableSwipe() throws Exception {
+		Activity main = Host.mainScreen(Host.loginScreen());
+		System.setProperty("elvotro.ksn", I21A_KSN);
+		boundAndStarted(main, I21A_KSN, "I21A", null, null);
+		System.setProperty("elvotro.card", STRIPE_CARD);
+
+		// 密码错误: the backend answers 55
+		Activity swiper = pay(main, "1500");
+		typePin(swiper, "654321");
+		assertEquals("密码输入错误！请重新交易", Host.messageShown());
+		ShadowDialog.reset();
+
+		// 取消 in the PIN dialog
+		swiper = pay(main, "1500");
+		assertTrue(Host.waitFor(() -> pinDialog() != null));
+		pinDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertEquals("交易失败,请联系客服！", Host.messageShown());
+		ShadowDialog.reset();
+
+		// a swipe the reader cannot decode: asked to swipe again, no PIN dialog
+		System.setProperty("elvotro.entry", "badswipe");
+		swiper = pay(main, "1500");
+		assertTrue(Host.waitFor(() -> progressText().contains("请重新刷卡")));
+		assertEquals(null, pinDialog());
+	}
+
+	/**
+	 * A terminal left bound and started as the binding and enabling jobs leave it: the binding the
+	 * discovery hands to the bind screen, submitted there, then the Bluetooth record and the started
+	 * status the enabling stores.
+	 */
+	private static void boundAndStarted(Activity main, String serialno, String model, String mac, String btName)
+			throws Exception {
+		TermBindBean termBind = new TermBindBean();
+		termBind.setModel(model);
+		termBind.setBtName(btName);
+		termBind.setSerialno(serialno);
+		Activity use = Robolectric.buildActivity(TermUseActivity.class,
+				new Intent(main, TermUseActivity.class).putExtra("termBind", termBind)).setup().get();
+		use.findViewById(R.id.bind_submit).performClick();
+		assertEquals("绑定成功!", Host.messageShown());
+		ShadowDialog.reset();
+		if (mac != null) {
+			BlueToothBean blueTooth = new BlueToothBean();
+			blueTooth.setSerialno(serialno);
+			blueTooth.setMacAddress(mac);
+			blueTooth.setTermName(btName);
+			new BlueToothDao(main).add(blueTooth);
+		}
+		new TermDao(main).startTerm(serialno);
+	}
+
+	private static String progressText() {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d instanceof ProgressDialog && d.isShowing()) {
+				return String.valueOf(shadowOf((ProgressDialog) d).getMessage());
+			}
+		}
+		return "";
+	}
+
+	/** POS收款 of the amount typed on the keypad (cents digits), through to the swiper screen. */
+	private static Activity pay(Activity main, String digits) throws Exception {
+		main.findViewById(R.id.main_icon_pos).performClick();
+		Activity amount = next(main, com.miradex.mpos.activity.AmountActivity.class);
+		int[] keys = { R.id.consum_zero, R.id.consum_one, R.id.consum_two, R.id.consum_three, R.id.consum_four,
+				R.id.consum_five, R.id.consum_six, R.id.consum_seven, R.id.consum_eight, R.id.consum_nine };
+		for (char c : digits.toCharArray()) {
+			amount.findViewById(keys[c - '0']).performClick();
+		}
+		amount.findViewById(R.id.amount_submit).performClick();
+		if (shadowOf(amount).peekNextStartedActivity() == null) {
+			// 选择业务类别
+			AlertDialog biz = ShadowAlertDialog.getLatestAlertDialog();
+			assertNotNull(biz);
+			shadowOf(biz).clickOnItem(0);
+		}
+		return next(amount, SwiperActivity.class);
+	}
+
+	/** Waits for the app's PIN dialog and types the PIN in it. */
+	private static void typePin(Activity swiper, String pin) throws Exception {
+		assertTrue(Host.waitFor(() -> pinDialog() != null));
+		AlertDialog dialog = pinDialog();
+		((EditText) shadowOf(dialog).getView()).setText(pin);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	private static AlertDialog pinDialog() {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d instanceof AlertDialog && !(d instanceof ProgressDialog) && d.isShowing()
+					&& shadowOf((AlertDialog) d).getView() instanceof EditText) {
+				return (AlertDialog) d;
+			}
+		}
+		return null;
+	}
+
+	/** Signs on the signature screen, submits, and reads the receipt. */
+	private static void receipt(Activity swiper, String amount, String cardno) throws Exception {
+		assertTrue(Host.waitFor(() -> shadowOf(swiper).peekNextStartedActivity() != null));
+		Intent signIntent = shadowOf(swiper).getNextStartedActivity();
+		assertEquals(SignatureActivity.class.getName(), signIntent.getComponent().getClassName());
+		Activity sign = Robolectric.buildActivity(SignatureActivity.class, signIntent).setup().visible().get();
+		View pad = sign.findViewById(R.id.sign_image);
+		assertTrue(Host.waitFor(() -> pad.getWidth() > 0));
+		long t = SystemClock.uptimeMillis();
+		pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		for (int y = 10; y < pad.getHeight() - 10; y += 6) {
+			pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, pad.getWidth() - 10, y, 0));
+			pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y + 3, 0));
+		}
+		pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
+		sign.findViewById(R.id.sign_confirm).performClick();
+		assertTrue(Host.waitFor(() -> shadowOf(sign).peekNextStartedActivity() != null));
+		Activity result = next(sign, ConsumResultActivity.class);
+		assertEquals(amount + "元", text(result, R.id.ticket_amount));
+		assertEquals(cardno, text(result, R.id.ticket_cardno).replace(" ", ""));
+	}
+
+	private static Activity next(Activity from, Class<? extends Activity> type) throws Exception {
+		assertTrue(Host.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null));
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+}
