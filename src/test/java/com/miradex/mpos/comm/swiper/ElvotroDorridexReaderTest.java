@@ -28,9 +28,7 @@ import com.miradex.mpos.activity.SwiperActivity;
 import com.miradex.mpos.activity.term.TermBindActivity;
 import com.miradex.mpos.activity.term.TermStartActivity;
 import com.miradex.mpos.activity.term.TermUseActivity;
-import com.miradex.mpos.bean.BlueToothBean;
 import com.miradex.mpos.bean.TermBindBean;
-import com.miradex.mpos.dao.impl.BlueToothDao;
 import com.miradex.mpos.dao.impl.TermDao;
 import com.miradex.mpos.handler.common.MessageHandler;
 
@@ -87,33 +85,9 @@ public class ElvotroDorridexReaderTest {
 		System.setProperty("elvotro.ksn", I21A_KSN);
 		Activity main = Host.mainScreen(Host.loginScreen());
 
-		// 设备绑定: the audio reader's own discovery reads its KSN
-		main.findViewById(R.id.main_set_sbbd).performClick();
-		Activity bind = next(main, TermBindActivity.class);
-		bind.findViewById(R.id.term_type_right).performClick();
-		bind.findViewById(R.id.term_type_right).performClick();
-		assertEquals("I21A", text(bind, R.id.term_bind_model));
-		bind.findViewById(R.id.bind_search).performClick();
-		assertTrue(Host.waitFor(() -> shadowOf(bind).peekNextStartedActivity() != null));
-		Activity use = next(bind, TermUseActivity.class);
-		// the binding result is posted twice (AbsDiscovery.found): the second screen is left unopened
-		shadowOf(bind).getNextStartedActivity();
-		assertEquals(I21A_KSN, text(use, R.id.term_bind_serialno));
-		use.findViewById(R.id.bind_submit).performClick();
-		assertEquals("绑定成功!", Host.messageShown());
-		ShadowDialog.reset();
-
-		// 设备管理: enable it
-		main.findViewById(R.id.main_set_sbgl).performClick();
-		TermStartActivity start = (TermStartActivity) next(main, TermStartActivity.class);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		for (int i = 0; i < 5 && !I21A_KSN.equals(text(start, R.id.term_serialno)); i++) {
-			start.findViewById(R.id.term_type_right).performClick();
-		}
-		assertEquals("I21A", text(start, R.id.term_model));
-		start.findViewById(R.id.term_start).performClick();
-		assertEquals("终端[" + I21A_KSN + "]启用成功", Host.messageShown());
-		ShadowDialog.reset();
+		// 设备绑定 through the audio reader's own discovery (its KSN), 设备管理 enables it
+		bind(main, "I21A", I21A_KSN, null, null);
+		enable(main, "I21A", I21A_KSN, null, null);
 
 		System.setProperty("elvotro.card", CHIP_CARD);
 		System.setProperty("elvotro.entry", "insert");
@@ -122,7 +96,6 @@ public class ElvotroDorridexReaderTest {
 		receipt(swiper, "12.34", "622588*******678");
 
 		// 余额查询 (CardQueryAction, as the app would wire it): the balance the backend keeps after the payment
-		ShadowDialog.reset();
 		new CardQueryAction(main, new MessageHandler(main)).onClick(null);
 		Activity query = next(main, SwiperActivity.class);
 		typePin(query, "666666");
@@ -134,8 +107,8 @@ public class ElvotroDorridexReaderTest {
 	public void i21bChipPaymentToReceipt() throws Exception {
 		Activity main = Host.mainScreen(Host.loginScreen());
 		System.setProperty("elvotro.ksn." + I21B_MAC, I21B_KSN);
-		boundAndStarted(main, I21B_SERIAL, "I21B", I21B_MAC, "I21B-0004");
-		Host.bluetoothFound(I21B_MAC, "I21B-0004");
+		bind(main, "I21B", I21B_SERIAL, I21B_MAC, "I21B-0004");
+		enable(main, "I21B", I21B_SERIAL, I21B_MAC, "I21B-0004");
 
 		System.setProperty("elvotro.card", CHIP_CARD);
 		System.setProperty("elvotro.entry", "insert");
@@ -148,8 +121,8 @@ public class ElvotroDorridexReaderTest {
 	public void ry8100SwipedPaymentToReceipt() throws Exception {
 		Activity main = Host.mainScreen(Host.loginScreen());
 		System.setProperty("dorridex.serial." + RY8100_MAC, RY8100_SERIAL);
-		boundAndStarted(main, RY8100_SERIAL, "RY8100", RY8100_MAC, "RY8100-0006");
-		Host.bluetoothFound(RY8100_MAC, "RY8100-0006");
+		bind(main, "RY8100", RY8100_SERIAL, RY8100_MAC, "RY8100-0006");
+		enable(main, "RY8100", RY8100_SERIAL, RY8100_MAC, "RY8100-0006");
 
 		System.setProperty("dorridex.card", STRIPE_CARD);
 		System.setProperty("dorridex.entry", "swipe");
@@ -162,21 +135,19 @@ public class ElvotroDorridexReaderTest {
 	public void refusalsWrongPinCancelAndUndecodableSwipe() throws Exception {
 		Activity main = Host.mainScreen(Host.loginScreen());
 		System.setProperty("elvotro.ksn", I21A_KSN);
-		boundAndStarted(main, I21A_KSN, "I21A", null, null);
+		boundAndStarted(main, I21A_KSN, "I21A");
 		System.setProperty("elvotro.card", STRIPE_CARD);
 
 		// 密码错误: the backend answers 55
 		Activity swiper = pay(main, "1500");
 		typePin(swiper, "654321");
-		assertEquals("密码输入错误！请重新交易", Host.messageShown());
-		ShadowDialog.reset();
+		assertEquals("密码输入错误！请重新交易", messageShown());
 
 		// 取消 in the PIN dialog
 		swiper = pay(main, "1500");
 		assertTrue(Host.waitFor(() -> pinDialog() != null));
 		pinDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		assertEquals("交易失败,请联系客服！", Host.messageShown());
-		ShadowDialog.reset();
+		assertEquals("交易失败,请联系客服！", messageShown());
 
 		// a swipe the reader cannot decode: asked to swipe again, no PIN dialog
 		System.setProperty("elvotro.entry", "badswipe");
@@ -186,29 +157,89 @@ public class ElvotroDorridexReaderTest {
 	}
 
 	/**
-	 * A terminal left bound and started as the binding and enabling jobs leave it: the binding the
-	 * discovery hands to the bind screen, submitted there, then the Bluetooth record and the started
-	 * status the enabling stores.
+	 * 设备绑定 of the model: the app's discovery (Bluetooth: the radio reports the reader at mac, and
+	 * it is picked from the list), then the bind screen it hands over to.
 	 */
-	private static void boundAndStarted(Activity main, String serialno, String model, String mac, String btName)
+	private static void bind(Activity main, String model, String serialno, String mac, String btName)
 			throws Exception {
+		main.findViewById(R.id.main_set_sbbd).performClick();
+		Activity bind = next(main, TermBindActivity.class);
+		for (int i = 0; i < 9 && !model.equals(text(bind, R.id.term_bind_model)); i++) {
+			bind.findViewById(R.id.term_type_right).performClick();
+		}
+		bind.findViewById(R.id.bind_search).performClick();
+		if (mac != null) {
+			pickFound(mac, btName);
+		}
+		Activity use = next(bind, TermUseActivity.class);
+		// the binding result is posted twice (AbsDiscovery.found): the second screen is left unopened
+		shadowOf(bind).getNextStartedActivity();
+		assertEquals(serialno, text(use, R.id.term_bind_serialno));
+		use.findViewById(R.id.bind_submit).performClick();
+		assertEquals("绑定成功!", messageShown());
+	}
+
+	/** 设备管理: 立即启用 of the bound terminal (Bluetooth: found again and picked from the list). */
+	private static void enable(Activity main, String model, String serialno, String mac, String btName)
+			throws Exception {
+		main.findViewById(R.id.main_set_sbgl).performClick();
+		Activity start = next(main, TermStartActivity.class);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		for (int i = 0; i < 9 && !serialno.equals(text(start, R.id.term_serialno)); i++) {
+			start.findViewById(R.id.term_type_right).performClick();
+		}
+		assertEquals(model, text(start, R.id.term_model));
+		start.findViewById(R.id.term_start).performClick();
+		if (mac != null) {
+			pickFound(mac, btName);
+		}
+		assertEquals("终端[" + serialno + "]启用成功", messageShown());
+	}
+
+	/** The radio reports the reader; after the app's 5 s search it is picked from the list. */
+	private static void pickFound(String mac, String btName) throws Exception {
+		Host.bluetoothFound(mac, btName);
+		Thread.sleep(5000);
+		assertTrue(Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems() != null));
+		AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(btName, shadowOf(list).getItems()[0].toString());
+		shadowOf(list).clickOnItem(0);
+	}
+
+	/**
+	 * The I21A left bound and started as the jobs of the first test leave it: the binding its
+	 * discovery hands to the bind screen, submitted there, and the started status.
+	 */
+	private static void boundAndStarted(Activity main, String serialno, String model) throws Exception {
 		TermBindBean termBind = new TermBindBean();
 		termBind.setModel(model);
-		termBind.setBtName(btName);
 		termBind.setSerialno(serialno);
 		Activity use = Robolectric.buildActivity(TermUseActivity.class,
 				new Intent(main, TermUseActivity.class).putExtra("termBind", termBind)).setup().get();
 		use.findViewById(R.id.bind_submit).performClick();
-		assertEquals("绑定成功!", Host.messageShown());
-		ShadowDialog.reset();
-		if (mac != null) {
-			BlueToothBean blueTooth = new BlueToothBean();
-			blueTooth.setSerialno(serialno);
-			blueTooth.setMacAddress(mac);
-			blueTooth.setTermName(btName);
-			new BlueToothDao(main).add(blueTooth);
-		}
+		assertEquals("绑定成功!", messageShown());
 		new TermDao(main).startTerm(serialno);
+	}
+
+	/** The message of the alert shown (not the lists, the PIN dialog, the progress), then forgets the dialogs. */
+	private static String messageShown() throws Exception {
+		assertTrue(Host.waitFor(() -> message() != null));
+		String message = message();
+		ShadowDialog.reset();
+		ShadowAlertDialog.reset();
+		return message;
+	}
+
+	private static String message() {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d instanceof AlertDialog && !(d instanceof ProgressDialog) && d.isShowing()
+					&& shadowOf((AlertDialog) d).getMessage() != null
+					&& shadowOf((AlertDialog) d).getMessage().length() > 0) {
+				return shadowOf((AlertDialog) d).getMessage().toString();
+			}
+		}
+		return null;
 	}
 
 	private static String progressText() {
