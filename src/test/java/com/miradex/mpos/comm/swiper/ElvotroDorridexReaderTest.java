@@ -199,12 +199,19 @@ public class ElvotroDorridexReaderTest {
 	/** The radio reports the reader; after the app's 5 s search it is picked from the list. */
 	private static void pickFound(String mac, String btName) throws Exception {
 		Host.bluetoothFound(mac, btName);
-		Thread.sleep(5000);
-		assertTrue(Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems() != null));
-		AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(btName, shadowOf(list).getItems()[0].toString());
+		assertTrue(Host.waitFor(() -> deviceList() != null));
+		AlertDialog list = deviceList();
+		assertEquals(btName, list.getListView().getAdapter().getItem(0).toString());
 		shadowOf(list).clickOnItem(0);
+	}
+
+	private static AlertDialog deviceList() {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d instanceof AlertDialog && d.isShowing() && ((AlertDialog) d).getListView() != null) {
+				return (AlertDialog) d;
+			}
+		}
+		return null;
 	}
 
 	/**
