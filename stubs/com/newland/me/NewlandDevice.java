@@ -9,6 +9,7 @@ package com.newland.me;
 import com.newland.mtype.Device;
 import com.newland.mtype.DeviceInfo;
 import com.newland.mtype.ModuleType;
+import com.newland.mtype.module.common.ReaderModules;
 
 class NewlandDevice implements Device {
 
@@ -16,11 +17,13 @@ class NewlandDevice implements Device {
 	final String driverName;
 	final String address;
 	final String serialno;
+	private final ReaderModules modules;
 
 	NewlandDevice(String driverName, String address, String serialno) {
 		this.driverName = driverName;
 		this.address = address;
 		this.serialno = serialno;
+		this.modules = new ReaderModules(serialno);
 	}
 
 	@Override
@@ -43,9 +46,9 @@ class NewlandDevice implements Device {
 		};
 	}
 
-	/** The card reading modules come with the payment stand-in; until then the reader has none. */
+	/** Its card reading, PIN pad and screen modules. */
 	@Override
 	public Object getStandardModule(ModuleType type) {
-		return null;
+		return modules.get(type);
 	}
 }
