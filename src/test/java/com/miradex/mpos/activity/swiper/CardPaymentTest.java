@@ -147,4 +147,68 @@ public class CardPaymentTest {
 		View pad = signature.findViewById(R.id.sign_image);
 		assertEquals(pad.getWidth(), image.getBitmap().getWidth());
 	}
+
+	@Test
+	public void chipCardPaymentToReceipt() throws Exception {
+		Activity main = mainWithStartedMe30();
+		System.setProperty("newland.card", "6225880212345678");
+		System.setProperty("newland.pin", "666666");
+		Activity receipt = sign(payToSignature(main, "300000", 1, 0));
+		assertEquals("3000.00元", text(receipt, R.id.ticket_amount));
+		assertEquals("6225 88** ***** 678", text(receipt, R.id.ticket_cardno));
+		assertTrue(((ImageView) receipt.findViewById(R.id.ticket_signature)).getDrawable() instanceof BitmapDrawable);
+	}
+
+	@Test
+	public void balanceQuery() throws Exception {
+		Activity main = mainWithStartedMe30();
+		System.setProperty("newland.card", "6222021001112223334");
+		System.setProperty("newland.pin", "123456");
+		main.findViewById(R.id.main_icon_card_query).performClick();
+		Activity swiper = next(main, SwiperActivity.class);
+		assertEquals("支持所有的银联卡", text(swiper, R.id.pay_info));
+		Activity result = next(swiper, CardResultActivity.class);
+		assertEquals("中国工商银行", text(result, R.id.query_bank));
+		assertEquals("6222 02** ******** 334", text(result, R.id.query_cardno));
+		assertEquals("￥8000.00", text(result, R.id.query_amount));
+	}
+
+	@Test
+	public void refusals() throws Exception {
+		Activity main = mainWithStartedMe30();
+		main.findViewById(R.id.main_icon_pos).performClick();
+		Activity amount = next(main, AmountActivity.class);
+		type(amount, "");
+		assertEquals("请输入金额", Host.messageShown());
+		ShadowAlertDialog.reset();
+		type(amount, "950");
+		assertEquals("金额不能小于10元", Host.messageShown());
+
+		System.setProperty("newland.card", "6222021001112223334");
+		System.setProperty("newland.pin", "654321");
+		assertEquals("密码输入错误！请重新交易", refused(main, "5000"));
+		System.setProperty("newland.pin", "123456");
+		assertEquals("余额不足，请查询余额或请换卡重试！", refused(main, "900000"));
+		System.setProperty("newland.card", "6212260200001234567");
+		assertEquals("交易失败,请联系客服！", refused(main, "5000"));
+
+		Activity underReview = Host.mainScreen(Host.loginScreen(), "13900139000", "888888");
+		ShadowAlertDialog.reset();
+		underReview.findViewById(R.id.main_icon_pos).performClick();
+		assertEquals("资料正在审核当中,请耐心等待!", Host.messageShown());
+		assertEquals(null, shadowOf(underReview).getNextStartedActivity());
+	}
+
+	/** 一笔被拒的收款: 留在刷卡界面, 提示拒绝的原因 **/
+	private static String refused(Activity main, String digits) throws Exception {
+		main.findViewById(R.id.main_icon_pos).performClick();
+		Activity amount = next(main, AmountActivity.class);
+		type(amount, digits);
+		choose("选择业务类别", 0);
+		ShadowAlertDialog.reset();
+		Activity swiper = next(amount, SwiperActivity.class);
+		String message = Host.messageShown();
+		assertEquals(null, shadowOf(swiper).getNextStartedActivity());
+		return message;
+	}
 }
