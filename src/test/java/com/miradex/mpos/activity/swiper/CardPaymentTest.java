@@ -20,6 +20,7 @@ import com.miradex.mpos.activity.ConsumResultActivity;
 import com.miradex.mpos.activity.R;
 import com.miradex.mpos.activity.SignatureActivity;
 import com.miradex.mpos.activity.SwiperActivity;
+import com.miradex.mpos.activity.trans.TransDetailActivity;
 import com.miradex.mpos.bean.BlueToothBean;
 import com.miradex.mpos.dao.impl.BlueToothDao;
 import com.miradex.mpos.dao.impl.TermDao;
@@ -33,6 +34,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 /**
  * 刷卡收款(磁条卡, 芯片卡)与余额查询: 金额 → 业务类别 → ME30读卡器(签到装载密钥, 刷卡/插卡, 键盘输入密码) → 后台 → 签名 → 小票;
@@ -146,6 +150,15 @@ public class CardPaymentTest {
 		BitmapDrawable image = (BitmapDrawable) ((ImageView) receipt.findViewById(R.id.ticket_signature)).getDrawable();
 		View pad = signature.findViewById(R.id.sign_image);
 		assertEquals(pad.getWidth(), image.getBitmap().getWidth());
+
+		// 交易记录带上传的签名: 明细(按参考号)显示同一张签名
+		Intent open = new Intent(receipt, TransDetailActivity.class).putExtra("refno", text(receipt, R.id.ticket_refno));
+		Activity detail = Robolectric.buildActivity(TransDetailActivity.class, open).setup().get();
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		assertTrue(Host.waitFor(() -> ((ImageView) detail.findViewById(R.id.detail_ticket)).getDrawable() instanceof BitmapDrawable));
+		assertEquals("￥128.50", text(detail, R.id.detail_amount));
+		BitmapDrawable ticket = (BitmapDrawable) ((ImageView) detail.findViewById(R.id.detail_ticket)).getDrawable();
+		assertEquals(pad.getWidth(), ticket.getBitmap().getWidth());
 	}
 
 	@Test
