@@ -19,7 +19,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.miradex.mpos.Host;
-import com.miradex.mpos.action.main.CardQueryAction;
 import com.miradex.mpos.activity.CardResultActivity;
 import com.miradex.mpos.activity.ConsumResultActivity;
 import com.miradex.mpos.activity.R;
@@ -30,7 +29,6 @@ import com.miradex.mpos.activity.term.TermStartActivity;
 import com.miradex.mpos.activity.term.TermUseActivity;
 import com.miradex.mpos.bean.TermBindBean;
 import com.miradex.mpos.dao.impl.TermDao;
-import com.miradex.mpos.handler.common.MessageHandler;
 
 import org.junit.After;
 import org.junit.Before;
@@ -95,8 +93,8 @@ public class ElvotroDorridexReaderTest {
 		typePin(swiper, "666666");
 		receipt(swiper, "12.34", "622588*******678");
 
-		// 余额查询 (CardQueryAction, as the app would wire it): the balance the backend keeps after the payment
-		new CardQueryAction(main, new MessageHandler(main)).onClick(null);
+		// 余额查询 from its tile: the balance the backend keeps after the payment
+		main.findViewById(R.id.main_icon_card_query).performClick();
 		Activity query = next(main, SwiperActivity.class);
 		typePin(query, "666666");
 		Activity balance = next(query, CardResultActivity.class);
@@ -172,8 +170,6 @@ public class ElvotroDorridexReaderTest {
 			pickFound(mac, btName);
 		}
 		Activity use = next(bind, TermUseActivity.class);
-		// the binding result is posted twice (AbsDiscovery.found): the second screen is left unopened
-		shadowOf(bind).getNextStartedActivity();
 		assertEquals(serialno, text(use, R.id.term_bind_serialno));
 		use.findViewById(R.id.bind_submit).performClick();
 		assertEquals("绑定成功!", messageShown());
