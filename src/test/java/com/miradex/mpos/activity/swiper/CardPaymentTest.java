@@ -20,6 +20,7 @@ import com.miradex.mpos.activity.ConsumResultActivity;
 import com.miradex.mpos.activity.R;
 import com.miradex.mpos.activity.SignatureActivity;
 import com.miradex.mpos.activity.SwiperActivity;
+import com.miradex.mpos.activity.term.TermStartActivity;
 import com.miradex.mpos.activity.trans.TransDetailActivity;
 import com.miradex.mpos.bean.BlueToothBean;
 import com.miradex.mpos.dao.impl.BlueToothDao;
@@ -66,7 +67,10 @@ public class CardPaymentTest {
 
 	/** 登录后主界面; 读卡器如启用终端后那样存入App(终端已启用, 蓝牙地址已记录), 蓝牙开着 **/
 	private static Activity mainWithStartedMe30() throws Exception {
-		Activity main = Host.mainScreen(Host.loginScreen());
+		return startMe30(Host.mainScreen(Host.loginScreen()));
+	}
+
+	private static Activity startMe30(Activity main) throws Exception {
 		new TermDao(main).startTerm(SERIALNO);
 		BlueToothBean blueTooth = new BlueToothBean();
 		blueTooth.setSerialno(SERIALNO);
@@ -188,7 +192,7 @@ public class CardPaymentTest {
 
 	@Test
 	public void refusals() throws Exception {
-		Activity main = mainWithStartedMe30();
+		Activity main = Host.mainScreen(Host.loginScreen());
 		main.findViewById(R.id.main_icon_pos).performClick();
 		Activity amount = next(main, AmountActivity.class);
 		type(amount, "");
@@ -196,6 +200,10 @@ public class CardPaymentTest {
 		ShadowAlertDialog.reset();
 		type(amount, "950");
 		assertEquals("金额不能小于10元", Host.messageShown());
+		// 商户的终端(登录时存入)都未启用: 去设备管理启用
+		type(amount, "5");
+		next(amount, TermStartActivity.class);
+		startMe30(main);
 
 		System.setProperty("newland.card", "6222021001112223334");
 		System.setProperty("newland.pin", "654321");
