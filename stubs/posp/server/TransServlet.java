@@ -10,6 +10,7 @@ package posp.server;
 import com.alibaba.fastjson.JSONObject;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Properties;
@@ -71,7 +72,7 @@ class TransServlet implements PospServer.Servlet {
 				reply = PospState.reply("00", "查询成功");
 				reply.put("amount", balance.setScale(2).toPlainString());
 			} else {
-				BigDecimal amount = new BigDecimal(request.getProperty("amount")).setScale(2, BigDecimal.ROUND_HALF_UP);
+				BigDecimal amount = new BigDecimal(request.getProperty("amount")).setScale(2, RoundingMode.HALF_UP);
 				if (amount.signum() <= 0) {
 					return PospState.reply("13", "无效金额");
 				}

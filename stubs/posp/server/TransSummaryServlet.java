@@ -13,6 +13,7 @@ import com.alibaba.fastjson.JSONObject;
 import java.io.File;
 import java.io.IOException;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -105,7 +106,7 @@ class TransSummaryServlet implements PospServer.Servlet {
 		}
 		Properties reply = PospState.reply("00", "查询成功");
 		reply.put("count", Integer.toString(found.size()));
-		reply.put("amount", total.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString());
+		reply.put("amount", total.setScale(2, RoundingMode.HALF_UP).toPlainString());
 		reply.put("transInfo", rows.toJSONString());
 		return reply;
 	}
