@@ -21,7 +21,6 @@ import com.miradex.mpos.activity.R;
 import com.miradex.mpos.activity.common.CommonSelectActivity;
 import com.miradex.mpos.activity.login.LoginActivity;
 import com.miradex.mpos.activity.system.FindPwdActivity;
-import com.miradex.mpos.activity.system.FindPwdFlowTest;
 import com.miradex.mpos.bean.MerchBean;
 import com.miradex.mpos.dao.impl.MerchDao;
 
@@ -31,11 +30,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -47,13 +49,19 @@ import java.util.concurrent.TimeUnit;
 @Config(shadows = {Host.DeviceTabHost.class, Host.DeviceTabSpec.class})
 public class RegisterFlowTest {
 
+	private final List<ActivityController<? extends Activity>> opened = new ArrayList<ActivityController<? extends Activity>>();
+
 	@Before
 	public void startPosp() throws Exception {
 		Host.startPosp();
 	}
 
+	/** 短信验证码的60秒倒计时线程在测试之后还会改按钮文字: 关掉打开过的界面, 不再重新布局 */
 	@After
 	public void stopPosp() {
+		for (ActivityController<? extends Activity> controller : opened) {
+			controller.pause().stop().destroy();
+		}
 		Host.stopPosp();
 	}
 
@@ -73,11 +81,8 @@ public class RegisterFlowTest {
 		basic.findViewById(R.id.register_next).performClick();
 		Activity settle = next(basic, RegisterSettleActivity.class);
 
+		type(settle, R.id.register_accountno, "6222020200098765432");
 		type(settle, R.id.register_account_name, "王芳");
-		EditText accountno = (EditText) settle.findViewById(R.id.register_accountno);
-		accountno.requestFocus();
-		accountno.setText("6222020200098765432");
-		settle.findViewById(R.id.register_account_name).requestFocus();
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		assertEquals("102", text(settle, R.id.bank_type_code));
 		assertEquals("中国工商银行", text(settle, R.id.bank_type_name));
@@ -155,12 +160,14 @@ public class RegisterFlowTest {
 		merch.setMobile("13700137000");
 		merch.setMerchName("王芳花店");
 		new MerchDao(basic).add(merch);
-		Activity file = Robolectric.buildActivity(RegisterFileActivity.class).setup().get();
+		Activity file = open(RegisterFileActivity.class, null);
 		file.findViewById(R.id.file_submit).performClick();
 		assertEquals("有照片未上传，请重新上传！", Host.messageShown());
 		ShadowAlertDialog.reset();
 
-		Activity find = FindPwdFlowTest.findPwdScreen(Host.loginScreen());
+		Activity login = Host.loginScreen();
+		login.findViewById(R.id.login_reset).performClick();
+		Activity find = next(login, FindPwdActivity.class);
 		type(find, R.id.find_mobile, "13800138000");
 		find.findViewById(R.id.find_msgfetch).performClick();
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -181,7 +188,7 @@ public class RegisterFlowTest {
 	}
 
 	/** 登录界面 → 注册协议 → 勾选同意并签名 → 基本资料界面 */
-	private static Activity signProtocol(Activity login) throws Exception {
+	private Activity signProtocol(Activity login) throws Exception {
 		Activity confirm = protocolConfirmScreen(login);
 		confirm.findViewById(R.id.protocol_confirm_text).performClick();
 		draw(confirm.findViewById(R.id.sign_image));
@@ -189,7 +196,7 @@ public class RegisterFlowTest {
 		return next(confirm, RegisterBasicActivity.class);
 	}
 
-	private static Activity protocolConfirmScreen(Activity login) throws Exception {
+	private Activity protocolConfirmScreen(Activity login) throws Exception {
 		login.findViewById(R.id.login_user_register).performClick();
 		Activity protocol = next(login, ProtocolDisplayActivity.class);
 		protocol.findViewById(R.id.protocol_signature).performClick();
@@ -209,15 +216,21 @@ public class RegisterFlowTest {
 	}
 
 	/** 等待界面启动下一个界面并打开它 */
-	private static Activity next(Activity from, Class<? extends Activity> expected) throws Exception {
+	private Activity next(Activity from, Class<? extends Activity> expected) throws Exception {
 		assertTrue(Host.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null));
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(expected.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(expected, intent).setup().get();
+		return open(expected, intent);
+	}
+
+	private Activity open(Class<? extends Activity> screen, Intent intent) {
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent).setup();
+		opened.add(controller);
+		return controller.get();
 	}
 
 	/** 点选择框, 在通用选择列表中选中一项, 结果交回原界面 */
-	private static void choose(Activity activity, int id, String value) throws Exception {
+	private void choose(Activity activity, int id, String value) throws Exception {
 		activity.findViewById(id).performClick();
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		assertTrue(Host.waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null));

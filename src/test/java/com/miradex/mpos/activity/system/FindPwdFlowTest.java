@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -30,20 +31,30 @@ import java.util.concurrent.TimeUnit;
 @Config(shadows = {Host.DeviceTabHost.class, Host.DeviceTabSpec.class})
 public class FindPwdFlowTest {
 
+	private ActivityController<FindPwdActivity> findScreen;
+
 	@Before
 	public void startPosp() throws Exception {
 		Host.startPosp();
 	}
 
+	/** 短信验证码的60秒倒计时线程在测试之后还会改按钮文字: 关掉找回密码界面, 不再重新布局 */
 	@After
 	public void stopPosp() {
+		if (findScreen != null) {
+			findScreen.pause().stop().destroy();
+		}
 		Host.stopPosp();
 	}
 
 	@Test
 	public void resetPasswordThenLogInWithIt() throws Exception {
 		Activity login = Host.loginScreen();
-		Activity find = findPwdScreen(login);
+		login.findViewById(R.id.login_reset).performClick();
+		Intent intent = shadowOf(login).getNextStartedActivity();
+		assertEquals(FindPwdActivity.class.getName(), intent.getComponent().getClassName());
+		findScreen = Robolectric.buildActivity(FindPwdActivity.class, intent).setup();
+		Activity find = findScreen.get();
 		type(find, R.id.find_mobile, "13800138000");
 		find.findViewById(R.id.find_msgfetch).performClick();
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -62,15 +73,7 @@ public class FindPwdFlowTest {
 		Host.mainScreen(login, "13800138000", "135790");
 	}
 
-	/** 登录界面上点"忘记密码?" */
-	public static Activity findPwdScreen(Activity login) throws Exception {
-		login.findViewById(R.id.login_reset).performClick();
-		Intent intent = shadowOf(login).getNextStartedActivity();
-		assertEquals(FindPwdActivity.class.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(FindPwdActivity.class, intent).setup().get();
-	}
-
-	public static void type(Activity activity, int id, String value) {
+	private static void type(Activity activity, int id, String value) {
 		EditText edit = (EditText) activity.findViewById(id);
 		edit.requestFocus();
 		edit.setText(value);
