@@ -1,11 +1,8 @@
 /*
  * Stand-in for the backend's "file" servlet: uploads of photos and signatures, stored in the file store and answered with their filePath.
  * The whole file comes in one request: content in hex, checkValue the XOR of its bytes (2 hex characters).
- * A transaction signature (1001, remark = the transaction's refno) becomes the ticket of the user's transaction.
  */
 package posp.server;
-
-import com.alibaba.fastjson.JSONObject;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -58,14 +55,6 @@ class FileServlet implements PospServer.Servlet {
 		File file = state.file(path);
 		file.getParentFile().mkdirs();
 		Files.write(file.toPath(), bytes);
-		if ("1001".equals(fileType)) {
-			for (JSONObject trans : state.trans) {
-				if (request.getProperty("userName", "").equals(trans.getString("userName"))
-						&& request.getProperty("remark", "").equals(trans.getString("refno"))) {
-					trans.put("ticket", path);
-				}
-			}
-		}
 		Properties reply = PospState.reply("00", "上传成功");
 		reply.put("filePath", path);
 		return reply;
