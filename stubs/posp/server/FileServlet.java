@@ -55,6 +55,9 @@ class FileServlet implements PospServer.Servlet {
 		File file = state.file(path);
 		file.getParentFile().mkdirs();
 		Files.write(file.toPath(), bytes);
+		if ("1001".equals(fileType)) {
+			TransDetailServlet.sign(state, request.getProperty("remark"), path);
+		}
 		Properties reply = PospState.reply("00", "上传成功");
 		reply.put("filePath", path);
 		return reply;
