@@ -189,7 +189,6 @@ public class CardValidActivity extends Activity{
 				        		// screen receives a fresh traceno, unlike the retry dialogs below,
 				        		// which forward the original.
 				        		traceno = Tools.generateTraceno();
-				        		request	=	PropertiesUtil.str2prop(param);
 				        		intent.putExtra("bizType",bizType);
 				        		intent.putExtra("amount",amount);
 				        		intent.putExtra("payType",payType);

@@ -81,6 +81,7 @@ public class Me15SwiperCard extends AbsNewLandSwiperCard implements DialogInterf
 		this.blueTooth = blueTooth;
 		this.params = params;
 		userDao = new UserDao(activity);
+		termDao = new TermDao(activity);
 	}
 
 	@Override
@@ -244,7 +245,7 @@ public class Me15SwiperCard extends AbsNewLandSwiperCard implements DialogInterf
 			if(openedModuleTypes[0] == ModuleType.COMMON_SWIPER) {
 				getSwiperTrackResult(READ_MODEL, params, true);
 				//金额
-				BigDecimal amount = new BigDecimal(params.getProperty("amount"));
+				BigDecimal amount = new BigDecimal(params.getProperty("amount", "0"));
 				//判断是否需要风控检查
 				if(amount.compareTo(new BigDecimal("10000")) == 1) {
 					//检查卡号(风控)
@@ -375,7 +376,7 @@ public class Me15SwiperCard extends AbsNewLandSwiperCard implements DialogInterf
 			getSwiperTrackResult(READ_MODEL, params, false);
 			
 			//金额
-			BigDecimal amount = new BigDecimal(params.getProperty("amount"));
+			BigDecimal amount = new BigDecimal(params.getProperty("amount", "0"));
 			//判断是否需要风控检查
 			if(amount.compareTo(new BigDecimal("10000")) == 1) {
 				//检查卡号(风控)
