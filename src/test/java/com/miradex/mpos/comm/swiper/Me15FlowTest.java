@@ -57,6 +57,8 @@ public class Me15FlowTest {
 	/** 磁条卡(王芳, 余额8000.00) 和芯片卡(陈军, 余额20000.00) **/
 	private static final String STRIPE = "6222021001112223334";
 	private static final String CHIP = "6225880212345678";
+	/** 拍照认证未通过的卡(赵敏) **/
+	private static final String REFUSED = "6217000010001234567";
 	private static final int[] KEYS = { R.id.consum_zero, R.id.consum_one, R.id.consum_two, R.id.consum_three, R.id.consum_four,
 			R.id.consum_five, R.id.consum_six, R.id.consum_seven, R.id.consum_eight, R.id.consum_nine };
 
@@ -115,7 +117,12 @@ public class Me15FlowTest {
 	@Test
 	public void riskCheckThenPhotoValidation() throws Exception {
 		Activity main = mainWithMe15();
-		Activity swiper = swiper(main, CHIP, "1500000");
+		// 审核未通过的卡: 重新拍照认证
+		Activity swiper = swiper(main, REFUSED, "1500000");
+		dialogWith("审核失败，原因：照片模糊").findViewById(R.id.dialog_btn_ok).performClick();
+		next(swiper, CardInfoValidActivity.class);
+
+		swiper = swiper(main, CHIP, "1500000");
 		Activity valid = Robolectric.buildActivity(CardValidActivity.class, next(swiper, CardValidActivity.class)).setup().get();
 		// 持卡人信息不符: 转拍照认证
 		validate(valid, "陈俊", "440301197905120518", "13600136000");

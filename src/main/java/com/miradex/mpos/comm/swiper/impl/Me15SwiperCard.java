@@ -435,7 +435,7 @@ public class Me15SwiperCard extends AbsNewLandSwiperCard implements DialogInterf
 					Properties resp = comm1.receiveBySend(param, true);
 					if ("00".equals(resp.getProperty("respCode"))) {
 						final String audit = resp.getProperty("result");
-						JSONObject object = JSONObject.parseObject(audit);
+						final JSONObject object = JSONObject.parseObject(audit);
 						final String status = object.getString("status");
 						if ("1".equals(status)) {
 							UIUtil.stopProgressDialog(handler);
@@ -447,6 +447,10 @@ public class Me15SwiperCard extends AbsNewLandSwiperCard implements DialogInterf
 							Me15Handler.inputPassword(handler, this);
 						} else {
 							UIUtil.stopProgressDialog(handler);
+							// 对话框须在UI线程上创建
+							activity.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
 							AlertDialog dialog = new AlertDialog.Builder(activity).create();
 							dialog.show();
 							Window win = dialog.getWindow();
@@ -472,6 +476,8 @@ public class Me15SwiperCard extends AbsNewLandSwiperCard implements DialogInterf
 									activity.startActivity(intent);
 									activity.finish();
 								}
+							});
+							}
 							});
 						}
 					} else {
