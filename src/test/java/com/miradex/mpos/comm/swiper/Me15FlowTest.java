@@ -157,6 +157,13 @@ public class Me15FlowTest {
 			assertEquals(w[3], Host.messageShown());
 		}
 
+		// 持卡人信息三次不符后, 后台不再核对身份: 信息正确也只能拍照认证
+		for (String name : new String[] { "陈俊", "陈君", "程军", "陈军" }) {
+			valid = Robolectric.buildActivity(CardValidActivity.class, toValid).setup().get();
+			validate(valid, name, "440301197905120518", "13600136000");
+			next(valid, CardInfoValidActivity.class);
+		}
+
 		// 拍照认证: 缺照片不能提交
 		Activity photos = Robolectric.buildActivity(CardInfoValidActivity.class, toValid.setClass(main, CardInfoValidActivity.class)).setup().get();
 		ShadowAlertDialog.reset();
