@@ -23,6 +23,9 @@ import com.miradex.mpos.activity.CardValidActivity;
 import com.miradex.mpos.activity.R;
 import com.miradex.mpos.activity.SignatureActivity;
 import com.miradex.mpos.activity.SwiperActivity;
+import com.miradex.mpos.activity.term.TermBindActivity;
+import com.miradex.mpos.activity.term.TermStartActivity;
+import com.miradex.mpos.activity.term.TermUseActivity;
 import com.miradex.mpos.bean.BlueToothBean;
 import com.miradex.mpos.bean.TermBean;
 import com.miradex.mpos.comm.posp.impl.PospCommImpl;
@@ -41,8 +44,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Properties;
+import java.util.concurrent.TimeUnit;
 
 /**
  * ME15收款、余额查询, 大额风控的卡片认证与拍照认证, 经过真实的界面、新大陆读卡器与后台模拟服务;
@@ -77,7 +82,27 @@ public class Me15FlowTest {
 
 	@Test
 	public void paymentsAndBalance() throws Exception {
-		Activity main = mainWithMe15();
+		Activity main = Host.mainScreen(Host.loginScreen());
+		// 绑定: 机身号取自读卡器的CSN
+		Activity bind = open(main, R.id.main_set_sbbd, TermBindActivity.class);
+		bind.findViewById(R.id.term_type_right).performClick();
+		assertEquals("ME15", text(bind, R.id.term_bind_model));
+		bind.findViewById(R.id.bind_search).performClick();
+		pickFoundReader();
+		Activity use = Robolectric.buildActivity(TermUseActivity.class, next(bind, TermUseActivity.class)).setup().get();
+		assertEquals(ME15, text(use, R.id.term_bind_serialno));
+		use.findViewById(R.id.bind_submit).performClick();
+		assertEquals("绑定成功!", Host.messageShown());
+		// 启用
+		Activity start = open(main, R.id.main_set_sbgl, TermStartActivity.class);
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		while (!"ME15".equals(text(start, R.id.term_model))) {
+			start.findViewById(R.id.term_type_right).performClick();
+		}
+		start.findViewById(R.id.term_start).performClick();
+		pickFoundReader();
+		assertEquals("终端[" + ME15 + "]启用成功", Host.messageShown());
+
 		Activity swiper = swiper(main, STRIPE, "10000");
 		pin("123456", DialogInterface.BUTTON_POSITIVE);
 		Intent signature = next(swiper, SignatureActivity.class);
@@ -211,6 +236,21 @@ public class Me15FlowTest {
 		// 手机的外部存储(拍照认证存放照片)
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		return main;
+	}
+
+	/** The radio finds the ME15 and the first reader of the app's list is picked. */
+	private static void pickFoundReader() throws Exception {
+		ShadowAlertDialog.reset();
+		Host.bluetoothFound(ADDRESS, "ME15-4415");
+		assertTrue(Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().getListView() != null));
+		AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
+		ShadowAlertDialog.reset();
+		shadowOf(list).clickOnItem(0);
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** POS收款 from the main screen: the amount typed in cents, the card presented to the reader. */
