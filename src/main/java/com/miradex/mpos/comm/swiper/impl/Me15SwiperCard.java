@@ -81,6 +81,7 @@ public class Me15SwiperCard extends AbsNewLandSwiperCard implements DialogInterf
 		this.blueTooth = blueTooth;
 		this.params = params;
 		userDao = new UserDao(activity);
+		termDao = new TermDao(activity);
 	}
 
 	@Override
@@ -244,7 +245,7 @@ public class Me15SwiperCard extends AbsNewLandSwiperCard implements DialogInterf
 			if(openedModuleTypes[0] == ModuleType.COMMON_SWIPER) {
 				getSwiperTrackResult(READ_MODEL, params, true);
 				//金额
-				BigDecimal amount = new BigDecimal(params.getProperty("amount"));
+				BigDecimal amount = new BigDecimal(params.getProperty("amount", "0"));
 				//判断是否需要风控检查
 				if(amount.compareTo(new BigDecimal("10000")) == 1) {
 					//检查卡号(风控)
@@ -375,7 +376,7 @@ public class Me15SwiperCard extends AbsNewLandSwiperCard implements DialogInterf
 			getSwiperTrackResult(READ_MODEL, params, false);
 			
 			//金额
-			BigDecimal amount = new BigDecimal(params.getProperty("amount"));
+			BigDecimal amount = new BigDecimal(params.getProperty("amount", "0"));
 			//判断是否需要风控检查
 			if(amount.compareTo(new BigDecimal("10000")) == 1) {
 				//检查卡号(风控)
@@ -434,7 +435,7 @@ public class Me15SwiperCard extends AbsNewLandSwiperCard implements DialogInterf
 					Properties resp = comm1.receiveBySend(param, true);
 					if ("00".equals(resp.getProperty("respCode"))) {
 						final String audit = resp.getProperty("result");
-						JSONObject object = JSONObject.parseObject(audit);
+						final JSONObject object = JSONObject.parseObject(audit);
 						final String status = object.getString("status");
 						if ("1".equals(status)) {
 							UIUtil.stopProgressDialog(handler);
@@ -446,6 +447,10 @@ public class Me15SwiperCard extends AbsNewLandSwiperCard implements DialogInterf
 							Me15Handler.inputPassword(handler, this);
 						} else {
 							UIUtil.stopProgressDialog(handler);
+							// 对话框须在UI线程上创建
+							activity.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
 							AlertDialog dialog = new AlertDialog.Builder(activity).create();
 							dialog.show();
 							Window win = dialog.getWindow();
@@ -471,6 +476,8 @@ public class Me15SwiperCard extends AbsNewLandSwiperCard implements DialogInterf
 									activity.startActivity(intent);
 									activity.finish();
 								}
+							});
+							}
 							});
 						}
 					} else {
