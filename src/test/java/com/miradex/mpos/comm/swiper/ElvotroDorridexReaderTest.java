@@ -19,7 +19,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.miradex.mpos.Host;
+import com.miradex.mpos.activity.AmountActivity;
 import com.miradex.mpos.activity.CardResultActivity;
+import com.miradex.mpos.activity.CardValidActivity;
 import com.miradex.mpos.activity.ConsumResultActivity;
 import com.miradex.mpos.activity.R;
 import com.miradex.mpos.activity.SignatureActivity;
@@ -99,6 +101,29 @@ public class ElvotroDorridexReaderTest {
 		typePin(query, "666666");
 		Activity balance = next(query, CardResultActivity.class);
 		assertTrue(Host.screenText(balance), Host.screenText(balance).contains("19987.66"));
+	}
+
+	@Test
+	public void i21aOverTenThousandCardValidationThenPayment() throws Exception {
+		Activity main = Host.mainScreen(Host.loginScreen());
+		System.setProperty("elvotro.ksn", I21A_KSN);
+		boundAndStarted(main, I21A_KSN, "I21A");
+		System.setProperty("elvotro.card", CHIP_CARD);
+		System.setProperty("elvotro.entry", "insert");
+
+		// over 10000, a card never validated: the risk check asks for the holder's identity
+		Activity valid = next(pay(main, "1200000"), CardValidActivity.class);
+		assertEquals(CHIP_CARD, text(valid, R.id.valid_cardno));
+		((EditText) valid.findViewById(R.id.valid_name)).setText("陈军");
+		((EditText) valid.findViewById(R.id.valid_id)).setText("440301197905120518");
+		((EditText) valid.findViewById(R.id.valid_phone)).setText("13600136000");
+		valid.findViewById(R.id.valid_sub).performClick();
+		dialogWith("银行卡验证成功，请重新刷卡.").findViewById(R.id.dialog_btn_ok).performClick();
+
+		// the validated card passes the risk check: PIN, then the receipt
+		Activity swiper = payOn(next(valid, AmountActivity.class), "1200000");
+		typePin(swiper, "666666");
+		receipt(swiper, "12000.00", "622588*******678");
 	}
 
 	@Test
@@ -257,7 +282,11 @@ public class ElvotroDorridexReaderTest {
 	/** POS收款 of the amount typed on the keypad (cents digits), through to the swiper screen. */
 	private static Activity pay(Activity main, String digits) throws Exception {
 		main.findViewById(R.id.main_icon_pos).performClick();
-		Activity amount = next(main, com.miradex.mpos.activity.AmountActivity.class);
+		return payOn(next(main, AmountActivity.class), digits);
+	}
+
+	/** The amount screen: the amount typed on its keypad (cents digits), through to the swiper screen. */
+	private static Activity payOn(Activity amount, String digits) throws Exception {
 		int[] keys = { R.id.consum_zero, R.id.consum_one, R.id.consum_two, R.id.consum_three, R.id.consum_four,
 				R.id.consum_five, R.id.consum_six, R.id.consum_seven, R.id.consum_eight, R.id.consum_nine };
 		for (char c : digits.toCharArray()) {
@@ -279,6 +308,13 @@ public class ElvotroDorridexReaderTest {
 		AlertDialog dialog = pinDialog();
 		((EditText) shadowOf(dialog).getView()).setText(pin);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	/** The latest dialog once it shows the text. */
+	private static Dialog dialogWith(String text) throws Exception {
+		assertTrue(Host.waitFor(() -> ShadowDialog.getLatestDialog() != null
+				&& Host.screenText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(text)));
+		return ShadowDialog.getLatestDialog();
 	}
 
 	private static AlertDialog pinDialog() {
