@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.miradex.mpos.Host;
 import com.miradex.mpos.activity.AmountActivity;
+import com.miradex.mpos.activity.CardInfoValidActivity;
 import com.miradex.mpos.activity.CardResultActivity;
 import com.miradex.mpos.activity.CardValidActivity;
 import com.miradex.mpos.activity.ConsumResultActivity;
@@ -65,6 +66,8 @@ public class ElvotroDorridexReaderTest {
 	/** 13800138000's chip credit card (PIN 666666) and magnetic-stripe debit card (PIN 123456). */
 	private static final String CHIP_CARD = "6225880212345678";
 	private static final String STRIPE_CARD = "6222021001112223334";
+	/** A card whose photo validation was refused (照片模糊). */
+	private static final String REFUSED_CARD = "6217000010001234567";
 
 	@Before
 	public void startPosp() throws Exception {
@@ -171,6 +174,12 @@ public class ElvotroDorridexReaderTest {
 		assertTrue(Host.waitFor(() -> pinDialog() != null));
 		pinDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		assertEquals("交易失败,请联系客服！", messageShown());
+
+		// over 10000 with a card whose photo validation was refused: the reason, then photo validation again
+		System.setProperty("elvotro.card", REFUSED_CARD);
+		swiper = pay(main, "1500000");
+		dialogWith("审核失败，原因：照片模糊").findViewById(R.id.dialog_btn_ok).performClick();
+		next(swiper, CardInfoValidActivity.class);
 
 		// a swipe the reader cannot decode: asked to swipe again, no PIN dialog
 		System.setProperty("elvotro.entry", "badswipe");

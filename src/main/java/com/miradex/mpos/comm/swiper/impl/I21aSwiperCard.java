@@ -390,7 +390,7 @@ public class I21aSwiperCard extends AbsSwiperCard implements CSwiperStateChanged
                     Properties rev = comm2.receiveBySend(param2, true);
                     if("00".equals(rev.getProperty("respCode"))){
                         String resultTemp = rev.getProperty("result");
-                        JSONObject jso = JSONObject.parseObject(resultTemp);
+                        final JSONObject jso = JSONObject.parseObject(resultTemp);
                         String status = jso.getString("status");
                         if("1".equals(status)){
                             UIUtil.stopProgressDialog(handler);
@@ -401,7 +401,10 @@ public class I21aSwiperCard extends AbsSwiperCard implements CSwiperStateChanged
                             I21aHandler.inputPassword(this.handler, this);
                         }else{
                             UIUtil.stopProgressDialog(handler);
-
+                            // 对话框须在UI线程上创建
+                            activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
                             AlertDialog dialog = new AlertDialog.Builder(activity).create();
                             dialog.show();
                             Window win = dialog.getWindow();
@@ -425,6 +428,8 @@ public class I21aSwiperCard extends AbsSwiperCard implements CSwiperStateChanged
                                     activity.startActivity(intent);
                                     activity.finish();
                                 }
+                            });
+                            }
                             });
                         }
                     }else {
