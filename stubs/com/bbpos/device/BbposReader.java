@@ -20,6 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -86,6 +87,17 @@ public class BbposReader {
 	/** Track 2 as the reader sends it: digits, D as separator, F padding. */
 	public String track2() {
 		return pan() + "D" + card.getString("expDate") + System.getProperty("bbpos.serviceCode", "101") + "00000";
+	}
+
+	/** What a swipe hands the SDK: the KSN, a new random number, the PAN and track 2 encrypted under the working key. */
+	public Hashtable<String, String> swipedTracks(String ksn) throws Exception {
+		String random = randomNumber();
+		Hashtable<String, String> tracks = new Hashtable<String, String>();
+		tracks.put("ksn", ksn);
+		tracks.put("randomNumber", random);
+		tracks.put("PAN", pan());
+		tracks.put("encTrack2", encrypt(workingKey(ksn, random), track2()));
+		return tracks;
 	}
 
 	/** 3DES of ksn||randomNumber (the first 16 bytes, zero padded) under the base key. */

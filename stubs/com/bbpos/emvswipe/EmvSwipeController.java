@@ -222,14 +222,7 @@ public class EmvSwipeController {
 			if (card == null) {
 				l.onReturnCheckCardResult(CheckCardResult.BAD_SWIPE, null);
 			} else if ("swipe".equals(entry)) {
-				String ksn = BbposReader.ksn();
-				String random = BbposReader.randomNumber();
-				Hashtable<String, String> tracks = new Hashtable<String, String>();
-				tracks.put("ksn", ksn);
-				tracks.put("randomNumber", random);
-				tracks.put("PAN", card.pan());
-				tracks.put("encTrack2", BbposReader.encrypt(BbposReader.workingKey(ksn, random), card.track2()));
-				l.onReturnCheckCardResult(CheckCardResult.MCR, tracks);
+				l.onReturnCheckCardResult(CheckCardResult.MCR, card.swipedTracks(BbposReader.ksn()));
 			} else {
 				l.onReturnCheckCardResult(CheckCardResult.ICC, null);
 			}
