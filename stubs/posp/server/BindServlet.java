@@ -20,9 +20,9 @@ class BindServlet implements PospServer.Servlet {
 
 	@Override
 	public Properties service(Properties request) {
-		JSONObject user = PospState.find(state.users, "userName", request.getProperty("userName"));
+		JSONObject user = state.user(request);
 		if (user == null) {
-			return PospState.reply("14", "用户[" + request.getProperty("userName") + "]不存在");
+			return PospState.unknownUser(request);
 		}
 		String serialno = request.getProperty("serialno");
 		JSONObject term = PospState.find(state.terms, "serialno", serialno);

@@ -17,11 +17,11 @@ class MerchStatusParamServlet implements PospServer.Servlet {
 
 	@Override
 	public Properties service(Properties request) {
-		JSONObject user = PospState.find(state.users, "userName", request.getProperty("userName"));
+		JSONObject user = state.user(request);
 		if (user == null) {
-			return PospState.reply("14", "用户[" + request.getProperty("userName") + "]不存在");
+			return PospState.unknownUser(request);
 		}
-		JSONObject merch = PospState.find(state.merchants, "id", user.getString("merchId"));
+		JSONObject merch = state.merchOf(user);
 		JSONObject result = new JSONObject();
 		for (String key : new String[] { "status", "auditStatus", "judgStatus" }) {
 			result.put(key, merch.getString(key));

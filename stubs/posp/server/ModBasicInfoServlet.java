@@ -21,9 +21,9 @@ class ModBasicInfoServlet implements PospServer.Servlet {
 
 	@Override
 	public Properties service(Properties request) {
-		JSONObject user = PospState.find(state.users, "userName", request.getProperty("userName"));
+		JSONObject user = state.user(request);
 		if (user == null) {
-			return PospState.reply("14", "用户[" + request.getProperty("userName") + "]不存在");
+			return PospState.unknownUser(request);
 		}
 		// 请求字段 → 商户记录字段(与登录应答的merch相同)
 		String[][] fields = { { "trueName", "legalName" }, { "merchName", "merchName" }, { "idcard", "identityCard" },
@@ -41,7 +41,7 @@ class ModBasicInfoServlet implements PospServer.Servlet {
 				}
 			}
 		}
-		JSONObject merch = PospState.find(state.merchants, "id", user.getString("merchId"));
+		JSONObject merch = state.merchOf(user);
 		for (JSONObject other : state.merchants) {
 			if (other != merch && other.getString("merchName").equals(request.getProperty("merchName"))) {
 				return PospState.reply("15", "商户名称已经存在");

@@ -17,12 +17,11 @@ class ModPwdServlet implements PospServer.Servlet {
 
 	@Override
 	public Properties service(Properties request) {
-		String userName = request.getProperty("userName");
 		String type = request.getProperty("type");
 		String newPassword = request.getProperty("newPassword", "");
-		JSONObject user = PospState.find(state.users, "userName", userName);
+		JSONObject user = state.user(request);
 		if (user == null) {
-			return PospState.reply("14", "用户[" + userName + "]不存在");
+			return PospState.unknownUser(request);
 		}
 		if (!newPassword.matches("[0-9a-fA-F]{32}")) {
 			return PospState.reply("30", "新密码格式有误");

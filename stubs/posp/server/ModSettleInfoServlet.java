@@ -23,9 +23,9 @@ class ModSettleInfoServlet implements PospServer.Servlet {
 
 	@Override
 	public Properties service(Properties request) {
-		JSONObject user = PospState.find(state.users, "userName", request.getProperty("userName"));
+		JSONObject user = state.user(request);
 		if (user == null) {
-			return PospState.reply("14", "用户[" + request.getProperty("userName") + "]不存在");
+			return PospState.unknownUser(request);
 		}
 		// 请求字段 → 商户记录字段(与登录应答的merch相同)
 		String[][] fields = { { "accountno", "accountno" }, { "accountName", "accountName" }, { "bankName", "bankName" },
@@ -46,7 +46,7 @@ class ModSettleInfoServlet implements PospServer.Servlet {
 		if (branch == null) {
 			return PospState.reply("25", "开户行[" + request.getProperty("bankName") + "]不存在");
 		}
-		JSONObject merch = PospState.find(state.merchants, "id", user.getString("merchId"));
+		JSONObject merch = state.merchOf(user);
 		merch.put("bankno", branch.getString("bankno"));
 		for (String[] field : fields) {
 			merch.put(field[1], request.getProperty(field[0]));

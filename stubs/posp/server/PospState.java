@@ -76,6 +76,26 @@ class PospState {
 		return null;
 	}
 
+	/** 请求中userName的用户, 不存在时为null(应答unknownUser) **/
+	JSONObject user(Properties request) {
+		return find(users, "userName", request.getProperty("userName"));
+	}
+
+	static Properties unknownUser(Properties request) {
+		return reply("14", "用户[" + request.getProperty("userName") + "]不存在");
+	}
+
+	/** 用户所属的商户 **/
+	JSONObject merchOf(JSONObject user) {
+		return find(merchants, "id", user.getString("merchId"));
+	}
+
+	/** 已绑定到商户(登记)的终端, 否则为null **/
+	JSONObject boundTerm(String serialno) {
+		JSONObject term = find(terms, "serialno", String.valueOf(serialno));
+		return term == null || term.getString("merchId") == null || term.getString("merchId").isEmpty() ? null : term;
+	}
+
 	/** 当前提供的APP版本: 系统属性posp.version, 默认为机构数据中的版本 **/
 	String version() {
 		return System.getProperty("posp.version", app.getString("appVersion"));

@@ -50,9 +50,9 @@ public class QrcodeServlet implements PospServer.Servlet {
 
 	@Override
 	public Properties service(Properties request) {
-		JSONObject user = PospState.find(book.state.users, "userName", request.getProperty("userName"));
+		JSONObject user = book.state.user(request);
 		if (user == null) {
-			return PospState.reply("14", "用户[" + request.getProperty("userName") + "]不存在");
+			return PospState.unknownUser(request);
 		}
 		if ("passiveQrcodePay".equals(name) || "swiperPay".equals(name)) {
 			BigDecimal amount;

@@ -33,8 +33,8 @@ class TransServlet implements PospServer.Servlet {
 	@Override
 	public Properties service(Properties request) throws Exception {
 		String serialno = request.getProperty("serialno");
-		JSONObject term = PospState.find(state.terms, "serialno", String.valueOf(serialno));
-		if (term == null || term.getString("merchId") == null || term.getString("merchId").isEmpty()) {
+		JSONObject term = state.boundTerm(serialno);
+		if (term == null) {
 			return PospState.reply("03", "终端[" + serialno + "]未登记");
 		}
 		String tpk = term.getString("tpk");
