@@ -8,7 +8,6 @@ package posp.server;
 
 import com.alibaba.fastjson.JSONObject;
 
-import java.io.File;
 import java.util.List;
 import java.util.Properties;
 
@@ -31,15 +30,9 @@ class ModSettleInfoServlet implements PospServer.Servlet {
 		String[][] fields = { { "accountno", "accountno" }, { "accountName", "accountName" }, { "bankName", "bankName" },
 				{ "bank1Path", "card1Img" }, { "bank2Path", "card2Img" } };
 		for (String[] field : fields) {
-			String value = request.getProperty(field[0]);
-			if (value == null || value.trim().isEmpty()) {
-				return PospState.reply("30", "缺少字段[" + field[0] + "]");
-			}
-			if (field[0].endsWith("Path")) {
-				File file = state.file(value);
-				if (file == null || !file.isFile()) {
-					return PospState.reply("31", "文件[" + value + "]不存在,请重新上传");
-				}
+			Properties refused = state.incomplete(request, field[0]);
+			if (refused != null) {
+				return refused;
 			}
 		}
 		JSONObject branch = PospState.find(branches, "value", request.getProperty("bankName"));

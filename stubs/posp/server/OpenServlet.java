@@ -9,7 +9,6 @@ package posp.server;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.io.File;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -31,16 +30,9 @@ class OpenServlet implements PospServer.Servlet {
 
 	@Override
 	public Properties service(Properties request) throws Exception {
-		for (String field : FIELDS) {
-			if (request.getProperty(field, "").trim().isEmpty()) {
-				return PospState.reply("30", "缺少字段[" + field + "]");
-			}
-			if (field.endsWith("Path")) {
-				File file = state.file(request.getProperty(field));
-				if (file == null || !file.isFile()) {
-					return PospState.reply("31", "文件[" + request.getProperty(field) + "]不存在,请重新上传");
-				}
-			}
+		Properties refused = state.incomplete(request, FIELDS);
+		if (refused != null) {
+			return refused;
 		}
 		String mobile = request.getProperty("userName");
 		if (!mobile.matches("1\\d{10}")) {

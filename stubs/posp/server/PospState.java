@@ -107,6 +107,23 @@ class PospState {
 		return p.startsWith(files.toPath()) ? p.toFile() : null;
 	}
 
+	/** 缺少的必填字段, 或文件库中没有的文件(字段名以Path结尾)的拒绝应答; 都齐全时为null **/
+	Properties incomplete(Properties request, String... fields) {
+		for (String field : fields) {
+			String value = request.getProperty(field, "");
+			if (value.trim().isEmpty()) {
+				return reply("30", "缺少字段[" + field + "]");
+			}
+			if (field.endsWith("Path")) {
+				File file = file(value);
+				if (file == null || !file.isFile()) {
+					return reply("31", "文件[" + value + "]不存在,请重新上传");
+				}
+			}
+		}
+		return null;
+	}
+
 	static Properties reply(String respCode, String message) {
 		Properties reply = new Properties();
 		reply.put("respCode", respCode);
