@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
@@ -15,14 +16,18 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.miradex.mpos.activity.AmountActivity;
 import com.miradex.mpos.activity.R;
+import com.miradex.mpos.activity.SwiperActivity;
 import com.miradex.mpos.activity.login.LoginActivity;
 import com.miradex.mpos.activity.main.MainActivity;
 import com.miradex.mpos.launch.activity.LauncherActivity;
@@ -188,5 +193,87 @@ public class Host {
 			photo.compress(Bitmap.CompressFormat.JPEG, 90, os);
 		}
 		shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null);
+	}
+
+	/** Taps the view id of a screen (0: no tap) and opens the screen it started, which must be of the given class. */
+	public static <T extends Activity> T open(Activity from, int id, Class<T> screen) {
+		if (id != 0) {
+			from.findViewById(id).performClick();
+		}
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, next).setup().get();
+	}
+
+	/** Waits for the screen the app opens next from this one, which must be of the given class, and opens it. */
+	public static <T extends Activity> T opened(Activity from, Class<T> screen) throws Exception {
+		assertTrue(waitFor(() -> shadowOf(from).peekNextStartedActivity() != null));
+		return open(from, 0, screen);
+	}
+
+	/** Keys the digits in on the number pad of an amount screen. */
+	public static void keyIn(Activity amount, String digits) {
+		int[] keys = { R.id.consum_zero, R.id.consum_one, R.id.consum_two, R.id.consum_three, R.id.consum_four, R.id.consum_five,
+				R.id.consum_six, R.id.consum_seven, R.id.consum_eight, R.id.consum_nine };
+		for (char c : digits.toCharArray()) {
+			amount.findViewById(keys[c - '0']).performClick();
+		}
+	}
+
+	/** POS收款: the amount keyed in and confirmed, the first business type when the app asks for one, and the swiper screen (alerts shown before it forgotten). */
+	public static Activity swiperScreen(Activity main, String digits) throws Exception {
+		Activity amount = open(main, R.id.main_icon_pos, AmountActivity.class);
+		keyIn(amount, digits);
+		ShadowAlertDialog.reset();
+		amount.findViewById(R.id.amount_submit).performClick();
+		assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null || shadowOf(amount).peekNextStartedActivity() != null));
+		if (shadowOf(amount).peekNextStartedActivity() == null) {
+			AlertDialog biz = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals("选择业务类别", String.valueOf(shadowOf(biz).getTitle()));
+			shadowOf(biz).clickOnItem(0);
+		}
+		assertTrue(waitFor(() -> shadowOf(amount).peekNextStartedActivity() != null));
+		ShadowAlertDialog.reset();
+		return open(amount, 0, SwiperActivity.class);
+	}
+
+	/** A finger writes a zigzag line on a signature pad. */
+	public static void draw(View pad) {
+		long now = SystemClock.uptimeMillis();
+		int w = pad.getWidth();
+		int h = pad.getHeight();
+		pad.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, w / 8, h / 3, 0));
+		for (int i = 1; i <= 12; i++) {
+			pad.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, w / 8 + i * w / 16, i % 2 == 0 ? h / 3 : 2 * h / 3, 0));
+		}
+		pad.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 7 * w / 8, h / 2, 0));
+	}
+
+	/**
+	 * Taps the search button of a screen, the radio reports the reader at the address (bluetoothFound), and the first
+	 * device of the app's list is picked; returns what the list showed for it.
+	 */
+	public static String search(Activity screen, int button, String address, String name) throws Exception {
+		ShadowAlertDialog.reset();
+		screen.findViewById(button).performClick();
+		bluetoothFound(address, name);
+		assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)));
+		AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
+		String shown = String.valueOf(list.getListView().getAdapter().getItem(0));
+		ShadowAlertDialog.reset();
+		shadowOf(list).clickOnItem(0);
+		return shown;
+	}
+
+	/** Clears the stand-ins' settings: the system properties whose names start with one of the prefixes. */
+	public static void clearProperties(String... prefixes) {
+		for (String key : System.getProperties().stringPropertyNames()) {
+			for (String prefix : prefixes) {
+				if (key.startsWith(prefix)) {
+					System.clearProperty(key);
+				}
+			}
+		}
 	}
 }
