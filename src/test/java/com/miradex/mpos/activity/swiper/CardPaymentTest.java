@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -60,9 +58,7 @@ public class CardPaymentTest {
 	@After
 	public void stopPosp() {
 		Host.stopPosp();
-		System.clearProperty("newland.serial." + ADDRESS);
-		System.clearProperty("newland.card");
-		System.clearProperty("newland.pin");
+		Host.clearProperties("newland.");
 	}
 
 	/** 登录后主界面; 读卡器如启用终端后那样存入App(终端已启用, 蓝牙地址已记录), 蓝牙开着 **/
@@ -81,21 +77,9 @@ public class CardPaymentTest {
 		return main;
 	}
 
-	/** 等待界面启动下一个界面并打开它 **/
-	static Activity next(Activity from, Class<? extends Activity> expected) throws Exception {
-		assertTrue(Host.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null));
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(expected.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(expected, intent).setup().get();
-	}
-
 	/** 在金额键盘上输入数字并确定 **/
 	static void type(Activity amount, String digits) {
-		int[] keys = { R.id.consum_zero, R.id.consum_one, R.id.consum_two, R.id.consum_three, R.id.consum_four, R.id.consum_five,
-				R.id.consum_six, R.id.consum_seven, R.id.consum_eight, R.id.consum_nine };
-		for (char c : digits.toCharArray()) {
-			amount.findViewById(keys[c - '0']).performClick();
-		}
+		Host.keyIn(amount, digits);
 		amount.findViewById(R.id.amount_submit).performClick();
 	}
 
@@ -109,29 +93,21 @@ public class CardPaymentTest {
 	/** 金额 → 业务类别(和商户) → 刷卡界面, 直到签名界面 **/
 	private static Activity payToSignature(Activity main, String digits, int bizItem, int merchItem) throws Exception {
 		main.findViewById(R.id.main_icon_pos).performClick();
-		Activity amount = next(main, AmountActivity.class);
+		Activity amount = Host.opened(main, AmountActivity.class);
 		type(amount, digits);
 		choose("选择业务类别", bizItem);
 		if (merchItem >= 0) {
 			choose("选择商户类别", merchItem);
 		}
-		Activity swiper = next(amount, SwiperActivity.class);
-		return next(swiper, SignatureActivity.class);
+		Activity swiper = Host.opened(amount, SwiperActivity.class);
+		return Host.opened(swiper, SignatureActivity.class);
 	}
 
 	/** 签名并提交, 到小票 **/
 	private static Activity sign(Activity signature) throws Exception {
-		View pad = signature.findViewById(R.id.sign_image);
-		long now = SystemClock.uptimeMillis();
-		int w = pad.getWidth();
-		int h = pad.getHeight();
-		pad.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, w / 8, h / 3, 0));
-		for (int i = 1; i <= 12; i++) {
-			pad.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, w / 8 + i * w / 16, i % 2 == 0 ? h / 3 : 2 * h / 3, 0));
-		}
-		pad.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 7 * w / 8, h / 2, 0));
+		Host.draw(signature.findViewById(R.id.sign_image));
 		signature.findViewById(R.id.sign_confirm).performClick();
-		return next(signature, ConsumResultActivity.class);
+		return Host.opened(signature, ConsumResultActivity.class);
 	}
 
 	private static String text(Activity activity, int id) {
@@ -182,9 +158,9 @@ public class CardPaymentTest {
 		System.setProperty("newland.card", "6222021001112223334");
 		System.setProperty("newland.pin", "123456");
 		main.findViewById(R.id.main_icon_card_query).performClick();
-		Activity swiper = next(main, SwiperActivity.class);
+		Activity swiper = Host.opened(main, SwiperActivity.class);
 		assertEquals("支持所有的银联卡", text(swiper, R.id.pay_info));
-		Activity result = next(swiper, CardResultActivity.class);
+		Activity result = Host.opened(swiper, CardResultActivity.class);
 		assertEquals("中国工商银行", text(result, R.id.query_bank));
 		assertEquals("6222 02** ******** 334", text(result, R.id.query_cardno));
 		assertEquals("￥8000.00", text(result, R.id.query_amount));
@@ -194,7 +170,7 @@ public class CardPaymentTest {
 	public void refusals() throws Exception {
 		Activity main = Host.mainScreen(Host.loginScreen());
 		main.findViewById(R.id.main_icon_pos).performClick();
-		Activity amount = next(main, AmountActivity.class);
+		Activity amount = Host.opened(main, AmountActivity.class);
 		type(amount, "");
 		assertEquals("请输入金额", Host.messageShown());
 		ShadowAlertDialog.reset();
@@ -202,7 +178,7 @@ public class CardPaymentTest {
 		assertEquals("金额不能小于10元", Host.messageShown());
 		// 商户的终端(登录时存入)都未启用: 去设备管理启用
 		type(amount, "5");
-		next(amount, TermStartActivity.class);
+		Host.opened(amount, TermStartActivity.class);
 		startMe30(main);
 
 		System.setProperty("newland.card", "6222021001112223334");
@@ -223,11 +199,11 @@ public class CardPaymentTest {
 	/** 一笔被拒的收款: 留在刷卡界面, 提示拒绝的原因 **/
 	private static String refused(Activity main, String digits) throws Exception {
 		main.findViewById(R.id.main_icon_pos).performClick();
-		Activity amount = next(main, AmountActivity.class);
+		Activity amount = Host.opened(main, AmountActivity.class);
 		type(amount, digits);
 		choose("选择业务类别", 0);
 		ShadowAlertDialog.reset();
-		Activity swiper = next(amount, SwiperActivity.class);
+		Activity swiper = Host.opened(amount, SwiperActivity.class);
 		String message = Host.messageShown();
 		assertEquals(null, shadowOf(swiper).getNextStartedActivity());
 		return message;

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -35,7 +34,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -68,9 +66,7 @@ public class S100PayTest {
 		Host.stopPosp();
 		S100Util.SUPPORT_S100 = false;
 		S100SwiperCard.inputPassword = false;
-		for (String key : new String[] { "s100.serial", "s100.card", "s100.entry", "s100.keys" }) {
-			System.clearProperty(key);
-		}
+		Host.clearProperties("s100.");
 	}
 
 	@Test
@@ -79,7 +75,7 @@ public class S100PayTest {
 		bindAndEnable(main);
 
 		present("6225880212345678", "insert", "666666E");
-		Activity swiper = amount(main, "10000");
+		Activity swiper = Host.swiperScreen(main, "10000");
 		assertEquals("消费金额: ￥100.00", text(swiper, R.id.pay_info));
 		EditText pin = pin(pinDialog());
 		assertTrue(Host.waitFor(() -> shadowOf(swiper).peekNextStartedActivity() != null));
@@ -96,7 +92,7 @@ public class S100PayTest {
 		bindAndEnable(main);
 
 		present("6222021001112223334", "swipe", "123456E");
-		Activity pay = amount(main, "10000");
+		Activity pay = Host.swiperScreen(main, "10000");
 		pinDialog();
 		assertTrue(Host.waitFor(() -> shadowOf(pay).peekNextStartedActivity() != null));
 		Activity result = receipt(pay);
@@ -104,11 +100,11 @@ public class S100PayTest {
 		assertEquals("622202**********334", text(result, R.id.ticket_cardno).replace(" ", ""));
 
 		// 余额查询: 同一张卡再刷一次, 键盘输密码
-		Activity swiper = open(main, R.id.main_icon_card_query, SwiperActivity.class);
+		Activity swiper = Host.open(main, R.id.main_icon_card_query, SwiperActivity.class);
 		assertEquals("支持所有的银联卡", text(swiper, R.id.pay_info));
 		pinDialog();
 		assertTrue(Host.waitFor(() -> shadowOf(swiper).peekNextStartedActivity() != null));
-		Activity balance = open(swiper, 0, CardResultActivity.class);
+		Activity balance = Host.open(swiper, 0, CardResultActivity.class);
 		assertEquals("￥7900.00", text(balance, R.id.query_amount));
 	}
 
@@ -120,7 +116,7 @@ public class S100PayTest {
 		// 本机机身号与绑定的终端不同: 读卡之前就拒绝, 不签到
 		System.setProperty("s100.serial", "5100000000990009");
 		present("6222021001112223334", "swipe", "123456E");
-		Activity swiper = amount(main, "10000");
+		Activity swiper = Host.swiperScreen(main, "10000");
 		assertEquals("交易失败,请联系客服！", Host.messageShown());
 		assertTrue(tpk().isEmpty());
 		System.clearProperty("s100.serial");
@@ -154,21 +150,18 @@ public class S100PayTest {
 
 	/** "设备绑定" → S100 → 搜索(读本机机身号) → 绑定; "设备管理" → S100 → 立即启用 */
 	private static void bindAndEnable(Activity main) throws Exception {
-		Activity bind = open(main, R.id.main_set_sbbd, TermBindActivity.class);
+		Activity bind = Host.open(main, R.id.main_set_sbbd, TermBindActivity.class);
 		while (!"S100".equals(text(bind, R.id.term_bind_model))) {
 			bind.findViewById(R.id.term_type_right).performClick();
 		}
 		bind.findViewById(R.id.bind_search).performClick();
-		assertTrue(Host.waitFor(() -> shadowOf(bind).peekNextStartedActivity() != null));
-		Intent next = shadowOf(bind).getNextStartedActivity();
-		assertEquals(TermUseActivity.class.getName(), next.getComponent().getClassName());
-		Activity use = Robolectric.buildActivity(TermUseActivity.class, next).setup().get();
+		Activity use = Host.opened(bind, TermUseActivity.class);
 		assertEquals(SERIAL, text(use, R.id.term_bind_serialno));
 		ShadowAlertDialog.reset();
 		use.findViewById(R.id.bind_submit).performClick();
 		assertEquals("绑定成功!", Host.messageShown());
 
-		Activity start = open(main, R.id.main_set_sbgl, TermStartActivity.class);
+		Activity start = Host.open(main, R.id.main_set_sbgl, TermStartActivity.class);
 		// 界面在100毫秒后列出终端
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		assertTrue(Host.waitFor(() -> text(start, R.id.term_serialno).length() > 0));
@@ -186,26 +179,6 @@ public class S100PayTest {
 		System.setProperty("s100.card", cardno);
 		System.setProperty("s100.entry", entry);
 		System.setProperty("s100.keys", keys);
-	}
-
-	/** "POS收款": 在App的数字键上输入金额, 确认, 选第一项业务类别, 到刷卡界面 */
-	private static Activity amount(Activity main, String digits) throws Exception {
-		Activity amount = open(main, R.id.main_icon_pos, com.miradex.mpos.activity.AmountActivity.class);
-		int[] keys = { R.id.consum_zero, R.id.consum_one, R.id.consum_two, R.id.consum_three, R.id.consum_four,
-				R.id.consum_five, R.id.consum_six, R.id.consum_seven, R.id.consum_eight, R.id.consum_nine };
-		for (char c : digits.toCharArray()) {
-			amount.findViewById(keys[c - '0']).performClick();
-		}
-		ShadowAlertDialog.reset();
-		amount.findViewById(R.id.amount_submit).performClick();
-		assertTrue(Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
-		AlertDialog biz = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("选择业务类别", String.valueOf(shadowOf(biz).getTitle()));
-		ShadowAlertDialog.reset();
-		shadowOf(biz).clickOnItem(0);
-		Intent next = shadowOf(amount).getNextStartedActivity();
-		assertEquals(SwiperActivity.class.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(SwiperActivity.class, next).setup().get();
 	}
 
 	/** 刷卡界面的"重新刷卡" */
@@ -229,9 +202,7 @@ public class S100PayTest {
 
 	/** 签名(在签名板上画几笔), 确认上传, 到签购单 */
 	private static Activity receipt(Activity swiper) throws Exception {
-		Intent next = shadowOf(swiper).getNextStartedActivity();
-		assertEquals(SignatureActivity.class.getName(), next.getComponent().getClassName());
-		Activity sign = Robolectric.buildActivity(SignatureActivity.class, next).setup().get();
+		Activity sign = Host.open(swiper, 0, SignatureActivity.class);
 		View pad = sign.findViewById(R.id.sign_image);
 		long t = SystemClock.uptimeMillis();
 		pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
@@ -241,22 +212,9 @@ public class S100PayTest {
 		}
 		pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, pad.getHeight() - 10, 0));
 		sign.findViewById(R.id.sign_confirm).performClick();
-		assertTrue(Host.waitFor(() -> shadowOf(sign).peekNextStartedActivity() != null));
-		next = shadowOf(sign).getNextStartedActivity();
-		assertEquals(ConsumResultActivity.class.getName(), next.getComponent().getClassName());
-		Activity result = Robolectric.buildActivity(ConsumResultActivity.class, next).setup().get();
+		Activity result = Host.opened(sign, ConsumResultActivity.class);
 		assertNotNull(((ImageView) result.findViewById(R.id.ticket_signature)).getDrawable());
 		return result;
-	}
-
-	/** 点击from的id(0: 不点击), 打开它启动的界面 */
-	private static Activity open(Activity from, int id, Class<? extends Activity> screen) {
-		if (id != 0) {
-			from.findViewById(id).performClick();
-		}
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, next).setup().get();
 	}
 
 	private static String text(Activity activity, int id) {

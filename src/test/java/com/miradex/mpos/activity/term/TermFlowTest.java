@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -49,13 +47,13 @@ public class TermFlowTest {
 	@After
 	public void stopPosp() {
 		Host.stopPosp();
-		System.clearProperty("newland.serial." + ADDRESS);
+		Host.clearProperties("newland.");
 	}
 
 	@Test
 	public void bindAnMe30FromTheStock() throws Exception {
 		Activity main = Host.mainScreen(Host.loginScreen());
-		Activity bind = open(main, R.id.main_set_sbbd, TermBindActivity.class);
+		Activity bind = Host.open(main, R.id.main_set_sbbd, TermBindActivity.class);
 		assertEquals("Newland\nME30\n蓝牙\n1/9", shown(bind));
 		assertEquals(R.drawable.term_me30, shadowOf(bind.findViewById(R.id.term_type_img).getBackground()).getCreatedFromResId());
 		StringBuilder models = new StringBuilder();
@@ -68,7 +66,7 @@ public class TermFlowTest {
 		assertEquals("Newland\nME15\n蓝牙\n2/9", shown(bind));
 
 		// 再次打开: 显示且搜索第一个型号
-		bind = open(main, R.id.main_set_sbbd, TermBindActivity.class);
+		bind = Host.open(main, R.id.main_set_sbbd, TermBindActivity.class);
 		assertEquals("Newland\nME30\n蓝牙\n1/9", shown(bind));
 		System.setProperty("newland.serial." + ADDRESS, "N3000120010");
 		Activity use = search(bind, R.id.bind_search, "ME30-4430");
@@ -86,14 +84,14 @@ public class TermFlowTest {
 	@Test
 	public void enableTheMe30() throws Exception {
 		Activity main = Host.mainScreen(Host.loginScreen());
-		Activity first = open(main, R.id.main_set_sbgl, TermStartActivity.class);
+		Activity first = Host.open(main, R.id.main_set_sbgl, TermStartActivity.class);
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		assertEquals("ME30 N3000120001 立即启用 1/2", row(first));
 		first.findViewById(R.id.term_type_right).performClick();
 		assertEquals("M188 M1880350007 立即启用 2/2", row(first));
 
 		// 再次打开: 从第一行翻页
-		Activity start = open(main, R.id.main_set_sbgl, TermStartActivity.class);
+		Activity start = Host.open(main, R.id.main_set_sbgl, TermStartActivity.class);
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		start.findViewById(R.id.term_type_right).performClick();
 		assertEquals("M188 M1880350007 立即启用 2/2", row(start));
@@ -111,7 +109,7 @@ public class TermFlowTest {
 	public void refusals() throws Exception {
 		// 没有绑定任何终端: 设备管理转到设备绑定
 		Activity main = Host.mainScreen(Host.loginScreen(), "13900139000", "888888");
-		open(main, R.id.main_set_sbgl, TermBindActivity.class);
+		Host.open(main, R.id.main_set_sbgl, TermBindActivity.class);
 
 		assertEquals("绑定失败,终端[N3000199999]不存在", bindScreen(main, "N3000199999"));
 		assertEquals("绑定失败,终端[N3000120001]已被其他商户绑定", bindScreen(main, "N3000120001"));
@@ -119,7 +117,7 @@ public class TermFlowTest {
 
 		// 启用时搜索到的设备机身号与绑定的不同
 		main = Host.mainScreen(Host.loginScreen());
-		Activity start = open(main, R.id.main_set_sbgl, TermStartActivity.class);
+		Activity start = Host.open(main, R.id.main_set_sbgl, TermStartActivity.class);
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		System.setProperty("newland.serial." + ADDRESS, "N3000120010");
 		search(start, R.id.term_start, "ME30-4430");
@@ -127,28 +125,12 @@ public class TermFlowTest {
 		assertTrue(new TermDao(start).listStartedTerm().isEmpty());
 	}
 
-	/** Taps a pane of the main screen and opens the screen it starts, which must be of the given class. */
-	private static Activity open(Activity from, int id, Class<? extends Activity> screen) {
-		from.findViewById(id).performClick();
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, next).setup().get();
-	}
-
 	/**
 	 * Taps the search button, the radio finds the reader at ADDRESS, and the first device of the
 	 * app's list is picked; in binding, the screen the app then opens.
 	 */
 	private static Activity search(Activity screen, int button, String name) throws Exception {
-		ShadowAlertDialog.reset();
-		screen.findViewById(button).performClick();
-		Host.bluetoothFound(ADDRESS, name);
-		assertTrue(Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)));
-		AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(name == null ? ADDRESS : name, shadowOf(list).getItems()[0].toString());
-		ShadowAlertDialog.reset();
-		shadowOf(list).clickOnItem(0);
+		assertEquals(name == null ? ADDRESS : name, Host.search(screen, button, ADDRESS, name));
 		if (!(screen instanceof TermBindActivity)) {
 			return null;
 		}

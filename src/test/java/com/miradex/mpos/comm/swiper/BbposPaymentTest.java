@@ -17,7 +17,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.miradex.mpos.Host;
@@ -69,11 +68,7 @@ public class BbposPaymentTest {
 	@After
 	public void stopPosp() {
 		Host.stopPosp();
-		for (String key : System.getProperties().stringPropertyNames()) {
-			if (key.startsWith("bbpos.")) {
-				System.clearProperty(key);
-			}
-		}
+		Host.clearProperties("bbpos.");
 	}
 
 	@Test
@@ -82,7 +77,7 @@ public class BbposPaymentTest {
 		startedBluetoothTerm(main, M188, M188_MAC);
 		System.setProperty("bbpos.serial." + M188_MAC, M188);
 
-		Activity swiper = swiper(main, "consum_one", "consum_two", "consum_zero", "consum_zero");
+		Activity swiper = Host.swiperScreen(main, "1200");
 		typePin("123456");
 		Activity receipt = receipt(swiper);
 		assertEquals("12.00元", text(receipt, R.id.ticket_amount));
@@ -95,7 +90,7 @@ public class BbposPaymentTest {
 		System.setProperty("bbpos.serial." + M368_MAC, M368);
 		System.setProperty("bbpos.pin", "123456");
 
-		Activity bind = open(main, R.id.main_set_sbbd, TermBindActivity.class);
+		Activity bind = Host.open(main, R.id.main_set_sbbd, TermBindActivity.class);
 		for (int i = 0; i < 6; i++) {
 			bind.findViewById(R.id.term_type_right).performClick();
 		}
@@ -106,7 +101,7 @@ public class BbposPaymentTest {
 		use.findViewById(R.id.bind_submit).performClick();
 		assertEquals("绑定成功!", Host.messageShown());
 
-		Activity start = open(main, R.id.main_set_sbgl, TermStartActivity.class);
+		Activity start = Host.open(main, R.id.main_set_sbgl, TermStartActivity.class);
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		start.findViewById(R.id.term_type_right).performClick();
 		start.findViewById(R.id.term_type_right).performClick();
@@ -116,11 +111,11 @@ public class BbposPaymentTest {
 		assertEquals("终端[" + M368 + "]启用成功", Host.messageShown());
 
 		// 插卡, 密码在读卡器上输入
-		Activity receipt = receipt(swiper(main, "consum_one", "consum_two", "consum_zero", "consum_zero"));
+		Activity receipt = receipt(Host.swiperScreen(main, "1200"));
 		assertEquals("12.00元", text(receipt, R.id.ticket_amount));
 		// 刷卡
 		System.setProperty("bbpos.entry", "swipe");
-		receipt = receipt(swiper(main, "consum_three", "consum_four", "consum_five", "consum_zero"));
+		receipt = receipt(Host.swiperScreen(main, "3450"));
 		assertEquals("34.50元", text(receipt, R.id.ticket_amount));
 	}
 
@@ -129,16 +124,16 @@ public class BbposPaymentTest {
 		Activity main = Host.mainScreen(Host.loginScreen());
 		System.setProperty("bbpos.serial.jack", MI1210);
 
-		Activity bind = open(main, R.id.main_set_sbbd, TermBindActivity.class);
+		Activity bind = Host.open(main, R.id.main_set_sbbd, TermBindActivity.class);
 		bind.findViewById(R.id.term_type_left).performClick();
 		assertEquals("MI1210", text(bind, R.id.term_bind_model));
 		bind.findViewById(R.id.bind_search).performClick();
-		Activity use = opened(bind, TermUseActivity.class);
+		Activity use = Host.opened(bind, TermUseActivity.class);
 		assertEquals(MI1210, text(use, R.id.term_bind_serialno));
 		use.findViewById(R.id.bind_submit).performClick();
 		assertEquals("绑定成功!", Host.messageShown());
 
-		Activity start = open(main, R.id.main_set_sbgl, TermStartActivity.class);
+		Activity start = Host.open(main, R.id.main_set_sbgl, TermStartActivity.class);
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		start.findViewById(R.id.term_type_left).performClick();
 		assertEquals(MI1210, text(start, R.id.term_serialno));
@@ -146,14 +141,14 @@ public class BbposPaymentTest {
 		start.findViewById(R.id.term_start).performClick();
 		assertEquals("终端[" + MI1210 + "]启用成功", Host.messageShown());
 
-		Activity swiper = swiper(main, "consum_two", "consum_zero", "consum_zero", "consum_zero");
+		Activity swiper = Host.swiperScreen(main, "2000");
 		typePin("123456");
 		assertEquals("20.00元", text(receipt(swiper), R.id.ticket_amount));
 
 		// 余额查询: 卡上8000.00元已付20.00元
-		swiper = open(main, R.id.main_icon_card_query, SwiperActivity.class);
+		swiper = Host.open(main, R.id.main_icon_card_query, SwiperActivity.class);
 		typePin("123456");
-		Activity balance = opened(swiper, CardResultActivity.class);
+		Activity balance = Host.opened(swiper, CardResultActivity.class);
 		assertEquals("￥7980.00", text(balance, R.id.query_amount));
 	}
 
@@ -163,7 +158,7 @@ public class BbposPaymentTest {
 
 		// 启用时读卡器机身号与绑定的不同
 		System.setProperty("bbpos.serial." + M188_MAC, "M1880350011");
-		Activity start = open(main, R.id.main_set_sbgl, TermStartActivity.class);
+		Activity start = Host.open(main, R.id.main_set_sbgl, TermStartActivity.class);
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		start.findViewById(R.id.term_type_right).performClick();
 		assertEquals(M188, text(start, R.id.term_serialno));
@@ -172,7 +167,7 @@ public class BbposPaymentTest {
 		assertTrue(new TermDao(main).listStartedTerm().isEmpty());
 
 		// M368 未配对
-		Activity bind = open(main, R.id.main_set_sbbd, TermBindActivity.class);
+		Activity bind = Host.open(main, R.id.main_set_sbbd, TermBindActivity.class);
 		for (int i = 0; i < 6; i++) {
 			bind.findViewById(R.id.term_type_right).performClick();
 		}
@@ -184,17 +179,17 @@ public class BbposPaymentTest {
 		startedBluetoothTerm(main, M188, M188_MAC);
 		System.setProperty("bbpos.serial." + M188_MAC, M188);
 		// 密码错误
-		swiper(main, "consum_one", "consum_two", "consum_zero", "consum_zero");
+		Host.swiperScreen(main, "1200");
 		typePin("654321");
 		assertEquals("密码输入错误！请重新交易", Host.messageShown());
 		// 在密码框取消
-		Activity swiper = swiper(main, "consum_one", "consum_two", "consum_zero", "consum_zero");
+		Activity swiper = Host.swiperScreen(main, "1200");
 		typePin(null);
 		assertEquals("交易失败,请联系客服！", Host.messageShown());
 		assertNull(shadowOf(swiper).getNextStartedActivity());
 		// 在读卡器上取消
 		System.setProperty("bbpos.entry", "cancel");
-		swiper = swiper(main, "consum_one", "consum_two", "consum_zero", "consum_zero");
+		swiper = Host.swiperScreen(main, "1200");
 		assertEquals("交易失败,请联系客服！", Host.messageShown());
 		assertNull(shadowOf(swiper).getNextStartedActivity());
 	}
@@ -215,63 +210,14 @@ public class BbposPaymentTest {
 		shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac)).setBondState(BluetoothDevice.BOND_BONDED);
 	}
 
-	/** Taps a pane and opens the screen it starts, which must be of the given class. */
-	private static Activity open(Activity from, int id, Class<? extends Activity> screen) {
-		from.findViewById(id).performClick();
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, next).setup().get();
-	}
-
-	/** The screen the app opens next from this one, which must be of the given class. */
-	private static Activity opened(Activity from, Class<? extends Activity> screen) throws Exception {
-		assertTrue(Host.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null));
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, next).setup().get();
-	}
-
-	/**
-	 * Taps the search button, the radio finds the reader at the address, and it is picked from the
-	 * app's list; in binding, the screen the app then opens.
-	 */
+	/** Searches and picks the reader found at the address; in binding a paired reader, the screen the app then opens. */
 	private static Activity search(Activity screen, int button, String mac) throws Exception {
-		ShadowAlertDialog.reset();
-		screen.findViewById(button).performClick();
-		Host.bluetoothFound(mac, "WisePad");
-		assertTrue(Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)));
-		AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
-		ShadowAlertDialog.reset();
-		shadowOf(list).clickOnItem(0);
+		Host.search(screen, button, mac, "WisePad");
 		if (!(screen instanceof TermBindActivity) || BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac).getBondState()
 				!= BluetoothDevice.BOND_BONDED) {
 			return null;
 		}
-		return opened(screen, TermUseActivity.class);
-	}
-
-	/** POS收款: amount on the number pad, the first business type, the swiper screen. */
-	private static Activity swiper(Activity main, String... keys) throws Exception {
-		main.findViewById(R.id.main_icon_pos).performClick();
-		Intent next = shadowOf(main).getNextStartedActivity();
-		Activity amount = Robolectric.buildActivity(com.miradex.mpos.activity.AmountActivity.class, next).setup().get();
-		for (String key : keys) {
-			amount.findViewById(amount.getResources().getIdentifier(key, "id", amount.getPackageName())).performClick();
-		}
-		ShadowAlertDialog.reset();
-		amount.findViewById(R.id.amount_submit).performClick();
-		assertTrue(Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				|| shadowOf(amount).peekNextStartedActivity() != null));
-		if (shadowOf(amount).peekNextStartedActivity() == null) {
-			ListView items = ShadowAlertDialog.getLatestAlertDialog().getListView();
-			shadowOf(items).performItemClick(0);
-		}
-		assertTrue(Host.waitFor(() -> shadowOf(amount).peekNextStartedActivity() != null));
-		next = shadowOf(amount).getNextStartedActivity();
-		assertEquals(SwiperActivity.class.getName(), next.getComponent().getClassName());
-		ShadowAlertDialog.reset();
-		return Robolectric.buildActivity(SwiperActivity.class, next).setup().get();
+		return Host.opened(screen, TermUseActivity.class);
 	}
 
 	/** The app's own PIN dialog (M188, MI1210): the cardholder types the PIN and confirms. */

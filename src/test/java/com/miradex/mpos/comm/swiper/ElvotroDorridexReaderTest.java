@@ -1,7 +1,6 @@
 package com.miradex.mpos.comm.swiper;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,10 +71,7 @@ public class ElvotroDorridexReaderTest {
 	@After
 	public void stopPosp() {
 		Host.stopPosp();
-		for (String key : new String[] { "elvotro.ksn", "elvotro.ksn." + I21B_MAC, "elvotro.card", "elvotro.entry",
-				"dorridex.serial." + RY8100_MAC, "dorridex.card", "dorridex.entry" }) {
-			System.clearProperty(key);
-		}
+		Host.clearProperties("elvotro.", "dorridex.");
 	}
 
 	@Test
@@ -89,15 +85,15 @@ public class ElvotroDorridexReaderTest {
 
 		System.setProperty("elvotro.card", CHIP_CARD);
 		System.setProperty("elvotro.entry", "insert");
-		Activity swiper = pay(main, "1234");
+		Activity swiper = Host.swiperScreen(main, "1234");
 		typePin(swiper, "666666");
 		receipt(swiper, "12.34", "622588*******678");
 
 		// 余额查询 from its tile: the balance the backend keeps after the payment
 		main.findViewById(R.id.main_icon_card_query).performClick();
-		Activity query = next(main, SwiperActivity.class);
+		Activity query = Host.opened(main, SwiperActivity.class);
 		typePin(query, "666666");
-		Activity balance = next(query, CardResultActivity.class);
+		Activity balance = Host.opened(query, CardResultActivity.class);
 		assertTrue(Host.screenText(balance), Host.screenText(balance).contains("19987.66"));
 	}
 
@@ -110,7 +106,7 @@ public class ElvotroDorridexReaderTest {
 
 		System.setProperty("elvotro.card", CHIP_CARD);
 		System.setProperty("elvotro.entry", "insert");
-		Activity swiper = pay(main, "2000");
+		Activity swiper = Host.swiperScreen(main, "2000");
 		typePin(swiper, "666666");
 		receipt(swiper, "20.00", "622588*******678");
 	}
@@ -124,7 +120,7 @@ public class ElvotroDorridexReaderTest {
 
 		System.setProperty("dorridex.card", STRIPE_CARD);
 		System.setProperty("dorridex.entry", "swipe");
-		Activity swiper = pay(main, "5678");
+		Activity swiper = Host.swiperScreen(main, "5678");
 		typePin(swiper, "123456");
 		receipt(swiper, "56.78", "622202**********334");
 	}
@@ -137,19 +133,19 @@ public class ElvotroDorridexReaderTest {
 		System.setProperty("elvotro.card", STRIPE_CARD);
 
 		// 密码错误: the backend answers 55
-		Activity swiper = pay(main, "1500");
+		Activity swiper = Host.swiperScreen(main, "1500");
 		typePin(swiper, "654321");
 		assertEquals("密码输入错误！请重新交易", messageShown());
 
 		// 取消 in the PIN dialog
-		swiper = pay(main, "1500");
+		swiper = Host.swiperScreen(main, "1500");
 		assertTrue(Host.waitFor(() -> pinDialog() != null));
 		pinDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		assertEquals("交易失败,请联系客服！", messageShown());
 
 		// a swipe the reader cannot decode: asked to swipe again, no PIN dialog
 		System.setProperty("elvotro.entry", "badswipe");
-		swiper = pay(main, "1500");
+		swiper = Host.swiperScreen(main, "1500");
 		assertTrue(Host.waitFor(() -> progressText().contains("请重新刷卡")));
 		assertEquals(null, pinDialog());
 	}
@@ -161,15 +157,16 @@ public class ElvotroDorridexReaderTest {
 	private static void bind(Activity main, String model, String serialno, String mac, String btName)
 			throws Exception {
 		main.findViewById(R.id.main_set_sbbd).performClick();
-		Activity bind = next(main, TermBindActivity.class);
+		Activity bind = Host.opened(main, TermBindActivity.class);
 		for (int i = 0; i < 9 && !model.equals(text(bind, R.id.term_bind_model)); i++) {
 			bind.findViewById(R.id.term_type_right).performClick();
 		}
-		bind.findViewById(R.id.bind_search).performClick();
 		if (mac != null) {
-			pickFound(mac, btName);
+			assertEquals(btName, Host.search(bind, R.id.bind_search, mac, btName));
+		} else {
+			bind.findViewById(R.id.bind_search).performClick();
 		}
-		Activity use = next(bind, TermUseActivity.class);
+		Activity use = Host.opened(bind, TermUseActivity.class);
 		assertEquals(serialno, text(use, R.id.term_bind_serialno));
 		use.findViewById(R.id.bind_submit).performClick();
 		assertEquals("绑定成功!", messageShown());
@@ -179,35 +176,18 @@ public class ElvotroDorridexReaderTest {
 	private static void enable(Activity main, String model, String serialno, String mac, String btName)
 			throws Exception {
 		main.findViewById(R.id.main_set_sbgl).performClick();
-		Activity start = next(main, TermStartActivity.class);
+		Activity start = Host.opened(main, TermStartActivity.class);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		for (int i = 0; i < 9 && !serialno.equals(text(start, R.id.term_serialno)); i++) {
 			start.findViewById(R.id.term_type_right).performClick();
 		}
 		assertEquals(model, text(start, R.id.term_model));
-		start.findViewById(R.id.term_start).performClick();
 		if (mac != null) {
-			pickFound(mac, btName);
+			assertEquals(btName, Host.search(start, R.id.term_start, mac, btName));
+		} else {
+			start.findViewById(R.id.term_start).performClick();
 		}
 		assertEquals("终端[" + serialno + "]启用成功", messageShown());
-	}
-
-	/** The radio reports the reader; after the app's 5 s search it is picked from the list. */
-	private static void pickFound(String mac, String btName) throws Exception {
-		Host.bluetoothFound(mac, btName);
-		assertTrue(Host.waitFor(() -> deviceList() != null));
-		AlertDialog list = deviceList();
-		assertEquals(btName, list.getListView().getAdapter().getItem(0).toString());
-		shadowOf(list).clickOnItem(0);
-	}
-
-	private static AlertDialog deviceList() {
-		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			if (d instanceof AlertDialog && d.isShowing() && ((AlertDialog) d).getListView() != null) {
-				return (AlertDialog) d;
-			}
-		}
-		return null;
 	}
 
 	/**
@@ -254,25 +234,6 @@ public class ElvotroDorridexReaderTest {
 		return "";
 	}
 
-	/** POS收款 of the amount typed on the keypad (cents digits), through to the swiper screen. */
-	private static Activity pay(Activity main, String digits) throws Exception {
-		main.findViewById(R.id.main_icon_pos).performClick();
-		Activity amount = next(main, com.miradex.mpos.activity.AmountActivity.class);
-		int[] keys = { R.id.consum_zero, R.id.consum_one, R.id.consum_two, R.id.consum_three, R.id.consum_four,
-				R.id.consum_five, R.id.consum_six, R.id.consum_seven, R.id.consum_eight, R.id.consum_nine };
-		for (char c : digits.toCharArray()) {
-			amount.findViewById(keys[c - '0']).performClick();
-		}
-		amount.findViewById(R.id.amount_submit).performClick();
-		if (shadowOf(amount).peekNextStartedActivity() == null) {
-			// 选择业务类别
-			AlertDialog biz = ShadowAlertDialog.getLatestAlertDialog();
-			assertNotNull(biz);
-			shadowOf(biz).clickOnItem(0);
-		}
-		return next(amount, SwiperActivity.class);
-	}
-
 	/** Waits for the app's PIN dialog and types the PIN in it. */
 	private static void typePin(Activity swiper, String pin) throws Exception {
 		assertTrue(Host.waitFor(() -> pinDialog() != null));
@@ -308,16 +269,9 @@ public class ElvotroDorridexReaderTest {
 		pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
 		sign.findViewById(R.id.sign_confirm).performClick();
 		assertTrue(Host.waitFor(() -> shadowOf(sign).peekNextStartedActivity() != null));
-		Activity result = next(sign, ConsumResultActivity.class);
+		Activity result = Host.opened(sign, ConsumResultActivity.class);
 		assertEquals(amount + "元", text(result, R.id.ticket_amount));
 		assertEquals(cardno, text(result, R.id.ticket_cardno).replace(" ", ""));
-	}
-
-	private static Activity next(Activity from, Class<? extends Activity> type) throws Exception {
-		assertTrue(Host.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null));
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
 	private static String text(Activity a, int id) {
