@@ -63,9 +63,6 @@ public class QrcodePayTest {
 	private static final String WECHAT = "134527839160452873";
 	private static final String ALIPAY = "286130549728163054";
 
-	private static final int[] KEYS = { R.id.consum_zero, R.id.consum_one, R.id.consum_two, R.id.consum_three, R.id.consum_four,
-			R.id.consum_five, R.id.consum_six, R.id.consum_seven, R.id.consum_eight, R.id.consum_nine };
-
 	@Before
 	public void startPosp() throws Exception {
 		Host.startPosp();
@@ -171,9 +168,7 @@ public class QrcodePayTest {
 		((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildAt(1).performClick();
 		main.findViewById(icon).performClick();
 		Activity amount = next(main);
-		for (char c : digits.toCharArray()) {
-			amount.findViewById(KEYS[c - '0']).performClick();
-		}
+		Host.keyIn(amount, digits);
 		return amount;
 	}
 

@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -131,7 +128,7 @@ public class RegisterFlowTest {
 		confirm.findViewById(R.id.protocol_confirm).performClick();
 		assertEquals("签名过于简单,请用正楷进行签名!", Host.messageShown());
 		ShadowAlertDialog.reset();
-		draw(confirm.findViewById(R.id.sign_image));
+		Host.draw(confirm.findViewById(R.id.sign_image));
 		confirm.findViewById(R.id.protocol_confirm).performClick();
 		Activity basic = next(confirm, RegisterBasicActivity.class);
 
@@ -191,7 +188,7 @@ public class RegisterFlowTest {
 	private Activity signProtocol(Activity login) throws Exception {
 		Activity confirm = protocolConfirmScreen(login);
 		confirm.findViewById(R.id.protocol_confirm_text).performClick();
-		draw(confirm.findViewById(R.id.sign_image));
+		Host.draw(confirm.findViewById(R.id.sign_image));
 		confirm.findViewById(R.id.protocol_confirm).performClick();
 		return next(confirm, RegisterBasicActivity.class);
 	}
@@ -201,18 +198,6 @@ public class RegisterFlowTest {
 		Activity protocol = next(login, ProtocolDisplayActivity.class);
 		protocol.findViewById(R.id.protocol_signature).performClick();
 		return next(protocol, ProtocolConfirmActivity.class);
-	}
-
-	/** 用手指在签名板上写一笔折线 */
-	private static void draw(View pad) {
-		long now = SystemClock.uptimeMillis();
-		int w = pad.getWidth();
-		int h = pad.getHeight();
-		pad.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, w / 8, h / 3, 0));
-		for (int i = 1; i <= 12; i++) {
-			pad.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, w / 8 + i * w / 16, i % 2 == 0 ? h / 3 : 2 * h / 3, 0));
-		}
-		pad.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 7 * w / 8, h / 2, 0));
 	}
 
 	/** 等待界面启动下一个界面并打开它 */

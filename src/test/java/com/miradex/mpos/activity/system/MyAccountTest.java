@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.webkit.WebView;
@@ -23,7 +22,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -52,8 +50,7 @@ public class MyAccountTest {
 	@Test
 	public void profileShowsMerchantAndItsFivePhotos() throws Exception {
 		Activity main = Host.mainScreen(Host.loginScreen());
-		main.findViewById(R.id.system_set_header).performClick();
-		Activity info = next(main, MyInfoActivity.class);
+		Activity info = Host.open(main, R.id.system_set_header, MyInfoActivity.class);
 		later();
 		String text = Host.screenText(info);
 		for (String shown : new String[] { "13800138000", "张伟", "张伟便利店", "已开通", "110105198003150017", "民生服务(0.49%)",
@@ -74,8 +71,7 @@ public class MyAccountTest {
 	@Test
 	public void realNameInfoEditedWithRetakenPhotoIsStoredAndComesBackAtNextLogin() throws Exception {
 		Activity main = Host.mainScreen(Host.loginScreen(), "13600136000", "123456");
-		main.findViewById(R.id.main_set_smrz).performClick();
-		Activity form = next(main, MyCertInfoActivity.class);
+		Activity form = Host.open(main, R.id.main_set_smrz, MyCertInfoActivity.class);
 		later();
 		EditText trueName = (EditText) form.findViewById(R.id.info_true_name);
 		EditText address = (EditText) form.findViewById(R.id.info_address);
@@ -85,7 +81,7 @@ public class MyAccountTest {
 		address.setText("北京市海淀区中关村大街29号");
 		form.findViewById(R.id.cert_next).performClick();
 
-		Activity photos = next(form, MyCertFileActivity.class);
+		Activity photos = Host.open(form, 0, MyCertFileActivity.class);
 		int[] shown = { R.id.register_sfz_1, R.id.register_sfz_2, R.id.register_sfz_3 };
 		assertTrue(Host.waitFor(() -> width(photos, shown[0]) == 96 && width(photos, shown[1]) == 96 && width(photos, shown[2]) == 96));
 		retake(photos, R.id.register_sfz_2);
@@ -94,21 +90,18 @@ public class MyAccountTest {
 		assertEquals("修改商户资料成功", Host.messageShown());
 
 		Activity again = Host.mainScreen(Host.loginScreen(), "13600136000", "123456");
-		again.findViewById(R.id.main_set_smrz).performClick();
-		Activity stored = next(again, MyCertInfoActivity.class);
+		Activity stored = Host.open(again, R.id.main_set_smrz, MyCertInfoActivity.class);
 		later();
 		assertEquals("赵晓敏", ((EditText) stored.findViewById(R.id.info_true_name)).getText().toString());
 		assertEquals("北京市海淀区中关村大街29号", ((EditText) stored.findViewById(R.id.info_address)).getText().toString());
-		stored.findViewById(R.id.cert_next).performClick();
-		Activity storedPhotos = next(stored, MyCertFileActivity.class);
+		Activity storedPhotos = Host.open(stored, R.id.cert_next, MyCertFileActivity.class);
 		assertTrue(Host.waitFor(() -> width(storedPhotos, shown[0]) == 96 && width(storedPhotos, shown[1]) == 64));
 	}
 
 	@Test
 	public void settlementCardLookedUpPickedAndStored() throws Exception {
 		Activity main = Host.mainScreen(Host.loginScreen(), "13600136000", "123456");
-		main.findViewById(R.id.main_set_jsk).performClick();
-		Activity form = next(main, MySettleInfoActivity.class);
+		Activity form = Host.open(main, R.id.main_set_jsk, MySettleInfoActivity.class);
 		later();
 		EditText accountno = (EditText) form.findViewById(R.id.register_accountno);
 		assertEquals("6228480010012345671", accountno.getText().toString());
@@ -125,7 +118,7 @@ public class MyAccountTest {
 		pick(form, R.id.register_bank, "中国工商银行上海漕溪北路支行");
 		form.findViewById(R.id.settle_next).performClick();
 
-		Activity photos = next(form, MySettleFileActivity.class);
+		Activity photos = Host.open(form, 0, MySettleFileActivity.class);
 		assertTrue(Host.waitFor(() -> width(photos, R.id.register_card_1) == 96 && width(photos, R.id.register_card_2) == 96));
 		retake(photos, R.id.register_card_1);
 		ShadowAlertDialog.reset();
@@ -133,8 +126,7 @@ public class MyAccountTest {
 		assertEquals("修改商户资料成功", Host.messageShown());
 
 		Activity again = Host.mainScreen(Host.loginScreen(), "13600136000", "123456");
-		again.findViewById(R.id.main_set_jsk).performClick();
-		Activity stored = next(again, MySettleInfoActivity.class);
+		Activity stored = Host.open(again, R.id.main_set_jsk, MySettleInfoActivity.class);
 		later();
 		assertEquals("6222020200098765432", text(stored, R.id.register_accountno));
 		assertEquals("上海市", text(stored, R.id.register_province));
@@ -144,8 +136,7 @@ public class MyAccountTest {
 	@Test
 	public void passwordChangedAndNeededAtNextLogin() throws Exception {
 		Activity main = Host.mainScreen(Host.loginScreen());
-		main.findViewById(R.id.main_set_xgmm).performClick();
-		Activity pwd = next(main, ModPwdActivity.class);
+		Activity pwd = Host.open(main, R.id.main_set_xgmm, ModPwdActivity.class);
 		changePassword(pwd, "123456", "246810", "246810");
 		assertEquals("密码修改成功", Host.messageShown());
 
@@ -159,8 +150,7 @@ public class MyAccountTest {
 	@Test
 	public void helpTitleOpensAndClosesItsAnswerAndAboutShowsVersion() throws Exception {
 		Activity main = Host.mainScreen(Host.loginScreen());
-		main.findViewById(R.id.main_set_sybz).performClick();
-		Activity help = next(main, HelpActivity.class);
+		Activity help = Host.open(main, R.id.main_set_sybz, HelpActivity.class);
 		View answer = help.findViewById(R.id.help_102_3);
 		assertEquals(View.GONE, answer.getVisibility());
 		help.findViewById(R.id.help_102_1).performClick();
@@ -168,8 +158,7 @@ public class MyAccountTest {
 		help.findViewById(R.id.help_102_1).performClick();
 		assertEquals(View.GONE, answer.getVisibility());
 
-		main.findViewById(R.id.main_set_gywm).performClick();
-		Activity about = next(main, AboutActivity.class);
+		Activity about = Host.open(main, R.id.main_set_gywm, AboutActivity.class);
 		assertEquals("1.0", ((TextView) about.findViewById(R.id.app_version)).getText().toString());
 	}
 
@@ -181,7 +170,7 @@ public class MyAccountTest {
 				{ R.id.main_icon_xykbl, "我要办卡", "http://www.mpos-portal.example/plugin.php?id=cxpform:style2&form_id=2" } };
 		for (Object[] tile : tiles) {
 			main.findViewById((Integer) tile[0]).performClick();
-			Activity web = next(main, WebActivity.class);
+			Activity web = Host.open(main, 0, WebActivity.class);
 			assertEquals(tile[1], ((TextView) web.findViewById(R.id.title_text)).getText().toString());
 			assertEquals(tile[2], shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
 		}
@@ -198,8 +187,7 @@ public class MyAccountTest {
 		assertEquals("您已通过审核，无需重复提交资料.", Host.messageShown());
 
 		// 修改密码: 空的原密码, 两次新密码不同
-		main.findViewById(R.id.main_set_xgmm).performClick();
-		Activity pwd = next(main, ModPwdActivity.class);
+		Activity pwd = Host.open(main, R.id.main_set_xgmm, ModPwdActivity.class);
 		ShadowAlertDialog.reset();
 		changePassword(pwd, "", "654321", "654321");
 		assertEquals("密码修改失败,原始密码不能为空", Host.messageShown());
@@ -218,8 +206,7 @@ public class MyAccountTest {
 
 		// 资料被退回的商户: 申请表单类的网页先要补全资料并显示退回原因; 实名表单检查空的真实姓名与身份证号的长度
 		Activity returned = Host.mainScreen(Host.loginScreen(), "13600136000", "123456");
-		returned.findViewById(R.id.main_icon_loan).performClick();
-		Activity reason = next(returned, MyCertInfoActivity.class);
+		Activity reason = Host.open(returned, R.id.main_icon_loan, MyCertInfoActivity.class);
 		later();
 		assertEquals("资料审核未通过,请重新上传用户资料!\n原因:身份证反面照片不清晰, 请重新拍摄后提交", Host.messageShown());
 		EditText trueName = (EditText) reason.findViewById(R.id.info_true_name);
@@ -247,7 +234,7 @@ public class MyAccountTest {
 	private static void pick(Activity form, int field, String value) {
 		form.findViewById(field).performClick();
 		later();
-		Activity select = next(form, CommonSelectActivity.class);
+		Activity select = Host.open(form, 0, CommonSelectActivity.class);
 		ListView list = (ListView) select.findViewById(R.id.select_list);
 		int position = Arrays.asList(select.getIntent().getStringArrayExtra("item")).indexOf(value);
 		assertTrue(value, position >= 0);
@@ -266,13 +253,6 @@ public class MyAccountTest {
 		((EditText) pwd.findViewById(R.id.pwd2)).setText(pwd1);
 		((EditText) pwd.findViewById(R.id.pwd3)).setText(pwd2);
 		pwd.findViewById(R.id.pwdBtn).performClick();
-	}
-
-	/** The screen the activity started last, brought up. */
-	private static <T extends Activity> T next(Activity from, Class<T> screen) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, next).setup().get();
 	}
 
 	/** Runs what a screen posted for later (the app posts its fills and downloads 100 ms ahead). */

@@ -2,10 +2,8 @@ package com.miradex.mpos.activity.trans;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -19,7 +17,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
@@ -55,10 +52,7 @@ public class TransListTest {
 	@Test
 	public void listPagesToItsEndAndOpensDetail() throws Exception {
 		Activity main = Host.mainScreen(Host.loginScreen());
-		main.findViewById(R.id.main_icon_trans_query).performClick();
-		Intent next = shadowOf(main).getNextStartedActivity();
-		assertEquals(TransSummaryActivity.class.getName(), next.getComponent().getClassName());
-		Activity summary = Robolectric.buildActivity(TransSummaryActivity.class, next).setup().get();
+		Activity summary = Host.open(main, R.id.main_icon_trans_query, TransSummaryActivity.class);
 		TextView count = (TextView) summary.findViewById(R.id.trans_count);
 		TextView amount = (TextView) summary.findViewById(R.id.trans_amount);
 		LinearLayout list = (LinearLayout) summary.findViewById(R.id.trans1_item);
@@ -91,9 +85,7 @@ public class TransListTest {
 		assertEquals(23, rows(list));
 
 		list.getChildAt(0).performClick();
-		next = shadowOf(summary).getNextStartedActivity();
-		assertEquals(TransDetailActivity.class.getName(), next.getComponent().getClassName());
-		Activity detail = Robolectric.buildActivity(TransDetailActivity.class, next).setup().get();
+		Activity detail = Host.open(summary, 0, TransDetailActivity.class);
 		TextView amountText = (TextView) detail.findViewById(R.id.detail_amount);
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		assertTrue(Host.waitFor(() -> "￥56.50".equals(amountText.getText().toString())));
