@@ -8,7 +8,6 @@ package posp.server;
 
 import com.alibaba.fastjson.JSONObject;
 
-import java.io.File;
 import java.util.Properties;
 
 class ModBasicInfoServlet implements PospServer.Servlet {
@@ -21,27 +20,21 @@ class ModBasicInfoServlet implements PospServer.Servlet {
 
 	@Override
 	public Properties service(Properties request) {
-		JSONObject user = PospState.find(state.users, "userName", request.getProperty("userName"));
+		JSONObject user = state.user(request);
 		if (user == null) {
-			return PospState.reply("14", "用户[" + request.getProperty("userName") + "]不存在");
+			return PospState.unknownUser(request);
 		}
 		// 请求字段 → 商户记录字段(与登录应答的merch相同)
 		String[][] fields = { { "trueName", "legalName" }, { "merchName", "merchName" }, { "idcard", "identityCard" },
 				{ "merchAddress", "address" }, { "cert1Path", "identity1Img" }, { "cert2Path", "identity2Img" },
 				{ "cert3Path", "identity3Img" } };
 		for (String[] field : fields) {
-			String value = request.getProperty(field[0]);
-			if (value == null || value.trim().isEmpty()) {
-				return PospState.reply("30", "缺少字段[" + field[0] + "]");
-			}
-			if (field[0].endsWith("Path")) {
-				File file = state.file(value);
-				if (file == null || !file.isFile()) {
-					return PospState.reply("31", "文件[" + value + "]不存在,请重新上传");
-				}
+			Properties refused = state.incomplete(request, field[0]);
+			if (refused != null) {
+				return refused;
 			}
 		}
-		JSONObject merch = PospState.find(state.merchants, "id", user.getString("merchId"));
+		JSONObject merch = state.merchOf(user);
 		for (JSONObject other : state.merchants) {
 			if (other != merch && other.getString("merchName").equals(request.getProperty("merchName"))) {
 				return PospState.reply("15", "商户名称已经存在");

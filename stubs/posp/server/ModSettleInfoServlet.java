@@ -8,7 +8,6 @@ package posp.server;
 
 import com.alibaba.fastjson.JSONObject;
 
-import java.io.File;
 import java.util.List;
 import java.util.Properties;
 
@@ -23,30 +22,24 @@ class ModSettleInfoServlet implements PospServer.Servlet {
 
 	@Override
 	public Properties service(Properties request) {
-		JSONObject user = PospState.find(state.users, "userName", request.getProperty("userName"));
+		JSONObject user = state.user(request);
 		if (user == null) {
-			return PospState.reply("14", "用户[" + request.getProperty("userName") + "]不存在");
+			return PospState.unknownUser(request);
 		}
 		// 请求字段 → 商户记录字段(与登录应答的merch相同)
 		String[][] fields = { { "accountno", "accountno" }, { "accountName", "accountName" }, { "bankName", "bankName" },
 				{ "bank1Path", "card1Img" }, { "bank2Path", "card2Img" } };
 		for (String[] field : fields) {
-			String value = request.getProperty(field[0]);
-			if (value == null || value.trim().isEmpty()) {
-				return PospState.reply("30", "缺少字段[" + field[0] + "]");
-			}
-			if (field[0].endsWith("Path")) {
-				File file = state.file(value);
-				if (file == null || !file.isFile()) {
-					return PospState.reply("31", "文件[" + value + "]不存在,请重新上传");
-				}
+			Properties refused = state.incomplete(request, field[0]);
+			if (refused != null) {
+				return refused;
 			}
 		}
 		JSONObject branch = PospState.find(branches, "value", request.getProperty("bankName"));
 		if (branch == null) {
 			return PospState.reply("25", "开户行[" + request.getProperty("bankName") + "]不存在");
 		}
-		JSONObject merch = PospState.find(state.merchants, "id", user.getString("merchId"));
+		JSONObject merch = state.merchOf(user);
 		merch.put("bankno", branch.getString("bankno"));
 		for (String[] field : fields) {
 			merch.put(field[1], request.getProperty(field[0]));

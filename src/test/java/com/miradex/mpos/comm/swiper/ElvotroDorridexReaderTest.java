@@ -1,7 +1,6 @@
 package com.miradex.mpos.comm.swiper;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,10 +76,7 @@ public class ElvotroDorridexReaderTest {
 	@After
 	public void stopPosp() {
 		Host.stopPosp();
-		for (String key : new String[] { "elvotro.ksn", "elvotro.ksn." + I21B_MAC, "elvotro.card", "elvotro.entry",
-				"dorridex.serial." + RY8100_MAC, "dorridex.card", "dorridex.entry" }) {
-			System.clearProperty(key);
-		}
+		Host.clearProperties("elvotro.", "dorridex.");
 	}
 
 	@Test
@@ -94,15 +90,15 @@ public class ElvotroDorridexReaderTest {
 
 		System.setProperty("elvotro.card", CHIP_CARD);
 		System.setProperty("elvotro.entry", "insert");
-		Activity swiper = pay(main, "1234");
+		Activity swiper = Host.swiperScreen(main, "1234");
 		typePin(swiper, "666666");
 		receipt(swiper, "12.34", "622588*******678");
 
 		// 余额查询 from its tile: the balance the backend keeps after the payment
 		main.findViewById(R.id.main_icon_card_query).performClick();
-		Activity query = next(main, SwiperActivity.class);
+		Activity query = Host.opened(main, SwiperActivity.class);
 		typePin(query, "666666");
-		Activity balance = next(query, CardResultActivity.class);
+		Activity balance = Host.opened(query, CardResultActivity.class);
 		assertTrue(Host.screenText(balance), Host.screenText(balance).contains("19987.66"));
 	}
 
@@ -115,16 +111,16 @@ public class ElvotroDorridexReaderTest {
 		System.setProperty("elvotro.entry", "insert");
 
 		// over 10000, a card never validated: the risk check asks for the holder's identity
-		Activity valid = next(pay(main, "1200000"), CardValidActivity.class);
+		Activity valid = Host.opened(Host.swiperScreen(main, "1200000"), CardValidActivity.class);
 		assertEquals(CHIP_CARD, text(valid, R.id.valid_cardno));
 		((EditText) valid.findViewById(R.id.valid_name)).setText("陈军");
 		((EditText) valid.findViewById(R.id.valid_id)).setText("440301197905120518");
 		((EditText) valid.findViewById(R.id.valid_phone)).setText("13600136000");
 		valid.findViewById(R.id.valid_sub).performClick();
-		dialogWith("银行卡验证成功，请重新刷卡.").findViewById(R.id.dialog_btn_ok).performClick();
+		Host.dialogWith("银行卡验证成功，请重新刷卡.").findViewById(R.id.dialog_btn_ok).performClick();
 
 		// the validated card passes the risk check: PIN, then the receipt
-		Activity swiper = payOn(next(valid, AmountActivity.class), "1200000");
+		Activity swiper = Host.swiperScreenFrom(Host.opened(valid, AmountActivity.class), "1200000");
 		typePin(swiper, "666666");
 		receipt(swiper, "12000.00", "622588*******678");
 	}
@@ -138,7 +134,7 @@ public class ElvotroDorridexReaderTest {
 
 		System.setProperty("elvotro.card", CHIP_CARD);
 		System.setProperty("elvotro.entry", "insert");
-		Activity swiper = pay(main, "2000");
+		Activity swiper = Host.swiperScreen(main, "2000");
 		typePin(swiper, "666666");
 		receipt(swiper, "20.00", "622588*******678");
 	}
@@ -152,7 +148,7 @@ public class ElvotroDorridexReaderTest {
 
 		System.setProperty("dorridex.card", STRIPE_CARD);
 		System.setProperty("dorridex.entry", "swipe");
-		Activity swiper = pay(main, "5678");
+		Activity swiper = Host.swiperScreen(main, "5678");
 		typePin(swiper, "123456");
 		receipt(swiper, "56.78", "622202**********334");
 	}
@@ -165,25 +161,25 @@ public class ElvotroDorridexReaderTest {
 		System.setProperty("elvotro.card", STRIPE_CARD);
 
 		// 密码错误: the backend answers 55
-		Activity swiper = pay(main, "1500");
+		Activity swiper = Host.swiperScreen(main, "1500");
 		typePin(swiper, "654321");
 		assertEquals("密码输入错误！请重新交易", messageShown());
 
 		// 取消 in the PIN dialog
-		swiper = pay(main, "1500");
+		swiper = Host.swiperScreen(main, "1500");
 		assertTrue(Host.waitFor(() -> pinDialog() != null));
 		pinDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		assertEquals("交易失败,请联系客服！", messageShown());
 
 		// over 10000 with a card whose photo validation was refused: the reason, then photo validation again
 		System.setProperty("elvotro.card", REFUSED_CARD);
-		swiper = pay(main, "1500000");
-		dialogWith("审核失败，原因：照片模糊").findViewById(R.id.dialog_btn_ok).performClick();
-		next(swiper, CardInfoValidActivity.class);
+		swiper = Host.swiperScreen(main, "1500000");
+		Host.dialogWith("审核失败，原因：照片模糊").findViewById(R.id.dialog_btn_ok).performClick();
+		Host.opened(swiper, CardInfoValidActivity.class);
 
 		// a swipe the reader cannot decode: asked to swipe again, no PIN dialog
 		System.setProperty("elvotro.entry", "badswipe");
-		swiper = pay(main, "1500");
+		swiper = Host.swiperScreen(main, "1500");
 		assertTrue(Host.waitFor(() -> progressText().contains("请重新刷卡")));
 		assertEquals(null, pinDialog());
 	}
@@ -195,15 +191,16 @@ public class ElvotroDorridexReaderTest {
 	private static void bind(Activity main, String model, String serialno, String mac, String btName)
 			throws Exception {
 		main.findViewById(R.id.main_set_sbbd).performClick();
-		Activity bind = next(main, TermBindActivity.class);
+		Activity bind = Host.opened(main, TermBindActivity.class);
 		for (int i = 0; i < 9 && !model.equals(text(bind, R.id.term_bind_model)); i++) {
 			bind.findViewById(R.id.term_type_right).performClick();
 		}
-		bind.findViewById(R.id.bind_search).performClick();
 		if (mac != null) {
-			pickFound(mac, btName);
+			assertEquals(btName, Host.search(bind, R.id.bind_search, mac, btName));
+		} else {
+			bind.findViewById(R.id.bind_search).performClick();
 		}
-		Activity use = next(bind, TermUseActivity.class);
+		Activity use = Host.opened(bind, TermUseActivity.class);
 		assertEquals(serialno, text(use, R.id.term_bind_serialno));
 		use.findViewById(R.id.bind_submit).performClick();
 		assertEquals("绑定成功!", messageShown());
@@ -213,35 +210,18 @@ public class ElvotroDorridexReaderTest {
 	private static void enable(Activity main, String model, String serialno, String mac, String btName)
 			throws Exception {
 		main.findViewById(R.id.main_set_sbgl).performClick();
-		Activity start = next(main, TermStartActivity.class);
+		Activity start = Host.opened(main, TermStartActivity.class);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		for (int i = 0; i < 9 && !serialno.equals(text(start, R.id.term_serialno)); i++) {
 			start.findViewById(R.id.term_type_right).performClick();
 		}
 		assertEquals(model, text(start, R.id.term_model));
-		start.findViewById(R.id.term_start).performClick();
 		if (mac != null) {
-			pickFound(mac, btName);
+			assertEquals(btName, Host.search(start, R.id.term_start, mac, btName));
+		} else {
+			start.findViewById(R.id.term_start).performClick();
 		}
 		assertEquals("终端[" + serialno + "]启用成功", messageShown());
-	}
-
-	/** The radio reports the reader; after the app's 5 s search it is picked from the list. */
-	private static void pickFound(String mac, String btName) throws Exception {
-		Host.bluetoothFound(mac, btName);
-		assertTrue(Host.waitFor(() -> deviceList() != null));
-		AlertDialog list = deviceList();
-		assertEquals(btName, list.getListView().getAdapter().getItem(0).toString());
-		shadowOf(list).clickOnItem(0);
-	}
-
-	private static AlertDialog deviceList() {
-		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			if (d instanceof AlertDialog && d.isShowing() && ((AlertDialog) d).getListView() != null) {
-				return (AlertDialog) d;
-			}
-		}
-		return null;
 	}
 
 	/**
@@ -288,42 +268,12 @@ public class ElvotroDorridexReaderTest {
 		return "";
 	}
 
-	/** POS收款 of the amount typed on the keypad (cents digits), through to the swiper screen. */
-	private static Activity pay(Activity main, String digits) throws Exception {
-		main.findViewById(R.id.main_icon_pos).performClick();
-		return payOn(next(main, AmountActivity.class), digits);
-	}
-
-	/** The amount screen: the amount typed on its keypad (cents digits), through to the swiper screen. */
-	private static Activity payOn(Activity amount, String digits) throws Exception {
-		int[] keys = { R.id.consum_zero, R.id.consum_one, R.id.consum_two, R.id.consum_three, R.id.consum_four,
-				R.id.consum_five, R.id.consum_six, R.id.consum_seven, R.id.consum_eight, R.id.consum_nine };
-		for (char c : digits.toCharArray()) {
-			amount.findViewById(keys[c - '0']).performClick();
-		}
-		amount.findViewById(R.id.amount_submit).performClick();
-		if (shadowOf(amount).peekNextStartedActivity() == null) {
-			// 选择业务类别
-			AlertDialog biz = ShadowAlertDialog.getLatestAlertDialog();
-			assertNotNull(biz);
-			shadowOf(biz).clickOnItem(0);
-		}
-		return next(amount, SwiperActivity.class);
-	}
-
 	/** Waits for the app's PIN dialog and types the PIN in it. */
 	private static void typePin(Activity swiper, String pin) throws Exception {
 		assertTrue(Host.waitFor(() -> pinDialog() != null));
 		AlertDialog dialog = pinDialog();
 		((EditText) shadowOf(dialog).getView()).setText(pin);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-	}
-
-	/** The latest dialog once it shows the text. */
-	private static Dialog dialogWith(String text) throws Exception {
-		assertTrue(Host.waitFor(() -> ShadowDialog.getLatestDialog() != null
-				&& Host.screenText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(text)));
-		return ShadowDialog.getLatestDialog();
 	}
 
 	private static AlertDialog pinDialog() {
@@ -353,16 +303,9 @@ public class ElvotroDorridexReaderTest {
 		pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
 		sign.findViewById(R.id.sign_confirm).performClick();
 		assertTrue(Host.waitFor(() -> shadowOf(sign).peekNextStartedActivity() != null));
-		Activity result = next(sign, ConsumResultActivity.class);
+		Activity result = Host.opened(sign, ConsumResultActivity.class);
 		assertEquals(amount + "元", text(result, R.id.ticket_amount));
 		assertEquals(cardno, text(result, R.id.ticket_cardno).replace(" ", ""));
-	}
-
-	private static Activity next(Activity from, Class<? extends Activity> type) throws Exception {
-		assertTrue(Host.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null));
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
 	private static String text(Activity a, int id) {

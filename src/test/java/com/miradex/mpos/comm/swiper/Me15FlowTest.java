@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -42,7 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -64,8 +62,6 @@ public class Me15FlowTest {
 	private static final String CHIP = "6225880212345678";
 	/** 拍照认证未通过的卡(赵敏) **/
 	private static final String REFUSED = "6217000010001234567";
-	private static final int[] KEYS = { R.id.consum_zero, R.id.consum_one, R.id.consum_two, R.id.consum_three, R.id.consum_four,
-			R.id.consum_five, R.id.consum_six, R.id.consum_seven, R.id.consum_eight, R.id.consum_nine };
 
 	@Before
 	public void startPosp() throws Exception {
@@ -84,17 +80,17 @@ public class Me15FlowTest {
 	public void paymentsAndBalance() throws Exception {
 		Activity main = Host.mainScreen(Host.loginScreen());
 		// 绑定: 机身号取自读卡器的CSN
-		Activity bind = open(main, R.id.main_set_sbbd, TermBindActivity.class);
+		Activity bind = Host.open(main, R.id.main_set_sbbd, TermBindActivity.class);
 		bind.findViewById(R.id.term_type_right).performClick();
 		assertEquals("ME15", text(bind, R.id.term_bind_model));
 		bind.findViewById(R.id.bind_search).performClick();
 		pickFoundReader();
-		Activity use = Robolectric.buildActivity(TermUseActivity.class, next(bind, TermUseActivity.class)).setup().get();
+		Activity use = Host.opened(bind, TermUseActivity.class);
 		assertEquals(ME15, text(use, R.id.term_bind_serialno));
 		use.findViewById(R.id.bind_submit).performClick();
 		assertEquals("绑定成功!", Host.messageShown());
 		// 启用
-		Activity start = open(main, R.id.main_set_sbgl, TermStartActivity.class);
+		Activity start = Host.open(main, R.id.main_set_sbgl, TermStartActivity.class);
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		while (!"ME15".equals(text(start, R.id.term_model))) {
 			start.findViewById(R.id.term_type_right).performClick();
@@ -105,21 +101,21 @@ public class Me15FlowTest {
 
 		Activity swiper = swiper(main, STRIPE, "10000");
 		pin("123456", DialogInterface.BUTTON_POSITIVE);
-		Intent signature = next(swiper, SignatureActivity.class);
+		Intent signature = Host.started(swiper, SignatureActivity.class);
 		assertEquals("00 100.00 622202**********334 中国工商银行", signature.getStringExtra("respCode") + " " + signature.getStringExtra("amount")
 				+ " " + signature.getStringExtra("cardno") + " " + signature.getStringExtra("bankName"));
 
 		swiper = swiper(main, CHIP, "250000");
 		pin("666666", DialogInterface.BUTTON_POSITIVE);
-		signature = next(swiper, SignatureActivity.class);
+		signature = Host.started(swiper, SignatureActivity.class);
 		assertEquals("00 2500.00 622588*******678 招商银行", signature.getStringExtra("respCode") + " " + signature.getStringExtra("amount")
 				+ " " + signature.getStringExtra("cardno") + " " + signature.getStringExtra("bankName"));
 
 		// 余额查询: 无金额, 不做风控
 		System.setProperty("newland.card", STRIPE);
-		Activity query = open(main, R.id.main_icon_card_query, SwiperActivity.class);
+		Activity query = Host.open(main, R.id.main_icon_card_query, SwiperActivity.class);
 		pin("123456", DialogInterface.BUTTON_POSITIVE);
-		Activity result = Robolectric.buildActivity(CardResultActivity.class, next(query, CardResultActivity.class)).setup().get();
+		Activity result = Host.opened(query, CardResultActivity.class);
 		assertEquals("￥7900.00", ((TextView) result.findViewById(R.id.query_amount)).getText().toString());
 	}
 
@@ -127,16 +123,16 @@ public class Me15FlowTest {
 	public void riskCheckThenCardValidation() throws Exception {
 		Activity main = mainWithMe15();
 		Activity swiper = swiper(main, CHIP, "1200000");
-		Activity valid = Robolectric.buildActivity(CardValidActivity.class, next(swiper, CardValidActivity.class)).setup().get();
+		Activity valid = Host.opened(swiper, CardValidActivity.class);
 		assertEquals(CHIP, ((TextView) valid.findViewById(R.id.valid_cardno)).getText().toString());
 		validate(valid, "陈军", "440301197905120518", "13600136000");
-		dialogWith("银行卡验证成功，请重新刷卡.").findViewById(R.id.dialog_btn_ok).performClick();
-		Activity amount = Robolectric.buildActivity(AmountActivity.class, next(valid, AmountActivity.class)).setup().get();
+		Host.dialogWith("银行卡验证成功，请重新刷卡.").findViewById(R.id.dialog_btn_ok).performClick();
+		Activity amount = Host.opened(valid, AmountActivity.class);
 
 		// 已认证的卡: 风控通过, 输入密码后交易成功
 		swiper = pay(amount, CHIP, "1200000");
 		pin("666666", DialogInterface.BUTTON_POSITIVE);
-		assertEquals("12000.00", next(swiper, SignatureActivity.class).getStringExtra("amount"));
+		assertEquals("12000.00", Host.started(swiper, SignatureActivity.class).getStringExtra("amount"));
 	}
 
 	@Test
@@ -144,14 +140,14 @@ public class Me15FlowTest {
 		Activity main = mainWithMe15();
 		// 审核未通过的卡: 重新拍照认证
 		Activity swiper = swiper(main, REFUSED, "1500000");
-		dialogWith("审核失败，原因：照片模糊").findViewById(R.id.dialog_btn_ok).performClick();
-		next(swiper, CardInfoValidActivity.class);
+		Host.dialogWith("审核失败，原因：照片模糊").findViewById(R.id.dialog_btn_ok).performClick();
+		Host.started(swiper, CardInfoValidActivity.class);
 
 		swiper = swiper(main, CHIP, "1500000");
-		Activity valid = Robolectric.buildActivity(CardValidActivity.class, next(swiper, CardValidActivity.class)).setup().get();
+		Activity valid = Host.opened(swiper, CardValidActivity.class);
 		// 持卡人信息不符: 转拍照认证
 		validate(valid, "陈俊", "440301197905120518", "13600136000");
-		Activity photos = Robolectric.buildActivity(CardInfoValidActivity.class, next(valid, CardInfoValidActivity.class)).setup().get();
+		Activity photos = Host.opened(valid, CardInfoValidActivity.class);
 		for (int id : new int[] { R.id.idFront, R.id.bankFront, R.id.idToPerson }) {
 			ShadowAlertDialog.reset();
 			photos.findViewById(id).performClick();
@@ -159,7 +155,7 @@ public class Me15FlowTest {
 			assertEquals("上传成功", Host.messageShown());
 		}
 		photos.findViewById(R.id.b_confirm).performClick();
-		dialogWith("卡已提交认证,请稍候再用这张卡交易");
+		Host.dialogWith("卡已提交认证,请稍候再用这张卡交易");
 
 		// 审核中的卡不能交易
 		swiper(main, CHIP, "1500000");
@@ -186,7 +182,7 @@ public class Me15FlowTest {
 		for (String name : new String[] { "陈俊", "陈君", "程军", "陈军" }) {
 			valid = Robolectric.buildActivity(CardValidActivity.class, toValid).setup().get();
 			validate(valid, name, "440301197905120518", "13600136000");
-			next(valid, CardInfoValidActivity.class);
+			Host.started(valid, CardInfoValidActivity.class);
 		}
 
 		// 拍照认证: 缺照片不能提交
@@ -255,14 +251,12 @@ public class Me15FlowTest {
 
 	/** POS收款 from the main screen: the amount typed in cents, the card presented to the reader. */
 	private static Activity swiper(Activity main, String card, String cents) throws Exception {
-		return pay(open(main, R.id.main_icon_pos, AmountActivity.class), card, cents);
+		return pay(Host.open(main, R.id.main_icon_pos, AmountActivity.class), card, cents);
 	}
 
 	/** Types the amount, takes the first business type (and merchant), and the reader reads the card. */
 	private static Activity pay(Activity amount, String card, String cents) throws Exception {
-		for (char c : cents.toCharArray()) {
-			amount.findViewById(KEYS[c - '0']).performClick();
-		}
+		Host.keyIn(amount, cents);
 		System.setProperty("newland.card", card);
 		ShadowAlertDialog.reset();
 		amount.findViewById(R.id.amount_submit).performClick();
@@ -273,7 +267,7 @@ public class Me15FlowTest {
 			shadowOf(list).clickOnItem(0);
 		}
 		ShadowAlertDialog.reset();
-		return Robolectric.buildActivity(SwiperActivity.class, next(amount, SwiperActivity.class)).setup().get();
+		return Host.opened(amount, SwiperActivity.class);
 	}
 
 	/** Types the PIN in the app's PIN dialog and presses the button. */
@@ -286,30 +280,10 @@ public class Me15FlowTest {
 		dialog.getButton(button).performClick();
 	}
 
-	/** The latest dialog once it shows the text. */
-	private static Dialog dialogWith(String text) throws Exception {
-		assertTrue(Host.waitFor(() -> ShadowDialog.getLatestDialog() != null
-				&& Host.screenText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(text)));
-		return ShadowDialog.getLatestDialog();
-	}
-
 	private static void validate(Activity valid, String name, String id, String phone) {
 		((EditText) valid.findViewById(R.id.valid_name)).setText(name);
 		((EditText) valid.findViewById(R.id.valid_id)).setText(id);
 		((EditText) valid.findViewById(R.id.valid_phone)).setText(phone);
 		valid.findViewById(R.id.valid_sub).performClick();
-	}
-
-	private static Activity open(Activity from, int id, Class<? extends Activity> screen) throws Exception {
-		from.findViewById(id).performClick();
-		return Robolectric.buildActivity(screen, next(from, screen)).setup().get();
-	}
-
-	/** The next screen the activity starts (its worker threads included), which must be of the given class. */
-	private static Intent next(Activity from, Class<? extends Activity> screen) throws Exception {
-		assertTrue(Host.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null));
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), next.getComponent().getClassName());
-		return next;
 	}
 }
