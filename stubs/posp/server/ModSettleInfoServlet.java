@@ -8,13 +8,11 @@ package posp.server;
 
 import com.alibaba.fastjson.JSONObject;
 
-import java.util.List;
 import java.util.Properties;
 
 class ModSettleInfoServlet implements PospServer.Servlet {
 
 	private final PospState state;
-	private final List<JSONObject> branches = RegisterParamServlet.seed("branches.json");
 
 	ModSettleInfoServlet(PospState state) {
 		this.state = state;
@@ -35,7 +33,7 @@ class ModSettleInfoServlet implements PospServer.Servlet {
 				return refused;
 			}
 		}
-		JSONObject branch = PospState.find(branches, "value", request.getProperty("bankName"));
+		JSONObject branch = PospState.find(state.branches, "value", request.getProperty("bankName"));
 		if (branch == null) {
 			return PospState.reply("25", "开户行[" + request.getProperty("bankName") + "]不存在");
 		}

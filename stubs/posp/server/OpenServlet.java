@@ -12,7 +12,6 @@ import com.alibaba.fastjson.JSONObject;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.util.List;
 import java.util.Properties;
 
 class OpenServlet implements PospServer.Servlet {
@@ -22,7 +21,6 @@ class OpenServlet implements PospServer.Servlet {
 			"bankName", "areaCode", "merchAddress", "signPath", "cert1Path", "cert2Path", "cert3Path", "bank1Path", "bank2Path" };
 
 	private final PospState state;
-	private final List<JSONObject> branches = RegisterParamServlet.seed("branches.json");
 
 	OpenServlet(PospState state) {
 		this.state = state;
@@ -47,7 +45,7 @@ class OpenServlet implements PospServer.Servlet {
 		if (PospState.find(state.merchants, "identityCard", request.getProperty("idcard")) != null) {
 			return PospState.reply("15", "该身份证号码已经存在");
 		}
-		JSONObject branch = PospState.find(branches, "value", request.getProperty("bankName"));
+		JSONObject branch = PospState.find(state.branches, "value", request.getProperty("bankName"));
 		if (branch == null) {
 			return PospState.reply("25", "开户行[" + request.getProperty("bankName") + "]不存在");
 		}

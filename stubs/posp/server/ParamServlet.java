@@ -5,6 +5,7 @@ package posp.server;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.io.IOException;
 import java.util.Properties;
 
 class ParamServlet implements PospServer.Servlet {
@@ -14,7 +15,7 @@ class ParamServlet implements PospServer.Servlet {
 	private final PospServer.Servlet merchStatus;
 	private final PospServer.Servlet cardRisk;
 
-	ParamServlet(PospState state) {
+	ParamServlet(PospState state) throws IOException {
 		this.state = state;
 		register = new RegisterParamServlet(state);
 		merchStatus = new MerchStatusParamServlet(state);

@@ -32,10 +32,15 @@ class PospState {
 	final List<JSONObject> terms;
 	final List<JSONObject> multiTypes;
 	final List<JSONObject> cards;
+	/** 银行营业网点(开户行), 注册与结算卡修改共用 **/
+	final List<JSONObject> branches;
 	final List<JSONObject> trans = new ArrayList<JSONObject>();
 	final File files = new File(System.getProperty("java.io.tmpdir"), "posp-files");
 
+	private final File data;
+
 	PospState(File data) throws IOException {
+		this.data = data;
 		JSONObject branchData = JSON.parseObject(read(data, "branch.json"));
 		branch = branchData.getJSONObject("branch");
 		app = branchData.getJSONObject("app");
@@ -44,6 +49,7 @@ class PospState {
 		terms = list(data, "terms.json");
 		multiTypes = list(data, "multi.json");
 		cards = list(data, "cards.json");
+		branches = list(data, "branches.json");
 		// 预置的文件(证件照片, 升级包)放入文件库
 		Path from = new File(data, "files").toPath();
 		try (Stream<Path> walk = Files.walk(from)) {
@@ -64,6 +70,11 @@ class PospState {
 
 	private static List<JSONObject> list(File data, String name) throws IOException {
 		return JSON.parseArray(read(data, name), JSONObject.class);
+	}
+
+	/** 数据目录中其它的种子数据(卡BIN, 钱包, 历史交易) **/
+	List<JSONObject> seed(String name) throws IOException {
+		return list(data, name);
 	}
 
 	/** 按字段值查找一条记录, 找不到返回null **/

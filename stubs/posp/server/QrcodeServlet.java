@@ -7,14 +7,10 @@
  */
 package posp.server;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
-import java.io.File;
 import java.io.IOException;
 import java.math.BigDecimal;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -128,8 +124,7 @@ public class QrcodeServlet implements PospServer.Servlet {
 
 		Book(PospState state) throws IOException {
 			this.state = state;
-			File data = new File(System.getProperty("posp.data", "stubs/posp/data"), "wallets.json");
-			wallets = JSON.parseArray(new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8), JSONObject.class);
+			wallets = state.seed("wallets.json");
 		}
 
 		synchronized JSONObject newOrder(JSONObject user, BigDecimal amount) {

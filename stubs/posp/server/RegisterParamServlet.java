@@ -6,14 +6,10 @@
  */
 package posp.server;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.Properties;
 
@@ -21,22 +17,10 @@ class RegisterParamServlet implements PospServer.Servlet {
 
 	private final PospState state;
 	private final List<JSONObject> bins;
-	private final List<JSONObject> branches;
 
-	RegisterParamServlet(PospState state) {
+	RegisterParamServlet(PospState state) throws IOException {
 		this.state = state;
-		bins = seed("bins.json");
-		branches = seed("branches.json");
-	}
-
-	/** 数据目录中的种子数据(卡BIN, 营业网点) **/
-	static List<JSONObject> seed(String name) {
-		File data = new File(System.getProperty("posp.data", "stubs/posp/data"));
-		try {
-			return JSON.parseArray(new String(Files.readAllBytes(new File(data, name).toPath()), StandardCharsets.UTF_8), JSONObject.class);
-		} catch (IOException e) {
-			throw new IllegalStateException("读取" + name + "失败", e);
-		}
+		bins = state.seed("bins.json");
 	}
 
 	@Override
@@ -93,7 +77,7 @@ class RegisterParamServlet implements PospServer.Servlet {
 	/** 3031: 某银行类型在某地区的营业网点 **/
 	private Properties branches(String bankType, String areaCode) {
 		JSONArray result = new JSONArray();
-		for (JSONObject branch : branches) {
+		for (JSONObject branch : state.branches) {
 			if (branch.getString("bankno").startsWith(bankType + areaCode)) {
 				JSONObject obj = new JSONObject();
 				obj.put("value", branch.getString("value"));

@@ -6,16 +6,12 @@
  */
 package posp.server;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.io.File;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -32,8 +28,7 @@ class TransSummaryServlet implements PospServer.Servlet {
 
 	TransSummaryServlet(PospState state) throws IOException {
 		this.state = state;
-		File seed = new File(System.getProperty("posp.data", "stubs/posp/data"), "trans.json");
-		for (JSONObject tran : JSON.parseArray(new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8), JSONObject.class)) {
+		for (JSONObject tran : state.seed("trans.json")) {
 			JSONObject merch = PospState.find(state.merchants, "mobile", tran.getString("userName"));
 			tran.put("transDate", day(-tran.getIntValue("daysAgo")));
 			tran.remove("daysAgo");
