@@ -30,6 +30,7 @@ import com.miradex.mpos.activity.R;
 import com.miradex.mpos.activity.SwiperActivity;
 import com.miradex.mpos.activity.login.LoginActivity;
 import com.miradex.mpos.activity.main.MainActivity;
+import com.miradex.mpos.comm.posp.impl.PospCommImpl;
 import com.miradex.mpos.launch.activity.LauncherActivity;
 
 import org.robolectric.Robolectric;
@@ -43,10 +44,8 @@ import org.robolectric.shadows.ShadowViewGroup;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
-import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -69,11 +68,7 @@ public class Host {
 	}
 
 	public static void startPosp() throws Exception {
-		Properties settings = new Properties();
-		try (InputStream is = Host.class.getResourceAsStream("/posp.properties")) {
-			settings.load(is);
-		}
-		PospServer.start(new URL(System.getProperty("posp.url", settings.getProperty("posp.url"))).getPort());
+		PospServer.start(new URL(PospCommImpl.fileUrl("")).getPort());
 	}
 
 	public static void stopPosp() {
