@@ -49,6 +49,7 @@ import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -145,13 +146,16 @@ public class ReaderModules implements CardReader, Swiper, EmvModule, PinInput, L
 	public void cancelCardRead() {
 	}
 
-	/** 磁道数据(明文ASCII, "卡号=有效期服务代码..."); 芯片卡给出其二磁道等效数据 **/
+	/** 磁道数据(明文ASCII, "卡号=有效期服务代码..."); 芯片卡给出其二磁道等效数据, 没有三磁道 **/
 	@Override
 	public SwipResult readPlainResult(SwiperReadModel[] models) {
 		if (pan == null) {
 			return null;
 		}
 		final byte[] second = track2.getBytes(StandardCharsets.US_ASCII);
+		// 三磁道(格式码99, 卡号, 国家与货币代码156, 有效期): 刷磁条且要求读三磁道时; 芯片卡读出的只有二磁道等效数据
+		final byte[] third = chip || !Arrays.asList(models).contains(SwiperReadModel.READ_THIRD_TRACK) ? null
+				: ("99" + pan + "=1561560000000000000" + expDate + "000000000000000000").getBytes(StandardCharsets.US_ASCII);
 		final String hash = hash(pan);
 		return new SwipResult() {
 			@Override
@@ -166,7 +170,7 @@ public class ReaderModules implements CardReader, Swiper, EmvModule, PinInput, L
 
 			@Override
 			public byte[] getThirdTrackData() {
-				return null;
+				return third;
 			}
 
 			@Override

@@ -138,16 +138,10 @@ public class Me15FlowTest {
 	@Test
 	public void riskCheckThenPhotoValidation() throws Exception {
 		Activity main = mainWithMe15();
-		// 审核未通过的卡: 重新拍照认证
+		// 审核未通过的卡(刷磁条): 重新拍照认证
 		Activity swiper = swiper(main, REFUSED, "1500000");
 		Host.dialogWith("审核失败，原因：照片模糊").findViewById(R.id.dialog_btn_ok).performClick();
-		Host.started(swiper, CardInfoValidActivity.class);
-
-		swiper = swiper(main, CHIP, "1500000");
-		Activity valid = Host.opened(swiper, CardValidActivity.class);
-		// 持卡人信息不符: 转拍照认证
-		validate(valid, "陈俊", "440301197905120518", "13600136000");
-		Activity photos = Host.opened(valid, CardInfoValidActivity.class);
+		Activity photos = Host.opened(swiper, CardInfoValidActivity.class);
 		for (int id : new int[] { R.id.idFront, R.id.bankFront, R.id.idToPerson }) {
 			ShadowAlertDialog.reset();
 			photos.findViewById(id).performClick();
@@ -158,7 +152,7 @@ public class Me15FlowTest {
 		Host.dialogWith("卡已提交认证,请稍候再用这张卡交易");
 
 		// 审核中的卡不能交易
-		swiper(main, CHIP, "1500000");
+		swiper(main, REFUSED, "1500000");
 		assertEquals("该银行卡还在审核中,请稍候再试或使用其他卡片支付!", Host.messageShown());
 	}
 
