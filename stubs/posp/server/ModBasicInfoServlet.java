@@ -1,8 +1,8 @@
 /*
  * Stand-in for the backend's "modBasicInfo" servlet: change of the merchant's real-name information.
  * The new name, merchant name, ID number, address and the three ID photos (stored files) are kept on the
- * merchant's record, so the next login answers them; a name or ID number of another merchant and a file not in the
- * file store are refused.
+ * merchant's record, so the next login answers them, and a merchant whose review was refused is under review
+ * again; a name or ID number of another merchant and a file not in the file store are refused.
  */
 package posp.server;
 
@@ -46,6 +46,7 @@ class ModBasicInfoServlet implements PospServer.Servlet {
 		for (String[] field : fields) {
 			merch.put(field[1], request.getProperty(field[0]));
 		}
+		PospState.resubmitted(merch);
 		return PospState.reply("00", "修改成功");
 	}
 }

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the backend's "modSettleInfo" servlet: change of the merchant's settlement card.
  * The new account number, account name, bank branch (with its bankno from the seed branches.json) and the two
- * card photos (stored files) are kept on the merchant's record, so the next login answers them; an unknown
- * branch and a file not in the file store are refused.
+ * card photos (stored files) are kept on the merchant's record, so the next login answers them, and a merchant whose review
+ * was refused is under review again; an unknown branch and a file not in the file store are refused.
  */
 package posp.server;
 
@@ -42,6 +42,7 @@ class ModSettleInfoServlet implements PospServer.Servlet {
 		for (String[] field : fields) {
 			merch.put(field[1], request.getProperty(field[0]));
 		}
+		PospState.resubmitted(merch);
 		return PospState.reply("00", "修改成功");
 	}
 }

@@ -101,6 +101,15 @@ class PospState {
 		return find(merchants, "id", user.getString("merchId"));
 	}
 
+	/** 审核被拒绝的商户重新提交资料: 同新注册的商户一样重新进入审核, 不再有拒绝原因 **/
+	static void resubmitted(JSONObject merch) {
+		if ("2".equals(merch.getString("auditStatus")) || "2".equals(merch.getString("judgStatus"))) {
+			merch.put("auditStatus", "1");
+			merch.put("judgStatus", "0");
+			merch.remove("reason");
+		}
+	}
+
 	/** 已绑定到商户(登记)的终端, 否则为null **/
 	JSONObject boundTerm(String serialno) {
 		JSONObject term = find(terms, "serialno", String.valueOf(serialno));

@@ -69,7 +69,7 @@ public class MyAccountTest {
 	}
 
 	@Test
-	public void realNameInfoEditedWithRetakenPhotoIsStoredAndComesBackAtNextLogin() throws Exception {
+	public void realNameInfoEditedWithRetakenPhotoIsStoredAndReviewedAgain() throws Exception {
 		Activity main = Host.mainScreen(Host.loginScreen(), "13600136000", "123456");
 		Activity form = Host.open(main, R.id.main_set_smrz, MyCertInfoActivity.class);
 		later();
@@ -89,17 +89,19 @@ public class MyAccountTest {
 		photos.findViewById(R.id.cert_submit).performClick();
 		assertEquals("修改商户资料成功", Host.messageShown());
 
+		// 重新提交的资料: 重新审核, 我的资料中是新的资料
 		Activity again = Host.mainScreen(Host.loginScreen(), "13600136000", "123456");
-		Activity stored = Host.open(again, R.id.main_set_smrz, MyCertInfoActivity.class);
+		again.findViewById(R.id.main_icon_pos).performClick();
+		assertEquals("资料正在审核当中,请耐心等待!", Host.messageShown());
+		Activity info = Host.open(again, R.id.system_set_header, MyInfoActivity.class);
 		later();
-		assertEquals("赵晓敏", ((EditText) stored.findViewById(R.id.info_true_name)).getText().toString());
-		assertEquals("北京市海淀区中关村大街29号", ((EditText) stored.findViewById(R.id.info_address)).getText().toString());
-		Activity storedPhotos = Host.open(stored, R.id.cert_next, MyCertFileActivity.class);
-		assertTrue(Host.waitFor(() -> width(storedPhotos, shown[0]) == 96 && width(storedPhotos, shown[1]) == 64));
+		String text = Host.screenText(info);
+		assertTrue(text, text.contains("赵晓敏") && text.contains("审核中"));
+		assertTrue(Host.waitFor(() -> width(info, R.id.info_cert1) == 96 && width(info, R.id.info_cert2) == 64));
 	}
 
 	@Test
-	public void settlementCardLookedUpPickedAndStored() throws Exception {
+	public void settlementCardLookedUpPickedStoredAndReviewedAgain() throws Exception {
 		Activity main = Host.mainScreen(Host.loginScreen(), "13600136000", "123456");
 		Activity form = Host.open(main, R.id.main_set_jsk, MySettleInfoActivity.class);
 		later();
@@ -126,11 +128,11 @@ public class MyAccountTest {
 		assertEquals("修改商户资料成功", Host.messageShown());
 
 		Activity again = Host.mainScreen(Host.loginScreen(), "13600136000", "123456");
-		Activity stored = Host.open(again, R.id.main_set_jsk, MySettleInfoActivity.class);
+		Activity info = Host.open(again, R.id.system_set_header, MyInfoActivity.class);
 		later();
-		assertEquals("6222020200098765432", text(stored, R.id.register_accountno));
-		assertEquals("上海市", text(stored, R.id.register_province));
-		assertEquals("中国工商银行上海漕溪北路支行", text(stored, R.id.register_bank));
+		String text = Host.screenText(info);
+		assertTrue(text, text.contains("6222020200098765432") && text.contains("中国工商银行上海漕溪北路支行") && text.contains("审核中"));
+		assertTrue(Host.waitFor(() -> width(info, R.id.info_bank_1) == 64 && width(info, R.id.info_bank_2) == 96));
 	}
 
 	@Test
