@@ -14,7 +14,8 @@ import com.elvotro.protol.android.TransactionInfo;
  * onDecodingStart for a swipe or EmvOperationWaitiing for a chip, and onDecodeCompleted with the
  * card's tracks in clear hex (track 2 packed to 48 digits, then track 3), its PAN, card sequence
  * number and IC data; a stripe it cannot decode gives onDecodeError(DECODE_SWIPE_FAIL) and the
- * reader waits on.
+ * reader waits on: the next card presented (the settings changed to one it can read) is read, until
+ * stopCSwiper or the end of statEmvSwiper's timeout (seconds), which gives onTimeout.
  */
 public class CSwiper {
 	private static CSwiper instance;
@@ -76,11 +77,12 @@ public class CSwiper {
 		}
 		stopped = false;
 		final CSwiperStateChangedListener l = listener;
+		final long deadline = System.currentTimeMillis() + timeout * 1000L;
 		new Thread("CSwiper") {
 			@Override
 			public void run() {
 				try {
-					swipe(l, ksn, Long.parseLong(amount));
+					swipe(l, ksn, Long.parseLong(amount), deadline);
 				} catch (Exception e) {
 					if (!stopped) {
 						l.onError(-1, String.valueOf(e.getMessage()));
@@ -90,7 +92,7 @@ public class CSwiper {
 		}.start();
 	}
 
-	private void swipe(CSwiperStateChangedListener l, String ksn, long amount) throws Exception {
+	private void swipe(CSwiperStateChangedListener l, String ksn, long amount, long deadline) throws Exception {
 		l.onWaitingForCardSwipe();
 		PresentedCard card = PresentedCard.of("elvotro");
 		if (stopped) {
@@ -99,6 +101,18 @@ public class CSwiper {
 		if (card == null) {
 			l.onTimeout();
 			return;
+		}
+		while (PresentedCard.BAD_SWIPE.equals(card.entry)) {
+			l.onCardSwipeDetected();
+			l.onDecodingStart();
+			l.onDecodeError(DecodeResult.DECODE_SWIPE_FAIL);
+			card = next(deadline);
+			if (card == null) {
+				if (!stopped) {
+					l.onTimeout();
+				}
+				return;
+			}
 		}
 		String masked = card.cardno.substring(0, 6) + "******" + card.cardno.substring(card.cardno.length() - 4);
 		if (PresentedCard.INSERT.equals(card.entry)) {
@@ -120,14 +134,22 @@ public class CSwiper {
 		}
 		l.onCardSwipeDetected();
 		l.onDecodingStart();
-		if (PresentedCard.BAD_SWIPE.equals(card.entry)) {
-			l.onDecodeError(DecodeResult.DECODE_SWIPE_FAIL);
-			return;
-		}
 		String tracks = PresentedCard.nibbles(card.track2(), 48) + PresentedCard.nibbles(card.track3(), 0);
 		if (!stopped) {
 			l.onDecodeCompleted("", ksn, tracks, 0, card.track2().length(), card.track3().length(), "", masked,
 					card.cardno, card.expDate, "", "", 0, null, null);
 		}
+	}
+
+	/** Waits for the next card presented that the reader can read; null when stopped or the wait ends. */
+	private PresentedCard next(long deadline) throws InterruptedException {
+		while (!stopped && System.currentTimeMillis() < deadline) {
+			Thread.sleep(100);
+			PresentedCard card = PresentedCard.of("elvotro");
+			if (card != null && !PresentedCard.BAD_SWIPE.equals(card.entry)) {
+				return card;
+			}
+		}
+		return null;
 	}
 }

@@ -154,7 +154,7 @@ public class ElvotroDorridexReaderTest {
 	}
 
 	@Test
-	public void refusalsWrongPinCancelAndUndecodableSwipe() throws Exception {
+	public void refusalsWrongPinCancelAndUndecodableSwipeThenNextSwipe() throws Exception {
 		Activity main = Host.mainScreen(Host.loginScreen());
 		System.setProperty("elvotro.ksn", I21A_KSN);
 		boundAndStarted(main, I21A_KSN, "I21A");
@@ -177,11 +177,15 @@ public class ElvotroDorridexReaderTest {
 		Host.dialogWith("审核失败，原因：照片模糊").findViewById(R.id.dialog_btn_ok).performClick();
 		Host.opened(swiper, CardInfoValidActivity.class);
 
-		// a swipe the reader cannot decode: asked to swipe again, no PIN dialog
+		// a swipe the reader cannot decode: asked to swipe again, no PIN dialog; the reader reads the next swipe
 		System.setProperty("elvotro.entry", "badswipe");
 		swiper = Host.swiperScreen(main, "1500");
 		assertTrue(Host.waitFor(() -> progressText().contains("请重新刷卡")));
 		assertEquals(null, pinDialog());
+		System.setProperty("elvotro.card", STRIPE_CARD);
+		System.setProperty("elvotro.entry", "swipe");
+		typePin(swiper, "123456");
+		receipt(swiper, "15.00", "622202**********334");
 	}
 
 	/**
