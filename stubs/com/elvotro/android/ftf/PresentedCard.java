@@ -75,6 +75,11 @@ public class PresentedCard {
 
 	/** Track 3: format code 99, PAN, country and currency code 156, expiry date. */
 	public String track3() {
+		return track3(cardno, expDate);
+	}
+
+	/** Track 3 of the stripe of card cardno expiring expDate (YYMM); also the Newland reader's. */
+	public static String track3(String cardno, String expDate) {
 		return "99" + cardno + "=1561560000000000000" + expDate + "000000000000000000";
 	}
 

@@ -15,6 +15,7 @@ package com.newland.mtype.module.common;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.elvotro.android.ftf.PresentedCard;
 import com.newland.mtype.DeviceRTException;
 import com.newland.mtype.ModuleType;
 import com.newland.mtype.event.DeviceEventListener;
@@ -153,9 +154,9 @@ public class ReaderModules implements CardReader, Swiper, EmvModule, PinInput, L
 			return null;
 		}
 		final byte[] second = track2.getBytes(StandardCharsets.US_ASCII);
-		// 三磁道(格式码99, 卡号, 国家与货币代码156, 有效期): 刷磁条且要求读三磁道时; 芯片卡读出的只有二磁道等效数据
+		// 三磁道: 刷磁条且要求读三磁道时; 芯片卡读出的只有二磁道等效数据
 		final byte[] third = chip || !Arrays.asList(models).contains(SwiperReadModel.READ_THIRD_TRACK) ? null
-				: ("99" + pan + "=1561560000000000000" + expDate + "000000000000000000").getBytes(StandardCharsets.US_ASCII);
+				: PresentedCard.track3(pan, expDate).getBytes(StandardCharsets.US_ASCII);
 		final String hash = hash(pan);
 		return new SwipResult() {
 			@Override
