@@ -18,11 +18,13 @@ public class TLVUtils {
 				if (tlv_tag > 0)
 					buffer[i++] = (byte) (tlv.getTag() >> 8);
 				buffer[i++] = (byte) tlv.getTag();
-				// long form: one extra length byte follows
-				if (tlv.getLength() > 127)
+				// long form: one or two extra length bytes follow, so a length of 300 is encoded
+				// as 0x82 0x01 0x2C.
+				if (tlv.getLength() > 255) {
+					buffer[i++] = (byte) (0x80 | 0x02);
+					buffer[i++] = (byte) (tlv.getLength() >> 8);
+				} else if (tlv.getLength() > 127)
 					buffer[i++] = (byte) (0x80 | 0x01);
-				// Only the low byte of the length is written, so a length of 300 is encoded as
-				// 0x81 0x2C.
 				buffer[i++] = (byte) tlv.getLength();
 				System.arraycopy(tlv.getValue(), 0, buffer, i, tlv.getLength());
 				i += tlv.getLength();
@@ -94,8 +96,8 @@ public class TLVUtils {
 						System.out.println("value:"+HexStringUtil.byteArrayToHexstring(value));
 						i += valueLen;
 						savetlvcallback.saveTLVOBJ(tag, valueLen, value);
-						// constructed tag: parse nested TLVs
-						if (((tag & 0x2000) == 8192) && (subflag)) {
+						// constructed tag (bit 0x20 of its first byte): parse nested TLVs
+						if (((((tag & 0xFF00) != 0) ? (tag & 0x2000) : (tag & 0x20)) != 0) && (subflag)) {
 							parseTLVString(value, value.length, true,
 									savetlvcallback);
 						}
