@@ -147,7 +147,7 @@ public class PayUtils {
             str.append("0");
         }
         str.append(pan.substring(i, pan.length() - 1));
-        Log.e("PAN", str.toString());
+        Log.e("PAN", "******");
         PAN = str.toString();
 
         ret = KeyAuthUtil.authPin();

@@ -181,8 +181,7 @@ public class LoadTMK {
                             apdu_temp = new APDU_RESP(res_tmp_temp);
 
                             Log.e("RetrieveKeyInfoViaKeyNo_sendApdu", "");
-                            Log.e("", ByteUtil.bytearrayToHexString(
-                                    apdu_temp.DataOut, apdu_temp.LenOut)
+                            Log.e("", "******"
                                     + ""
                                     + ByteUtil.byteToHexString(apdu_temp.SWA)
                                     + ""
@@ -219,7 +218,7 @@ public class LoadTMK {
                                     15).equals(mechId)
                             && Base16EnDecoder.Encode(keyRec.getKyTermID())
                             .equals(termId)) {
-                        Log.e("", keyRec + "");
+                        Log.e("", "******");
                         break;
                     }
                 }
@@ -241,10 +240,10 @@ public class LoadTMK {
                         (byte) 0xFF, (byte) 0xFF };
                 System.arraycopy(password.toString().getBytes(), 0, descBufA, 0,  password.toString().getBytes().length);
 
-                if(descBufA.length < 8){
-                    int realLen = descBufA.length;
+                if(password.length() < 8){
+                    int realLen = password.length();
                     for (int i = 0; i < 8 - realLen; i++) {
-                        descBufA[8 - realLen - 1] = (byte) 0xFF;
+                        descBufA[realLen + i] = (byte) 0xFF;
                     }
                 }
                 byte[] desKey = DESUtils.desDecrype(
