@@ -81,7 +81,7 @@ public class bleCommand {
 		mSendCommand = sm;   
 	}  
 	
-	private void init()
+	private synchronized void init()
 	{
 		mbRcv = new byte[1024];
 		miRcvln = 0;
@@ -91,7 +91,7 @@ public class bleCommand {
 		mESC = 0;
 	}
 	
-	public void setRcvbuf(byte[] brcv)
+	public synchronized void setRcvbuf(byte[] brcv)
 	{
 		if (brcv == null || brcv.length > mbtmp.length - mitmpln) {
 			Logger.e(TAG, "rcv buffer overflow");
@@ -594,7 +594,7 @@ public class bleCommand {
 				break;
 			}
 		}
-		String s1 = new String(ary);
+		String s1 = new String(ary).trim();
 		return s1;
 	}
 	private String decodePan(final String span)
@@ -722,7 +722,7 @@ public class bleCommand {
 		Logger.i(TAG, "rcv timeOut.or esc.");
 		return ECMD_TIMEOUT;
 	}
-	private int checkTmpBuff()
+	private synchronized int checkTmpBuff()
 	{
 		int iRet = ERCV_WAITTING;
 		while ((mbtmp[mipos] & 0xFF) != 0xaa)
