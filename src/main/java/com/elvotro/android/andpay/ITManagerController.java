@@ -161,19 +161,21 @@ public class ITManagerController implements ADriverManagerController{
 		return null;
 	}
 	/**
-	 * Forwards device events to the stored aDriverListener. Each forwarding method throws if no
-	 * listener has been stored yet.
+	 * Forwards device events to the stored aDriverListener. An event that comes before any
+	 * listener has been stored is dropped.
 	 */
 	class ITCommunicationListener implements CommunicationListener{
 
 		@Override
 		public void onError(int err, String errname) {
-			aDriverListener.onUserOperateError(errname);
+			if (aDriverListener != null)
+				aDriverListener.onUserOperateError(errname);
 		}
 
 		@Override
 		public void onWaitingcard() {
-			aDriverListener.onWaitingSwipe("");
+			if (aDriverListener != null)
+				aDriverListener.onWaitingSwipe("");
 		}
 
 		@Override
@@ -181,7 +183,8 @@ public class ITManagerController implements ADriverManagerController{
 			// No card data is available at this point, so both arguments are passed as null.
 			String shortPan = null;
 			String operationMode = null;
-			aDriverListener.onWaitInputPassword(shortPan,operationMode);
+			if (aDriverListener != null)
+				aDriverListener.onWaitInputPassword(shortPan,operationMode);
 		}
 
 		@Override
@@ -190,7 +193,8 @@ public class ITManagerController implements ADriverManagerController{
 
 		@Override
 		public void onICWaitingOper() {
-			aDriverListener.onICReading();
+			if (aDriverListener != null)
+				aDriverListener.onICReading();
 		}
 
 		@Override
