@@ -315,4 +315,42 @@ public class ElvotroDorridexReaderTest {
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
+
+	@Test
+	public void i21aShortPinIsNotSent() throws Exception {
+		Activity main = Host.mainScreen(Host.loginScreen());
+		System.setProperty("elvotro.ksn", I21A_KSN);
+		boundAndStarted(main, I21A_KSN, "I21A");
+		System.setProperty("elvotro.card", STRIPE_CARD);
+
+		// five digits: refused here, no request without a PIN block
+		typePin(Host.swiperScreen(main, "1500"), "12345");
+		assertEquals("交易失败,请联系客服！", messageShown());
+	}
+
+	@Test
+	public void i21bShortPinIsNotSent() throws Exception {
+		Activity main = Host.mainScreen(Host.loginScreen());
+		System.setProperty("elvotro.ksn." + I21B_MAC, I21B_KSN);
+		bind(main, "I21B", I21B_SERIAL, I21B_MAC, "I21B-0004");
+		enable(main, "I21B", I21B_SERIAL, I21B_MAC, "I21B-0004");
+		System.setProperty("elvotro.card", CHIP_CARD);
+		System.setProperty("elvotro.entry", "insert");
+
+		typePin(Host.swiperScreen(main, "2000"), "12345");
+		assertEquals("交易失败,请联系客服！", messageShown());
+	}
+
+	@Test
+	public void ry8100ShortPinIsNotSent() throws Exception {
+		Activity main = Host.mainScreen(Host.loginScreen());
+		System.setProperty("dorridex.serial." + RY8100_MAC, RY8100_SERIAL);
+		bind(main, "RY8100", RY8100_SERIAL, RY8100_MAC, "RY8100-0006");
+		enable(main, "RY8100", RY8100_SERIAL, RY8100_MAC, "RY8100-0006");
+		System.setProperty("dorridex.card", STRIPE_CARD);
+		System.setProperty("dorridex.entry", "swipe");
+
+		typePin(Host.swiperScreen(main, "5678"), "12345");
+		assertEquals("交易失败,请联系客服！", messageShown());
+	}
 }

@@ -290,11 +290,13 @@ public class Ry8100SwiperCard extends AbsSwiperCard implements BLEStatusListener
 				byte[] pinBlock = ByteUtil.xor(ByteUtil.hex2byte(pad1), ByteUtil.hex2byte(pad2));
 				byte[] field52 = DesUtil.encrypt(plainTpk, pinBlock);
 				params.put("field52", ByteUtil.byte2hex(field52));
-			} else {
-				LogUtil.error("密码的长度[" + password.length() + "]有误");
+			} else if(password.length() > 0) {
+				throw new Exception("密码的长度[" + password.length() + "]有误");
 			}
 		} catch (Exception e) {
 			LogUtil.error("密码加密失败", e);
+			transResult("E1", "密码加密失败", null);
+			return;
 		} finally {
 			if(dialog != null) {
 				dialog.dismiss();
