@@ -127,8 +127,8 @@ public class I21bHandler extends PosHandler {
 						throw new Exception("获取设备失败!");
 					}
 					String info = ByteUtil.byte2hex(cmret.ksn);
-					// The device is closed right after the KSN is read. If ksn is null, the
-					// exception skips this close and the device stays open.
+					// The device is closed right after the KSN is read; if the read fails, the
+					// catch below closes it.
 					IposUtil.closeDevice(itcommm);
 					
 					if (info == null) {
@@ -143,6 +143,7 @@ public class I21bHandler extends PosHandler {
 					iposDiscovery.found(serialno);
 				}catch(Exception e){
 					LogUtil.error("获取爱创蓝牙POS的机身号失败",e);
+					IposUtil.closeDevice(itcommm);
 					UIUtil.stopProgressDialog(handler);				
 					UIUtil.showMessage(handler,"验证蓝牙设备信息失败");
 				}
@@ -197,10 +198,11 @@ public class I21bHandler extends PosHandler {
 					UIUtil.showProgressText(handler,"获取成功,设备机身号["+serialno+"]");
 					
 					// Swiping starts only after validateSerialno returns normally; if it throws,
-					// the device is not closed because the early return skips line 523.
+					// the device is closed before the early return.
 					iposSwiperCard.validateSerialno(serialno);					
 				}catch(Exception e){
 					LogUtil.error("获取爱创蓝牙POS的机身号失败",e);
+					IposUtil.closeDevice(itcommm);
 					UIUtil.stopProgressDialog(handler);				
 					UIUtil.showMessage(handler,"验证蓝牙设备信息失败," + e.getMessage());
 					return;

@@ -1,6 +1,7 @@
 package com.miradex.mpos.comm.swiper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.elvotro.protol.android.BLECommandController;
 import com.miradex.mpos.Host;
 import com.miradex.mpos.activity.AmountActivity;
 import com.miradex.mpos.activity.CardInfoValidActivity;
@@ -329,7 +331,7 @@ public class ElvotroDorridexReaderTest {
 	}
 
 	@Test
-	public void i21bShortPinIsNotSent() throws Exception {
+	public void i21bShortPinIsNotSentAndAnotherReaderIsLetGo() throws Exception {
 		Activity main = Host.mainScreen(Host.loginScreen());
 		System.setProperty("elvotro.ksn." + I21B_MAC, I21B_KSN);
 		bind(main, "I21B", I21B_SERIAL, I21B_MAC, "I21B-0004");
@@ -339,6 +341,12 @@ public class ElvotroDorridexReaderTest {
 
 		typePin(Host.swiperScreen(main, "2000"), "12345");
 		assertEquals("交易失败,请联系客服！", messageShown());
+
+		// another I21B answers at the reader's address: the swipe stops and the link is closed
+		System.setProperty("elvotro.ksn." + I21B_MAC, "21B04100050000E00001");
+		Activity swiper = Host.swiperScreen(main, "2000");
+		assertEquals("验证蓝牙设备信息失败,机身号[" + I21B_SERIAL + "/21B04100050000]不匹配", messageShown());
+		assertFalse(BLECommandController.GetInstance(swiper, null).isConnected());
 	}
 
 	@Test
