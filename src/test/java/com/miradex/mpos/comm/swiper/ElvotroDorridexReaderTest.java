@@ -44,6 +44,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 
@@ -319,14 +320,20 @@ public class ElvotroDorridexReaderTest {
 	}
 
 	@Test
-	public void i21aShortPinIsNotSent() throws Exception {
+	public void i21aSwipeLogsNoCardDataAndAShortPinIsNotSent() throws Exception {
 		Activity main = Host.mainScreen(Host.loginScreen());
 		System.setProperty("elvotro.ksn", I21A_KSN);
 		boundAndStarted(main, I21A_KSN, "I21A");
 		System.setProperty("elvotro.card", STRIPE_CARD);
 
+		// the card read logs neither the card number nor the tracks in clear
+		Activity swiper = Host.swiperScreen(main, "1500");
+		assertTrue(Host.waitFor(() -> pinDialog() != null));
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("mpos")) {
+			assertFalse(item.msg, item.msg.contains(STRIPE_CARD.substring(6, 15)));
+		}
 		// five digits: refused here, no request without a PIN block
-		typePin(Host.swiperScreen(main, "1500"), "12345");
+		typePin(swiper, "12345");
 		assertEquals("交易失败,请联系客服！", messageShown());
 	}
 

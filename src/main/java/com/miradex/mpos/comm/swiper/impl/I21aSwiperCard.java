@@ -173,12 +173,12 @@ public class I21aSwiperCard extends AbsSwiperCard implements CSwiperStateChanged
                     + (term.getTpk() == null ? 0 : term.getTpk().length())
                     + "]");
             if (password.length() == 6) {
-                LogUtil.info("卡号["+cardno+"]");
+                LogUtil.info("卡号[******]");
                 String PAD1 = "0" + password.length() + password + "FFFFFFFFFFFFFFFF";
                 String PAD2 = "0000"
                         + cardno.substring(cardno.length() - 13, cardno.length() - 1);
                 PAD1 = PAD1.substring(0, 16);
-                LogUtil.info("PAD2[" + PAD2 + "]");
+                LogUtil.info("PAD2[******]");
                 byte[] plainTpk = DesUtil.decrypt(KeyIC.ENCRYPT_KEY,
                         ByteUtil.hex2byte(term.getTpk()));
                 byte[] pinBlock = ByteUtil.xor(ByteUtil.hex2byte(PAD1),
@@ -298,13 +298,13 @@ public class I21aSwiperCard extends AbsSwiperCard implements CSwiperStateChanged
         }
         // 磁道数据
         if (encTracks != null) {
-            LogUtil.info("encTracks:" + encTracks);
+            LogUtil.info("encTracks:******");
             String track = encTracks;
             if(track.length() <= 48){// 不超过48位时只有二磁道，否则含三磁道
                 this.payType = "2";
                 String field35 = track.toLowerCase().replace("f", "")
                         .replace("d", "=");
-                LogUtil.info("二磁道:" + field35);
+                LogUtil.info("二磁道:******");
                 params.put("track2", field35);
                 // 卡号
                 String cardno = this.getCardno(field35, pan);
@@ -314,7 +314,7 @@ public class I21aSwiperCard extends AbsSwiperCard implements CSwiperStateChanged
                 String field35 = track.substring(0, 48);
                 field35 = field35.toLowerCase().replace("f", "")
                         .replace("d", "=");
-                LogUtil.info("二磁道:" + field35);
+                LogUtil.info("二磁道:******");
                 params.put("track2", field35);
                 // 卡号
                 String cardno = this.getCardno(field35, pan);
@@ -323,7 +323,7 @@ public class I21aSwiperCard extends AbsSwiperCard implements CSwiperStateChanged
                 String field45 = track.substring(48);
                 field45 = field45.toLowerCase().replace("f", "")
                         .replace("d", "=");
-                LogUtil.info("三磁道:" + field45);
+                LogUtil.info("三磁道:******");
                 params.put("track3", field45);
             }
         }
@@ -349,7 +349,7 @@ public class I21aSwiperCard extends AbsSwiperCard implements CSwiperStateChanged
             LogUtil.info("55域信息:" + field55);
             params.put("field55", field55);
         }
-        LogUtil.info("卡号:"+this.cardno);
+        LogUtil.info("卡号:******");
         close();
         BigDecimal decAmount = new BigDecimal(params.getProperty("amount", "0"));
         if(decAmount.compareTo(new BigDecimal(10000)) == 1){
