@@ -35,12 +35,11 @@ public class DiscoveryFactory {
 		} else if (termType.equalsIgnoreCase("ME15")) {
 			return new Me15Discovery(activity, handler, blueTooth);
 		} else if (termType.equalsIgnoreCase("I21A")) {
-			// The I21A and S100 models are built without the BlueToothBean.
-			return new I21aDiscovery(activity, handler);
+			return new I21aDiscovery(activity, handler, blueTooth);
 		} else if (termType.equalsIgnoreCase("I21B")) {
 			return new I21bDiscovery(activity, handler, blueTooth);
 		} else if (termType.equalsIgnoreCase("S100")) {
-			return new S100Discovery(activity, handler);
+			return new S100Discovery(activity, handler, blueTooth);
 		} else if (termType.equalsIgnoreCase("RY8100")) {
 			return new RY8100Discovery(activity, handler, blueTooth);
 		} else if (termType.equalsIgnoreCase("M368")) {

@@ -6,13 +6,14 @@ import android.os.Message;
 
 import com.elvotro.cswiper4.CSwiperStateChangedListener;
 import com.elvotro.cswiper4.DecodeResult;
+import com.miradex.mpos.bean.BlueToothBean;
 import com.miradex.mpos.bean.TermBindBean;
 import com.miradex.mpos.comm.bluetooth.abs.AbsDiscovery;
 import com.miradex.mpos.handler.pos.I21aHandler;
 
 /**
- * Discovery for the I21a terminal; no Bluetooth bean is passed up, so the base class gets a null
- * blueTooth and only the binding path of found() is usable without one.
+ * Discovery for the I21a terminal; in binding the base class gets a null blueTooth, which only the
+ * enabling path of found() reads.
  */
 public class I21aDiscovery extends AbsDiscovery implements CSwiperStateChangedListener {
 
@@ -21,8 +22,8 @@ public class I21aDiscovery extends AbsDiscovery implements CSwiperStateChangedLi
      */
     private Activity activity;
 
-    public I21aDiscovery(Activity activity, Handler handler) {
-        super(activity, handler, null);
+    public I21aDiscovery(Activity activity, Handler handler, BlueToothBean blueTooth) {
+        super(activity, handler, blueTooth);
         this.activity = activity;
     }
 
