@@ -335,6 +335,11 @@ public class ElvotroDorridexReaderTest {
 		// five digits: refused here, no request without a PIN block
 		typePin(swiper, "12345");
 		assertEquals("交易失败,请联系客服！", messageShown());
+
+		// over 10000 with the backend out of reach at the risk check: the failure, not a progress left turning
+		Host.stopPosp();
+		Host.swiperScreen(main, "1500000");
+		assertEquals("交易失败,请联系客服！", messageShown());
 	}
 
 	@Test

@@ -358,6 +358,7 @@ public class I21aSwiperCard extends AbsSwiperCard implements CSwiperStateChanged
                 checkCardno();
             } catch (Exception e) {
                 e.printStackTrace();
+                transResult("E2", "刷卡失败," + e.getMessage(), null);
             }
         }else{
             UIUtil.showProgressText(handler, "请持卡人输入密码...");
