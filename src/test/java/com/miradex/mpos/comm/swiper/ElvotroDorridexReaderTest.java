@@ -1,6 +1,7 @@
 package com.miradex.mpos.comm.swiper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.elvotro.protol.android.BLECommandController;
 import com.miradex.mpos.Host;
 import com.miradex.mpos.activity.AmountActivity;
 import com.miradex.mpos.activity.CardInfoValidActivity;
@@ -42,6 +44,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 
@@ -314,5 +317,60 @@ public class ElvotroDorridexReaderTest {
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void i21aSwipeLogsNoCardDataAndAShortPinIsNotSent() throws Exception {
+		Activity main = Host.mainScreen(Host.loginScreen());
+		System.setProperty("elvotro.ksn", I21A_KSN);
+		boundAndStarted(main, I21A_KSN, "I21A");
+		System.setProperty("elvotro.card", STRIPE_CARD);
+
+		// the card read logs neither the card number nor the tracks in clear
+		Activity swiper = Host.swiperScreen(main, "1500");
+		assertTrue(Host.waitFor(() -> pinDialog() != null));
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("mpos")) {
+			assertFalse(item.msg, item.msg.contains(STRIPE_CARD.substring(6, 15)));
+		}
+		// five digits: refused here, no request without a PIN block
+		typePin(swiper, "12345");
+		assertEquals("交易失败,请联系客服！", messageShown());
+
+		// over 10000 with the backend out of reach at the risk check: the failure, not a progress left turning
+		Host.stopPosp();
+		Host.swiperScreen(main, "1500000");
+		assertEquals("交易失败,请联系客服！", messageShown());
+	}
+
+	@Test
+	public void i21bShortPinIsNotSentAndAnotherReaderIsLetGo() throws Exception {
+		Activity main = Host.mainScreen(Host.loginScreen());
+		System.setProperty("elvotro.ksn." + I21B_MAC, I21B_KSN);
+		bind(main, "I21B", I21B_SERIAL, I21B_MAC, "I21B-0004");
+		enable(main, "I21B", I21B_SERIAL, I21B_MAC, "I21B-0004");
+		System.setProperty("elvotro.card", CHIP_CARD);
+		System.setProperty("elvotro.entry", "insert");
+
+		typePin(Host.swiperScreen(main, "2000"), "12345");
+		assertEquals("交易失败,请联系客服！", messageShown());
+
+		// another I21B answers at the reader's address: the swipe stops and the link is closed
+		System.setProperty("elvotro.ksn." + I21B_MAC, "21B04100050000E00001");
+		Activity swiper = Host.swiperScreen(main, "2000");
+		assertEquals("验证蓝牙设备信息失败,机身号[" + I21B_SERIAL + "/21B04100050000]不匹配", messageShown());
+		assertFalse(BLECommandController.GetInstance(swiper, null).isConnected());
+	}
+
+	@Test
+	public void ry8100ShortPinIsNotSent() throws Exception {
+		Activity main = Host.mainScreen(Host.loginScreen());
+		System.setProperty("dorridex.serial." + RY8100_MAC, RY8100_SERIAL);
+		bind(main, "RY8100", RY8100_SERIAL, RY8100_MAC, "RY8100-0006");
+		enable(main, "RY8100", RY8100_SERIAL, RY8100_MAC, "RY8100-0006");
+		System.setProperty("dorridex.card", STRIPE_CARD);
+		System.setProperty("dorridex.entry", "swipe");
+
+		typePin(Host.swiperScreen(main, "5678"), "12345");
+		assertEquals("交易失败,请联系客服！", messageShown());
 	}
 }
