@@ -175,6 +175,7 @@ public class M188SwiperCard extends AbsSwiperCard implements WisePadControllerLi
 	public void swiper() throws Exception {
 		try {
 			status = true;
+			running = true;
 			UIUtil.showProgressText(handler, "初始化设备...");
 			((M188Handler)handler).setWisepadParam(controller, this, blueTooth);
 			M188Handler.swiperM188Wisepad(handler);

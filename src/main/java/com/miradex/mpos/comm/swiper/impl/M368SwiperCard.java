@@ -193,6 +193,7 @@ public class M368SwiperCard extends AbsSwiperCard implements WisePadControllerLi
 	public void swiper() throws Exception {
 		try {
 			status = true;
+			running = true;
 			UIUtil.showProgressText(handler, "初始化设备...");
 			((M368Handler) handler).setWisepadParam(controller, this, blueTooth);
 			M368Handler.swiperM368Wisepad(handler);
