@@ -313,6 +313,7 @@ public class M188SwiperCard extends AbsSwiperCard implements WisePadControllerLi
 	public void onReturnCheckCardResult(
 			CheckCardResult checkCardResult,
 			Hashtable<String, String> decodeData) {
+		hasCheckCard = false;
 		if (checkCardResult.compareTo(CheckCardResult.ICC) == 0) {
 			UIUtil.showProgressText(handler, "检测到芯片,开启PBOC流程...");
 			LogUtil.info("检测到芯片卡");

@@ -271,6 +271,7 @@ public class M368SwiperCard extends AbsSwiperCard implements WisePadControllerLi
 
 	@Override
 	public void onReturnCheckCardResult(CheckCardResult checkCardResult, Hashtable<String, String> decodeData) {
+		hasCheckCard = false;
 		if (decodeData != null)
 			LogUtil.info(decodeData.keySet().toString());
 		if (checkCardResult.compareTo(CheckCardResult.ICC) == 0) {
