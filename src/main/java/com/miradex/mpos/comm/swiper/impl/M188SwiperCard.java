@@ -227,10 +227,13 @@ public class M188SwiperCard extends AbsSwiperCard implements WisePadControllerLi
 				byte[] field52 = DesUtil.encrypt(plainTpk, pinBlock);
 				params.put("field52", ByteUtil.byte2hex(field52));
 			} else {
-				LogUtil.error("密码的长度["+password.length() + "]有误");
+				throw new Exception("密码的长度["+password.length() + "]有误");
 			}
 		} catch (Exception e) {
 			LogUtil.error("密码加密失败", e);
+			closeDevice();
+			transResult("E1","密码加密失败",null);
+			return;
 		} finally {
 			if (dialog != null) {
 				dialog.dismiss();

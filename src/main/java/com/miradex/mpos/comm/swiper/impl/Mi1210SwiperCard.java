@@ -312,10 +312,12 @@ public class Mi1210SwiperCard extends AbsSwiperCard implements EmvSwipeControlle
 
 				params.put("field52", ByteUtil.byte2hex(field52Byte));
 			} else {
-				LogUtil.error("密码的长度[" + password.length() + "]有误");
+				throw new Exception("密码的长度[" + password.length() + "]有误");
 			}
 		} catch (Exception e) {
 			LogUtil.error("密码加密失败", e);
+			transResult("E1", "密码加密失败", null);
+			return;
 		} finally {
 			if (dialog != null) {
 				dialog.dismiss();
