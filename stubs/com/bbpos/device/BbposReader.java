@@ -157,14 +157,15 @@ public class BbposReader {
 
 	/**
 	 * The TLV the reader sends for online processing and as batch data: KSN (C3), random number
-	 * (CA), encrypted track 2 equivalent (C8), encrypted chip data (C5), card number (C4), card
+	 * (CA), encrypted track 2 equivalent (C8), encrypted chip data (C5), masked card number (C4), card
 	 * sequence number (5F34), and the encrypted PIN block (99) when it got a PIN.
 	 */
 	public String onlineTlv(String iccData, String pin) throws Exception {
 		String ksn = ksn();
 		String random = randomNumber();
 		byte[] wk = workingKey(ksn, random);
-		String tlv = tlv("C4", hex(pan().getBytes(StandardCharsets.US_ASCII))) + tlv("5F34", "01") + tlv("C3", ksn)
+		String masked = pan().replaceAll("(?<=.{6}).(?=.{4})", "*");
+		String tlv = tlv("C4", hex(masked.getBytes(StandardCharsets.US_ASCII))) + tlv("5F34", "01") + tlv("C3", ksn)
 				+ tlv("CA", random) + tlv("C8", encrypt(wk, track2())) + tlv("C5", encrypt(wk, iccData));
 		if (pin != null && pin.length() > 0) {
 			tlv += tlv("99", encrypt(wk, pinBlock(pin)));

@@ -453,6 +453,7 @@ public class M188SwiperCard extends AbsSwiperCard implements WisePadControllerLi
 				String track2str = ByteUtil.byte2hex(track2).toLowerCase().replace("f", "").replace("d", "=");
 				LogUtil.info("二磁道长度:" + track2str.length());
 				params.put("track2", track2str);
+				cardno = track2str.substring(0, track2str.indexOf("="));
 			}
 		
 			if (decodeData.containsKey("5F34")) {

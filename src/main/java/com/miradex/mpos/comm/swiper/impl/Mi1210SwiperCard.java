@@ -390,6 +390,7 @@ public class Mi1210SwiperCard extends AbsSwiperCard implements EmvSwipeControlle
 				track2str = track2str.replace("d", "=");
 				LogUtil.info("二磁道[****][" + track2str.length() + "]");
 				params.put("track2", track2str);
+				cardno = track2str.substring(0, track2str.indexOf("="));
 			}
 
 			String field55 = decodeData.get("C5");
