@@ -374,6 +374,8 @@ public class M188SwiperCard extends AbsSwiperCard implements WisePadControllerLi
 			transResult("E5","刷卡失败,请重试!", null);
 		} else {
 			LogUtil.info("未知的交易类型["+checkCardResult + "]");
+			closeDevice();
+			transResult("E5","刷卡失败," + checkCardResult, null);
 		}
 	}
 

@@ -258,6 +258,7 @@ public class Mi1210SwiperCard extends AbsSwiperCard implements EmvSwipeControlle
 			transResult("E3", "刷卡失败,请重试!", null);
 		} else {
 			LogUtil.info("checkCardResult = " + checkCardResult);
+			transResult("E5", "刷卡失败," + checkCardResult, null);
 		}
 	}
 
