@@ -175,6 +175,7 @@ public class M188SwiperCard extends AbsSwiperCard implements WisePadControllerLi
 	public void swiper() throws Exception {
 		try {
 			status = true;
+			running = true;
 			UIUtil.showProgressText(handler, "初始化设备...");
 			((M188Handler)handler).setWisepadParam(controller, this, blueTooth);
 			M188Handler.swiperM188Wisepad(handler);
@@ -226,10 +227,13 @@ public class M188SwiperCard extends AbsSwiperCard implements WisePadControllerLi
 				byte[] field52 = DesUtil.encrypt(plainTpk, pinBlock);
 				params.put("field52", ByteUtil.byte2hex(field52));
 			} else {
-				LogUtil.error("密码的长度["+password.length() + "]有误");
+				throw new Exception("密码的长度["+password.length() + "]有误");
 			}
 		} catch (Exception e) {
 			LogUtil.error("密码加密失败", e);
+			closeDevice();
+			transResult("E1","密码加密失败",null);
+			return;
 		} finally {
 			if (dialog != null) {
 				dialog.dismiss();
@@ -312,6 +316,7 @@ public class M188SwiperCard extends AbsSwiperCard implements WisePadControllerLi
 	public void onReturnCheckCardResult(
 			CheckCardResult checkCardResult,
 			Hashtable<String, String> decodeData) {
+		hasCheckCard = false;
 		if (checkCardResult.compareTo(CheckCardResult.ICC) == 0) {
 			UIUtil.showProgressText(handler, "检测到芯片,开启PBOC流程...");
 			LogUtil.info("检测到芯片卡");
@@ -369,6 +374,8 @@ public class M188SwiperCard extends AbsSwiperCard implements WisePadControllerLi
 			transResult("E5","刷卡失败,请重试!", null);
 		} else {
 			LogUtil.info("未知的交易类型["+checkCardResult + "]");
+			closeDevice();
+			transResult("E5","刷卡失败," + checkCardResult, null);
 		}
 	}
 
@@ -448,6 +455,7 @@ public class M188SwiperCard extends AbsSwiperCard implements WisePadControllerLi
 				String track2str = ByteUtil.byte2hex(track2).toLowerCase().replace("f", "").replace("d", "=");
 				LogUtil.info("二磁道长度:" + track2str.length());
 				params.put("track2", track2str);
+				cardno = track2str.substring(0, track2str.indexOf("="));
 			}
 		
 			if (decodeData.containsKey("5F34")) {

@@ -193,6 +193,7 @@ public class M368SwiperCard extends AbsSwiperCard implements WisePadControllerLi
 	public void swiper() throws Exception {
 		try {
 			status = true;
+			running = true;
 			UIUtil.showProgressText(handler, "初始化设备...");
 			((M368Handler) handler).setWisepadParam(controller, this, blueTooth);
 			M368Handler.swiperM368Wisepad(handler);
@@ -270,6 +271,7 @@ public class M368SwiperCard extends AbsSwiperCard implements WisePadControllerLi
 
 	@Override
 	public void onReturnCheckCardResult(CheckCardResult checkCardResult, Hashtable<String, String> decodeData) {
+		hasCheckCard = false;
 		if (decodeData != null)
 			LogUtil.info(decodeData.keySet().toString());
 		if (checkCardResult.compareTo(CheckCardResult.ICC) == 0) {

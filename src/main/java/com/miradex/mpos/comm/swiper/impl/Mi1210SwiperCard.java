@@ -258,6 +258,7 @@ public class Mi1210SwiperCard extends AbsSwiperCard implements EmvSwipeControlle
 			transResult("E3", "刷卡失败,请重试!", null);
 		} else {
 			LogUtil.info("checkCardResult = " + checkCardResult);
+			transResult("E5", "刷卡失败," + checkCardResult, null);
 		}
 	}
 
@@ -312,10 +313,12 @@ public class Mi1210SwiperCard extends AbsSwiperCard implements EmvSwipeControlle
 
 				params.put("field52", ByteUtil.byte2hex(field52Byte));
 			} else {
-				LogUtil.error("密码的长度[" + password.length() + "]有误");
+				throw new Exception("密码的长度[" + password.length() + "]有误");
 			}
 		} catch (Exception e) {
 			LogUtil.error("密码加密失败", e);
+			transResult("E1", "密码加密失败", null);
+			return;
 		} finally {
 			if (dialog != null) {
 				dialog.dismiss();
@@ -388,6 +391,7 @@ public class Mi1210SwiperCard extends AbsSwiperCard implements EmvSwipeControlle
 				track2str = track2str.replace("d", "=");
 				LogUtil.info("二磁道[****][" + track2str.length() + "]");
 				params.put("track2", track2str);
+				cardno = track2str.substring(0, track2str.indexOf("="));
 			}
 
 			String field55 = decodeData.get("C5");
