@@ -106,6 +106,9 @@ public class S100PayTest {
 		assertTrue(Host.waitFor(() -> shadowOf(swiper).peekNextStartedActivity() != null));
 		Activity balance = Host.open(swiper, 0, CardResultActivity.class);
 		assertEquals("￥7900.00", text(balance, R.id.query_amount));
+		// 读卡的日志中没有卡号和PIN密钥
+		assertTrue(ShadowLog.getLogsForTag("mpos").stream().filter(l -> l.msg.startsWith("卡号") || l.msg.startsWith("TPK["))
+				.allMatch(l -> !l.msg.contains("6222021001112223334") && !l.msg.contains(tpk())));
 	}
 
 	@Test

@@ -150,7 +150,7 @@ public class S100SwiperCard extends AbsSwiperCard implements DialogInterface.OnC
 				LogUtil.info("二磁道长度:" + track2.length());
 				params.put("track2", track2);
 				cardno = this.getCardno(track2);
-				LogUtil.info("卡号["+cardno+"]");
+				LogUtil.info("卡号[******]");
 			} catch (Exception e) {
 				LogUtil.error("获取二磁道数据失败", e);
 			}
@@ -202,7 +202,7 @@ public class S100SwiperCard extends AbsSwiperCard implements DialogInterface.OnC
 	public String onMcrCardComplete() {
 		System.out.println("调用onMcrCardComplete()");
 		LogUtil.info("检测到刷卡交易...");
-		LogUtil.info("卡号:"+this.mPayReadCardInfo.getMcrPan());
+		LogUtil.info("卡号:******");
 		if (this.mPayReadCardInfo.getMcrTrack() != null) {
 			String[] track = this.mPayReadCardInfo.getMcrTrack();
 			for(int i=0 ; i< track.length ;i++){
@@ -217,7 +217,7 @@ public class S100SwiperCard extends AbsSwiperCard implements DialogInterface.OnC
 						LogUtil.info("二磁道长度:" + track2.length());
 						params.put("track2", track2);
 						cardno = this.getCardno(track2);
-						LogUtil.info("卡号["+cardno+"]");
+						LogUtil.info("卡号[******]");
 					} catch (Exception e) {
 						LogUtil.error("获取卡号信息出错", e);
 					}
@@ -292,16 +292,16 @@ public class S100SwiperCard extends AbsSwiperCard implements DialogInterface.OnC
 				}
 				
 			}
-			LogUtil.info("TPK[" + term.getTpk() + "][" + (term.getTpk() == null ? "0" : term.getTpk().length()) + "]");
+			LogUtil.info("TPK[******][" + (term.getTpk() == null ? "0" : term.getTpk().length()) + "]");
 			if(password.length() == 6){
-				LogUtil.info("卡号[" + cardno + "]");
+				LogUtil.info("卡号[******]");
 
 				String pad1 = "0" + password.length() + password + "FFFFFFFFFFFFFFFF";
 				String pad2 = "0000" + cardno.substring(cardno.length() - 13, cardno.length() - 1);
 				pad1 = pad1.substring(0, 16);
 				// PAD1 含明文密码，日志中只保留长度位
 				LogUtil.info("PAD1[" + pad1.substring(0, 2) + "**************]");
-				LogUtil.info("PAD2[" + pad2 + "]");
+				LogUtil.info("PAD2[******]");
 				
 				byte[] top = DesUtil.decrypt(KeyIC.ENCRYPT_KEY, ISOUtils.hex2byte(term.getTpk()));
 		
