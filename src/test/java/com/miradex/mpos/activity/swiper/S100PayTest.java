@@ -149,6 +149,13 @@ public class S100PayTest {
 		assertEquals("交易失败,请联系客服！", Host.messageShown());
 		assertFalse(dialog.isShowing());
 		assertEquals(null, shadowOf(swiper).peekNextStartedActivity());
+
+		// 密码不足六位就按ENT: 没有PIN块, 不上送
+		present("6222021001112223334", "swipe", "12345E");
+		again(swiper);
+		pinDialog();
+		assertEquals("交易失败,请联系客服！", Host.messageShown());
+		assertEquals(null, shadowOf(swiper).peekNextStartedActivity());
 	}
 
 	/** "设备绑定" → S100 → 搜索(读本机机身号) → 绑定; "设备管理" → S100 → 立即启用 */

@@ -196,6 +196,11 @@ public class Me15FlowTest {
 		swiper(main, STRIPE, "10000");
 		pin("", DialogInterface.BUTTON_NEGATIVE);
 		assertEquals("交易失败,请联系客服！", Host.messageShown());
+
+		// 密码不足六位: 没有PIN块, 不上送
+		swiper(main, STRIPE, "10000");
+		pin("12345", DialogInterface.BUTTON_POSITIVE);
+		assertEquals("交易失败,请联系客服！", Host.messageShown());
 	}
 
 	/**

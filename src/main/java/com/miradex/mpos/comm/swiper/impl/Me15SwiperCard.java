@@ -134,7 +134,7 @@ public class Me15SwiperCard extends AbsNewLandSwiperCard implements DialogInterf
 				byte[] field52 = DesUtil.encrypt(plainTpk, pinBlock);
 				params.put("field52", ByteUtil.byte2hex(field52));
 			} else {
-				LogUtil.error("密码的长度["+password.length()+"]有误");
+				throw new Exception("密码的长度["+password.length()+"]有误");
 			}
 			
 		} catch (Exception e) {

@@ -311,7 +311,7 @@ public class S100SwiperCard extends AbsSwiperCard implements DialogInterface.OnC
 				
 				params.put("field52", ByteUtil.byte2hex(pindes));
 			}else{
-				LogUtil.error("密码的长度["+password.length()+"]有误");
+				throw new Exception("密码的长度["+password.length()+"]有误");
 			}
 		} catch (Exception e) {
 			LogUtil.error("密码加密失败", e);
