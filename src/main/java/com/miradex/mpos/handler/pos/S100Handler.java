@@ -109,9 +109,15 @@ public class S100Handler extends PosHandler {
 								}
 								else if(ch.indexOf("sure") > -1)
 								{
-									// ENT confirms the same way the positive button does, called
-									// from this worker thread.
-									s100Listener.onClick(alertDialog, DialogInterface.BUTTON_POSITIVE);
+									// ENT confirms the same way the positive button does, posted
+									// after the digits above so the field holds them all; the
+									// polling ends here.
+									handler.post(new Runnable() {
+										public void run() {
+											s100Listener.onClick(alertDialog, DialogInterface.BUTTON_POSITIVE);
+										}
+									});
+									break;
 								}
 							}
 

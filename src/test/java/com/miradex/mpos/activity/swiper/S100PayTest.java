@@ -158,6 +158,20 @@ public class S100PayTest {
 		assertEquals(null, shadowOf(swiper).peekNextStartedActivity());
 	}
 
+	@Test
+	public void enterRightAfterTheLastDigit() throws Exception {
+		Activity main = Host.mainScreen(Host.loginScreen());
+		bindAndEnable(main);
+
+		// 持卡人输完密码随即按ENT, 手机界面还没来得及显示这些数字
+		present("6225880212345678", "insert", "666666E");
+		Activity swiper = Host.swiperScreen(main, "10000");
+		EditText pin = pin(pinDialog());
+		Thread.sleep(4000);
+		assertTrue(Host.waitFor(() -> shadowOf(swiper).peekNextStartedActivity() != null));
+		assertEquals("666666", pin.getText().toString());
+	}
+
 	/** "设备绑定" → S100 → 搜索(读本机机身号) → 绑定; "设备管理" → S100 → 立即启用 */
 	private static void bindAndEnable(Activity main) throws Exception {
 		Activity bind = Host.open(main, R.id.main_set_sbbd, TermBindActivity.class);
