@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -150,6 +151,9 @@ public class CardPaymentTest {
 		assertEquals("3000.00元", text(receipt, R.id.ticket_amount));
 		assertEquals("6225 88** ***** 678", text(receipt, R.id.ticket_cardno));
 		assertTrue(((ImageView) receipt.findViewById(R.id.ticket_signature)).getDrawable() instanceof BitmapDrawable);
+		// 芯片数据(55域)的授权金额(9F02)是输入的金额
+		assertTrue(ShadowLog.getLogsForTag("mpos").stream().anyMatch(l -> l.msg.startsWith("55域数据:")
+				&& l.msg.toUpperCase().contains("9F0206000000300000")));
 	}
 
 	@Test

@@ -84,6 +84,9 @@ public class S100PayTest {
 		assertEquals("100.00元", text(result, R.id.ticket_amount));
 		assertEquals("622588*******678", text(result, R.id.ticket_cardno).replace(" ", ""));
 		assertEquals("00520005", text(result, R.id.ticket_termno));
+		// 芯片数据(55域)的授权金额(9F02)是输入的金额
+		assertTrue(ShadowLog.getLogsForTag("mpos").stream().anyMatch(l -> l.msg.startsWith("55域数据:")
+				&& l.msg.toUpperCase().contains("9F0206000000010000")));
 	}
 
 	@Test

@@ -42,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Properties;
@@ -110,6 +111,9 @@ public class Me15FlowTest {
 		signature = Host.started(swiper, SignatureActivity.class);
 		assertEquals("00 2500.00 622588*******678 招商银行", signature.getStringExtra("respCode") + " " + signature.getStringExtra("amount")
 				+ " " + signature.getStringExtra("cardno") + " " + signature.getStringExtra("bankName"));
+		// 芯片数据(55域)的授权金额(9F02)是输入的金额
+		assertTrue(ShadowLog.getLogsForTag("mpos").stream().anyMatch(l -> l.msg.startsWith("55域数据:")
+				&& l.msg.toUpperCase().contains("9F0206000000250000")));
 
 		// 余额查询: 无金额, 不做风控
 		System.setProperty("newland.card", STRIPE);

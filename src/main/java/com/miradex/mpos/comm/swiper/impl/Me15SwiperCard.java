@@ -319,7 +319,7 @@ public class Me15SwiperCard extends AbsNewLandSwiperCard implements DialogInterf
 		}
 		LogUtil.info("获取芯片卡读卡器模块成功");
 		
-		BigDecimal amount = BigDecimal.valueOf(30);
+		BigDecimal amount = new BigDecimal(params.getProperty("amount", "0"));
 		EmvTransController controller = module.getEmvTransController(this);
 		LogUtil.info("执行IC卡交易");
 		

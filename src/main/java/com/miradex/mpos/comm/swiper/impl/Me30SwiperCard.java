@@ -214,8 +214,7 @@ public class Me30SwiperCard  extends AbsNewLandSwiperCard {
 				.getStandardModule(ModuleType.COMMON_EMV);
 		if(module==null) throw new Exception("获取芯片卡读卡器模块失败!");
 		LogUtil.info("获取芯片卡读卡器模块成功");
-		//示例金额
-		BigDecimal amount = BigDecimal.valueOf(30);
+		BigDecimal amount = new BigDecimal(params.getProperty("amount", "0"));
 		EmvTransController controller = module
 				.getEmvTransController(this);
 		LogUtil.info("执行IC卡交易");

@@ -23,6 +23,7 @@ import com.miradex.mpos.ic.KeyIC;
 import com.miradex.mpos.util.S100Util;
 import com.miradex.mpos.util.UIUtil;
 
+import java.math.BigDecimal;
 import java.util.Properties;
 
 public class S100SwiperCard extends AbsSwiperCard implements DialogInterface.OnClickListener, CardInfoCallBackFunctionListener{
@@ -135,7 +136,7 @@ public class S100SwiperCard extends AbsSwiperCard implements DialogInterface.OnC
 	public void onIcCardComplete() {
 		System.out.println("调用onIcCardComplete()");
 		// 初始化PBOC流程
-		this.mPayReadCardInfo.processIc(1L, 6L);
+		this.mPayReadCardInfo.processIc(new BigDecimal(params.getProperty("amount", "0")).movePointRight(2).longValue(), 6L);
 	}
 
 	@Override
