@@ -240,7 +240,7 @@ public class S100SwiperCard extends AbsSwiperCard implements DialogInterface.OnC
 			}
 		} else {
 			LogUtil.error("获取磁道数据失败");
-			return "0";
+			return "-10001";
 		}
 
 		LogUtil.info("刷卡成功!");
