@@ -2,6 +2,8 @@ package com.miradex.mpos.pos.me30;
 
 import android.app.Activity;
 
+import com.newland.me.ConnUtils;
+import com.newland.mtype.ModuleType;
 import com.newland.mtype.module.common.pin.KekUsingType;
 import com.newland.mtype.module.common.pin.PinInput;
 import com.newland.mtype.module.common.pin.WorkingKeyType;
@@ -51,6 +53,7 @@ public class Me30KeyManager extends AbsKeyManager {
 			String checkValue = ByteUtil.byte2hex(tmkcv);
 			LogUtil.info("APP计算的主密钥校验值 --> "+checkValue);
 			
+			pinInput = (PinInput) ConnUtils.getDeviceManager().getDevice().getStandardModule(ModuleType.COMMON_PININPUT);
 			// The master key always goes to slot INDEX_MASTER_KEY; loading it again replaces
 			// whatever that slot held.
 			byte[] result = pinInput.loadMainKeyAndVerify(KekUsingType.ENCRYPT_TMK,INDEX_MASTER_KEY,cipherTmk,tmkcv,-1);
@@ -93,6 +96,7 @@ public class Me30KeyManager extends AbsKeyManager {
 			
 			String checkValue = ByteUtil.byte2hex(tpkcv);
 			LogUtil.info("APP计算的PIN密钥校验值 --> "+checkValue);
+			pinInput = (PinInput) ConnUtils.getDeviceManager().getDevice().getStandardModule(ModuleType.COMMON_PININPUT);
 			// The same master key index is passed here so the device decrypts the PIN key with
 			// that master key.
 			byte[] result = pinInput.loadWorkingKeyAndVerify(WorkingKeyType.PININPUT,INDEX_MASTER_KEY,INDEX_PIN_KEY,cipherTpk,tpkcv);
