@@ -161,6 +161,21 @@ public class Me15FlowTest {
 	}
 
 	@Test
+	public void riskCheckWithTheBackendDown() throws Exception {
+		Activity main = mainWithMe15();
+		Activity swiper = swiper(main, STRIPE, "10000");
+		pin("123456", DialogInterface.BUTTON_POSITIVE);
+		Host.started(swiper, SignatureActivity.class);
+
+		// 后台连不上: 大额收款的风控检测失败, 提示交易失败
+		Host.stopPosp();
+		swiper(main, STRIPE, "1200000");
+		assertEquals("交易失败,请联系客服！", Host.messageShown());
+		swiper(main, CHIP, "1200000");
+		assertEquals("交易失败,请联系客服！", Host.messageShown());
+	}
+
+	@Test
 	public void refusals() throws Exception {
 		Activity main = mainWithMe15();
 		// 卡片认证: 姓名、身份证号、手机号格式

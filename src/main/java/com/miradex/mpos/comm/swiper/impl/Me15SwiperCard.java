@@ -253,7 +253,7 @@ public class Me15SwiperCard extends AbsNewLandSwiperCard implements DialogInterf
 						LogUtil.info("BIZTYPE:"+params.getProperty("bizType"));
 						checkCardno();
 					} catch (Exception e) {
-						e.printStackTrace();
+						transResult("E1", e.getMessage(), null);
 					}
 				} else {
 					UIUtil.showProgressText(handler, "请持卡人输入密码...");
@@ -384,7 +384,7 @@ public class Me15SwiperCard extends AbsNewLandSwiperCard implements DialogInterf
 					LogUtil.info("BIZTYPE:"+params.getProperty("bizType"));
 					checkCardno();
 				} catch (Exception e) {
-					e.printStackTrace();
+					transResult("E2", "刷卡失败,"+e.getMessage(), null);
 				}
 				
 			} else {
