@@ -84,6 +84,9 @@ public class S100PayTest {
 		assertEquals("100.00元", text(result, R.id.ticket_amount));
 		assertEquals("622588*******678", text(result, R.id.ticket_cardno).replace(" ", ""));
 		assertEquals("00520005", text(result, R.id.ticket_termno));
+		// 芯片数据(55域)的授权金额(9F02)是输入的金额
+		assertTrue(ShadowLog.getLogsForTag("mpos").stream().anyMatch(l -> l.msg.startsWith("55域数据:")
+				&& l.msg.toUpperCase().contains("9F0206000000010000")));
 	}
 
 	@Test
@@ -106,6 +109,9 @@ public class S100PayTest {
 		assertTrue(Host.waitFor(() -> shadowOf(swiper).peekNextStartedActivity() != null));
 		Activity balance = Host.open(swiper, 0, CardResultActivity.class);
 		assertEquals("￥7900.00", text(balance, R.id.query_amount));
+		// 读卡的日志中没有卡号和PIN密钥
+		assertTrue(ShadowLog.getLogsForTag("mpos").stream().filter(l -> l.msg.startsWith("卡号") || l.msg.startsWith("TPK["))
+				.allMatch(l -> !l.msg.contains("6222021001112223334") && !l.msg.contains(tpk())));
 	}
 
 	@Test
@@ -146,6 +152,27 @@ public class S100PayTest {
 		assertEquals("交易失败,请联系客服！", Host.messageShown());
 		assertFalse(dialog.isShowing());
 		assertEquals(null, shadowOf(swiper).peekNextStartedActivity());
+
+		// 密码不足六位就按ENT: 没有PIN块, 不上送
+		present("6222021001112223334", "swipe", "12345E");
+		again(swiper);
+		pinDialog();
+		assertEquals("交易失败,请联系客服！", Host.messageShown());
+		assertEquals(null, shadowOf(swiper).peekNextStartedActivity());
+	}
+
+	@Test
+	public void enterRightAfterTheLastDigit() throws Exception {
+		Activity main = Host.mainScreen(Host.loginScreen());
+		bindAndEnable(main);
+
+		// 持卡人输完密码随即按ENT, 手机界面还没来得及显示这些数字
+		present("6225880212345678", "insert", "666666E");
+		Activity swiper = Host.swiperScreen(main, "10000");
+		EditText pin = pin(pinDialog());
+		Thread.sleep(4000);
+		assertTrue(Host.waitFor(() -> shadowOf(swiper).peekNextStartedActivity() != null));
+		assertEquals("666666", pin.getText().toString());
 	}
 
 	/** "设备绑定" → S100 → 搜索(读本机机身号) → 绑定; "设备管理" → S100 → 立即启用 */

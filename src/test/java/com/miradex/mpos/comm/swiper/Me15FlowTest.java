@@ -42,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Properties;
@@ -110,6 +111,9 @@ public class Me15FlowTest {
 		signature = Host.started(swiper, SignatureActivity.class);
 		assertEquals("00 2500.00 622588*******678 招商银行", signature.getStringExtra("respCode") + " " + signature.getStringExtra("amount")
 				+ " " + signature.getStringExtra("cardno") + " " + signature.getStringExtra("bankName"));
+		// 芯片数据(55域)的授权金额(9F02)是输入的金额
+		assertTrue(ShadowLog.getLogsForTag("mpos").stream().anyMatch(l -> l.msg.startsWith("55域数据:")
+				&& l.msg.toUpperCase().contains("9F0206000000250000")));
 
 		// 余额查询: 无金额, 不做风控
 		System.setProperty("newland.card", STRIPE);
@@ -157,6 +161,21 @@ public class Me15FlowTest {
 	}
 
 	@Test
+	public void riskCheckWithTheBackendDown() throws Exception {
+		Activity main = mainWithMe15();
+		Activity swiper = swiper(main, STRIPE, "10000");
+		pin("123456", DialogInterface.BUTTON_POSITIVE);
+		Host.started(swiper, SignatureActivity.class);
+
+		// 后台连不上: 大额收款的风控检测失败, 提示交易失败
+		Host.stopPosp();
+		swiper(main, STRIPE, "1200000");
+		assertEquals("交易失败,请联系客服！", Host.messageShown());
+		swiper(main, CHIP, "1200000");
+		assertEquals("交易失败,请联系客服！", Host.messageShown());
+	}
+
+	@Test
 	public void refusals() throws Exception {
 		Activity main = mainWithMe15();
 		// 卡片认证: 姓名、身份证号、手机号格式
@@ -195,6 +214,11 @@ public class Me15FlowTest {
 		// 密码框中取消
 		swiper(main, STRIPE, "10000");
 		pin("", DialogInterface.BUTTON_NEGATIVE);
+		assertEquals("交易失败,请联系客服！", Host.messageShown());
+
+		// 密码不足六位: 没有PIN块, 不上送
+		swiper(main, STRIPE, "10000");
+		pin("12345", DialogInterface.BUTTON_POSITIVE);
 		assertEquals("交易失败,请联系客服！", Host.messageShown());
 	}
 

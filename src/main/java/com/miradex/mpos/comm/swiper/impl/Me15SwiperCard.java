@@ -134,7 +134,7 @@ public class Me15SwiperCard extends AbsNewLandSwiperCard implements DialogInterf
 				byte[] field52 = DesUtil.encrypt(plainTpk, pinBlock);
 				params.put("field52", ByteUtil.byte2hex(field52));
 			} else {
-				LogUtil.error("密码的长度["+password.length()+"]有误");
+				throw new Exception("密码的长度["+password.length()+"]有误");
 			}
 			
 		} catch (Exception e) {
@@ -253,7 +253,7 @@ public class Me15SwiperCard extends AbsNewLandSwiperCard implements DialogInterf
 						LogUtil.info("BIZTYPE:"+params.getProperty("bizType"));
 						checkCardno();
 					} catch (Exception e) {
-						e.printStackTrace();
+						transResult("E1", e.getMessage(), null);
 					}
 				} else {
 					UIUtil.showProgressText(handler, "请持卡人输入密码...");
@@ -319,7 +319,7 @@ public class Me15SwiperCard extends AbsNewLandSwiperCard implements DialogInterf
 		}
 		LogUtil.info("获取芯片卡读卡器模块成功");
 		
-		BigDecimal amount = BigDecimal.valueOf(30);
+		BigDecimal amount = new BigDecimal(params.getProperty("amount", "0"));
 		EmvTransController controller = module.getEmvTransController(this);
 		LogUtil.info("执行IC卡交易");
 		
@@ -384,7 +384,7 @@ public class Me15SwiperCard extends AbsNewLandSwiperCard implements DialogInterf
 					LogUtil.info("BIZTYPE:"+params.getProperty("bizType"));
 					checkCardno();
 				} catch (Exception e) {
-					e.printStackTrace();
+					transResult("E2", "刷卡失败,"+e.getMessage(), null);
 				}
 				
 			} else {

@@ -23,6 +23,7 @@ import com.miradex.mpos.ic.KeyIC;
 import com.miradex.mpos.util.S100Util;
 import com.miradex.mpos.util.UIUtil;
 
+import java.math.BigDecimal;
 import java.util.Properties;
 
 public class S100SwiperCard extends AbsSwiperCard implements DialogInterface.OnClickListener, CardInfoCallBackFunctionListener{
@@ -135,7 +136,7 @@ public class S100SwiperCard extends AbsSwiperCard implements DialogInterface.OnC
 	public void onIcCardComplete() {
 		System.out.println("调用onIcCardComplete()");
 		// 初始化PBOC流程
-		this.mPayReadCardInfo.processIc(1L, 6L);
+		this.mPayReadCardInfo.processIc(new BigDecimal(params.getProperty("amount", "0")).movePointRight(2).longValue(), 6L);
 	}
 
 	@Override
@@ -150,7 +151,7 @@ public class S100SwiperCard extends AbsSwiperCard implements DialogInterface.OnC
 				LogUtil.info("二磁道长度:" + track2.length());
 				params.put("track2", track2);
 				cardno = this.getCardno(track2);
-				LogUtil.info("卡号["+cardno+"]");
+				LogUtil.info("卡号[******]");
 			} catch (Exception e) {
 				LogUtil.error("获取二磁道数据失败", e);
 			}
@@ -202,7 +203,7 @@ public class S100SwiperCard extends AbsSwiperCard implements DialogInterface.OnC
 	public String onMcrCardComplete() {
 		System.out.println("调用onMcrCardComplete()");
 		LogUtil.info("检测到刷卡交易...");
-		LogUtil.info("卡号:"+this.mPayReadCardInfo.getMcrPan());
+		LogUtil.info("卡号:******");
 		if (this.mPayReadCardInfo.getMcrTrack() != null) {
 			String[] track = this.mPayReadCardInfo.getMcrTrack();
 			for(int i=0 ; i< track.length ;i++){
@@ -217,7 +218,7 @@ public class S100SwiperCard extends AbsSwiperCard implements DialogInterface.OnC
 						LogUtil.info("二磁道长度:" + track2.length());
 						params.put("track2", track2);
 						cardno = this.getCardno(track2);
-						LogUtil.info("卡号["+cardno+"]");
+						LogUtil.info("卡号[******]");
 					} catch (Exception e) {
 						LogUtil.error("获取卡号信息出错", e);
 					}
@@ -239,7 +240,7 @@ public class S100SwiperCard extends AbsSwiperCard implements DialogInterface.OnC
 			}
 		} else {
 			LogUtil.error("获取磁道数据失败");
-			return "0";
+			return "-10001";
 		}
 
 		LogUtil.info("刷卡成功!");
@@ -292,16 +293,16 @@ public class S100SwiperCard extends AbsSwiperCard implements DialogInterface.OnC
 				}
 				
 			}
-			LogUtil.info("TPK[" + term.getTpk() + "][" + (term.getTpk() == null ? "0" : term.getTpk().length()) + "]");
+			LogUtil.info("TPK[******][" + (term.getTpk() == null ? "0" : term.getTpk().length()) + "]");
 			if(password.length() == 6){
-				LogUtil.info("卡号[" + cardno + "]");
+				LogUtil.info("卡号[******]");
 
 				String pad1 = "0" + password.length() + password + "FFFFFFFFFFFFFFFF";
 				String pad2 = "0000" + cardno.substring(cardno.length() - 13, cardno.length() - 1);
 				pad1 = pad1.substring(0, 16);
 				// PAD1 含明文密码，日志中只保留长度位
 				LogUtil.info("PAD1[" + pad1.substring(0, 2) + "**************]");
-				LogUtil.info("PAD2[" + pad2 + "]");
+				LogUtil.info("PAD2[******]");
 				
 				byte[] top = DesUtil.decrypt(KeyIC.ENCRYPT_KEY, ISOUtils.hex2byte(term.getTpk()));
 		
@@ -311,7 +312,7 @@ public class S100SwiperCard extends AbsSwiperCard implements DialogInterface.OnC
 				
 				params.put("field52", ByteUtil.byte2hex(pindes));
 			}else{
-				LogUtil.error("密码的长度["+password.length()+"]有误");
+				throw new Exception("密码的长度["+password.length()+"]有误");
 			}
 		} catch (Exception e) {
 			LogUtil.error("密码加密失败", e);
