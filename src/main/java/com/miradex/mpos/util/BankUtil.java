@@ -2427,7 +2427,7 @@ public class BankUtil {
 		zhejiang.put("桐庐县", "3310");
 		zhejiang.put("象山县", "3321");
 		// 重庆地区
-		chongqing.put("P31", "6530");
+		chongqing.put("重庆市", "6530");
 		chongqing.put("黔江区", "6870");
 		chongqing.put("涪陵区", "6690");
 		chongqing.put("万州区", "6670");

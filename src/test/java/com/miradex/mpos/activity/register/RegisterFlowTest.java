@@ -240,4 +240,12 @@ public class RegisterFlowTest {
 	private static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
+
+	/** 直辖市重庆: 开户城市列表里有重庆市本身 */
+	@Test
+	public void chongqingListsItsOwnCity() throws Exception {
+		Activity settle = open(RegisterSettleActivity.class, new Intent());
+		choose(settle, R.id.register_province, "重庆市");
+		choose(settle, R.id.register_city, "重庆市");
+	}
 }
