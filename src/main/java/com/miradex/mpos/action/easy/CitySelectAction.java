@@ -6,8 +6,10 @@ import android.view.View;
 
 import com.miradex.mpos.activity.common.CommonSelectActivity;
 import com.miradex.mpos.comm.util.LogUtil;
+import com.miradex.mpos.handler.common.MessageHandler;
 import com.miradex.mpos.util.BankUtil;
 import com.miradex.mpos.util.GPSUtil;
+import com.miradex.mpos.util.UIUtil;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -38,9 +40,13 @@ public class CitySelectAction implements View.OnClickListener {
 		// 根据省份获取城市列表
 		String provinceName = gps.getProvince();
 		LogUtil.info("省份:" + provinceName);
-		// The GPS province must match an AREA key exactly; if it is null or unknown, cityMap is
-		// null and keySet() throws.
+		// The GPS province must match an AREA key exactly; if it is null or unknown, there is no
+		// city list to show.
 		Map<String, String> cityMap = BankUtil.AREA.get(provinceName);
+		if (cityMap == null) {
+			UIUtil.showMessage(new MessageHandler(this.activity), "无法获取所在省份,请稍后再试");
+			return;
+		}
 		Set<String> citySet = cityMap.keySet();
 		Iterator<String> cityIt = citySet.iterator();
 		while (cityIt.hasNext()) {
