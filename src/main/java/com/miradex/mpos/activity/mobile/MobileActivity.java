@@ -93,9 +93,11 @@ public class MobileActivity extends Activity {
 					String num = getContactPhone(cursor);
 					// Formats the number as 3-4-rest, e.g. "13812345678" becomes "138-1234-5678".
 					// The number is used exactly as the contact stores it, so any spaces or
-					// separators in it shift the split points.
-					num = num.substring(0, 3) + "-" + num.substring(3, 7) + "-"
-							+ num.substring(7);
+					// separators in it shift the split points. A shorter number, or none, is shown as it is.
+					if (num.length() >= 7) {
+						num = num.substring(0, 3) + "-" + num.substring(3, 7) + "-"
+								+ num.substring(7);
+					}
 					mobile.setText(num);
 					mobile.setTextColor(Color.parseColor("#FF0000"));
 					mobile.setTextSize(30);
