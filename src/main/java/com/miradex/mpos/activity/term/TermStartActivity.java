@@ -145,6 +145,8 @@ public class TermStartActivity extends Activity implements ViewSwitcher.ViewFact
 			if (list_termBean.size() == 0) {
 				// 对话框
 				final AlertDialog dialog = new AlertDialog.Builder(this).create();
+				// The back key must not leave this screen open with nothing to page through.
+				dialog.setCancelable(false);
 				// 显示对话框
 				dialog.show();
 				// 获得对话框的 窗口
