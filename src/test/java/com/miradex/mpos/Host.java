@@ -269,6 +269,8 @@ public class Host {
 	public static String search(Activity screen, int button, String address, String name) throws Exception {
 		ShadowAlertDialog.reset();
 		screen.findViewById(button).performClick();
+		// the app switches the radio on and starts its discovery on a thread of its own
+		assertTrue(waitFor(() -> BluetoothAdapter.getDefaultAdapter().isDiscovering()));
 		bluetoothFound(address, name);
 		assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)));

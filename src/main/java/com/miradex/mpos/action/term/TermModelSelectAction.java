@@ -37,7 +37,7 @@ public class TermModelSelectAction implements View.OnClickListener {
 	 * The adapter is static, so each new instance, including one of TermStatusAction's separate
 	 * field, replaces it with the device default; it may be null where the device has no
 	 * Bluetooth, and the null-pointer exception this causes in startDiscovery is caught in
-	 * onClick.
+	 * its thread.
 	 */
 	private static BluetoothAdapter adapter;
 
@@ -105,36 +105,47 @@ public class TermModelSelectAction implements View.OnClickListener {
 	/**
 	 * 处理蓝牙设备的搜索
 	 */
-	private void startDiscovery(String termType) throws Exception {
-		// This may block the calling thread for up to 10 seconds (10 polls of 1000 ms) while the
-		// adapter is switched on; InterruptedException from the sleep reaches onClick's catch.
-		if (!adapter.isEnabled()) {// 蓝牙没启动，进行启动操作
-			adapter.enable();
-			// 等待10秒，进行蓝牙的启动操作
-			for (int i = 0; i < 10; i++) {
-				Thread.sleep(1000);
-				if (adapter.isEnabled()) {// 启动成功了，跳出循环
-					break;
+	private void startDiscovery(final String termType) throws Exception {
+		// 等待蓝牙启动会阻塞，因此和搜索一起放到新线程中执行
+		new Thread() {
+			public void run() {
+				try {
+					// This may block this thread for up to 10 seconds (10 polls of 1000 ms) while the
+					// adapter is switched on; InterruptedException from the sleep reaches the catch below.
+					if (!adapter.isEnabled()) {// 蓝牙没启动，进行启动操作
+						adapter.enable();
+						// 等待10秒，进行蓝牙的启动操作
+						for (int i = 0; i < 10; i++) {
+							Thread.sleep(1000);
+							if (adapter.isEnabled()) {// 启动成功了，跳出循环
+								break;
+							}
+						}
+					}
+					if (!adapter.isEnabled()) {// 蓝牙启动失败
+						UIUtil.stopProgressDialog(handler);
+						UIUtil.showMessage(handler, "蓝牙启动失败");
+					} else {
+						LogUtil.info("需要进行蓝牙搜索，搜索的终端类型为:" + termType);
+						// 需要进行蓝牙设备的搜索，开启伪线程进行蓝牙设备的搜索
+						BlueToothDiscovery discovery = new BlueToothDiscovery(activity, handler, adapter, termType, termBind);
+						IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
+						// The receiver must be registered before startDiscovery so no ACTION_FOUND broadcast
+						// is missed.
+						activity.registerReceiver(discovery, filter);
+						UIUtil.showProgressText(handler, "开始搜索蓝牙设备...");
+						LogUtil.info("开始搜索蓝牙设备...");
+						adapter.startDiscovery();
+						// 搜索过程会阻塞，因此放到新线程中执行
+						Thread thread = new Thread(discovery);
+						thread.start();
+					}
+				} catch (Exception e) {
+					LogUtil.error("搜索失败", e);
+					UIUtil.stopProgressDialog(handler);
+					UIUtil.showMessage(handler, "搜索失败,原因:" + e.getMessage());
 				}
 			}
-		}
-		if (!adapter.isEnabled()) {// 蓝牙启动失败
-			UIUtil.stopProgressDialog(handler);
-			UIUtil.showMessage(handler, "蓝牙启动失败");
-		} else {
-			LogUtil.info("需要进行蓝牙搜索，搜索的终端类型为:" + termType);
-			// 需要进行蓝牙设备的搜索，开启伪线程进行蓝牙设备的搜索
-			BlueToothDiscovery discovery = new BlueToothDiscovery(activity, handler, adapter, termType, termBind);
-			IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
-			// The receiver must be registered before startDiscovery so no ACTION_FOUND broadcast
-			// is missed.
-			activity.registerReceiver(discovery, filter);
-			UIUtil.showProgressText(handler, "开始搜索蓝牙设备...");
-			LogUtil.info("开始搜索蓝牙设备...");
-			adapter.startDiscovery();
-			// 搜索过程会阻塞，因此放到新线程中执行
-			Thread thread = new Thread(discovery);
-			thread.start();
-		}
+		}.start();
 	}
 }

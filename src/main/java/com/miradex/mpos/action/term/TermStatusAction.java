@@ -117,34 +117,45 @@ public class TermStatusAction implements View.OnClickListener {
 	/**
 	 * 处理蓝牙设备的搜索
 	 */
-	private void startDiscovery(TermBean term) throws Exception {
-		// Same enable-and-wait as in TermModelSelectAction: up to 10 polls of 1000 ms on the
-		// calling thread before giving up.
-		if (!adapter.isEnabled()) {// 蓝牙没启动，进行启动操作
-			adapter.enable();
-			// 等待10秒，进行蓝牙的启动操作
-			for (int i = 0; i < 10; i++) {
-				Thread.sleep(1000);
-				if (adapter.isEnabled()) {// 启动成功了，跳出循环
-					break;
+	private void startDiscovery(final TermBean term) throws Exception {
+		// 等待蓝牙启动会阻塞，因此和搜索一起放到新线程中执行
+		new Thread() {
+			public void run() {
+				try {
+					// Same enable-and-wait as in TermModelSelectAction: up to 10 polls of 1000 ms on this
+					// thread before giving up.
+					if (!adapter.isEnabled()) {// 蓝牙没启动，进行启动操作
+						adapter.enable();
+						// 等待10秒，进行蓝牙的启动操作
+						for (int i = 0; i < 10; i++) {
+							Thread.sleep(1000);
+							if (adapter.isEnabled()) {// 启动成功了，跳出循环
+								break;
+							}
+						}
+					}
+					if (!adapter.isEnabled()) {// 蓝牙启动失败
+						UIUtil.stopProgressDialog(handler);
+						UIUtil.showMessage(handler, "蓝牙启动失败");
+					} else {
+						LogUtil.info("需要进行蓝牙搜索，搜索的终端类型为:" + term.getTermType());
+						// 需要进行蓝牙设备的搜索，开启伪线程进行蓝牙设备的搜索
+						BlueToothDiscovery discovery = new BlueToothDiscovery(activity, handler, adapter, term.getTermType(), term.getSerialno());
+						IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
+						activity.registerReceiver(discovery, filter);
+						UIUtil.showProgressText(handler, "开始搜索蓝牙设备...");
+						LogUtil.info("开始搜索蓝牙设备...");
+						adapter.startDiscovery();
+						// 搜索过程会阻塞，因此放到新线程中执行
+						Thread thread = new Thread(discovery);
+						thread.start();
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+					UIUtil.stopProgressDialog(handler);
+					UIUtil.showMessage(handler, "终端[" + serialno + "]启用失败");
 				}
 			}
-		}
-		if (!adapter.isEnabled()) {// 蓝牙启动失败
-			UIUtil.stopProgressDialog(handler);
-			UIUtil.showMessage(handler, "蓝牙启动失败");
-		} else {
-			LogUtil.info("需要进行蓝牙搜索，搜索的终端类型为:" + term.getTermType());
-			// 需要进行蓝牙设备的搜索，开启伪线程进行蓝牙设备的搜索
-			BlueToothDiscovery discovery = new BlueToothDiscovery(activity, handler, adapter, term.getTermType(), term.getSerialno());
-			IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
-			activity.registerReceiver(discovery, filter);
-			UIUtil.showProgressText(handler, "开始搜索蓝牙设备...");
-			LogUtil.info("开始搜索蓝牙设备...");
-			adapter.startDiscovery();
-			// 搜索过程会阻塞，因此放到新线程中执行
-			Thread thread = new Thread(discovery);
-			thread.start();
-		}
+		}.start();
 	}
 }

@@ -231,6 +231,7 @@ public class Me15FlowTest {
 	/** The radio finds the ME15 and the first reader of the app's list is picked. */
 	private static void pickFoundReader() throws Exception {
 		ShadowAlertDialog.reset();
+		assertTrue(Host.waitFor(() -> BluetoothAdapter.getDefaultAdapter().isDiscovering()));
 		Host.bluetoothFound(ADDRESS, "ME15-4415");
 		assertTrue(Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& ShadowAlertDialog.getLatestAlertDialog().getListView() != null));
