@@ -126,7 +126,7 @@ public class QrcodePayTest {
 			assertTrue(text, text.contains(shows));
 		}
 		swiper.findViewById(R.id.wxpay_finish).performClick();
-		Intent queried = shadowOf(swiper).getNextStartedActivity();
+		Intent queried = Host.started(swiper, QrcodeResultActivity.class);
 		for (String key : new String[] { "amount", "payType", "channelOrderno" }) {
 			assertEquals(polled.getStringExtra(key), queried.getStringExtra(key));
 		}
