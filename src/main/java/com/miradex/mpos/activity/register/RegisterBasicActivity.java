@@ -104,7 +104,7 @@ public class RegisterBasicActivity extends Activity implements View.OnClickListe
 	@Override
 	public void onClick(View v) {
 		SecureRandom rand = new SecureRandom();
-		int messageCode = 1000 + rand.nextInt(900);
+		int messageCode = 1000 + rand.nextInt(9000);
 		msgCode = Integer.toString(messageCode);
 		
 		ProgressDialog progress = UIUtil.createProgressDialog(this,"正在发送短信验证码...");

@@ -64,7 +64,7 @@ public class FindPwdActivity extends Activity implements View.OnClickListener,Ru
 	}
 	@Override
 	public void onClick(View v) {
-		int m = new SecureRandom().nextInt(900)+1000;
+		int m = new SecureRandom().nextInt(9000)+1000;
 		msgCode = Integer.toString(m);
 		ProgressDialog progress = UIUtil.createProgressDialog(this,"正在发送短信验证码...");
 		handler = new MobileHandler(progress,this);

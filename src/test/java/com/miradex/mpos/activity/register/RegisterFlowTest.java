@@ -34,7 +34,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -182,6 +184,22 @@ public class RegisterFlowTest {
 		type(find, R.id.find_pwd2, "222222");
 		find.findViewById(R.id.btn_find).performClick();
 		assertEquals("密码修改失败,确认密码与新密码不一致", Host.messageShown());
+	}
+
+	/** 验证码取自全部四位数: 已注册的号码得到提示后再次获取, 二十次里总有不以1开头的 */
+	@Test
+	public void verificationCodeTakesAnyFourDigits() throws Exception {
+		RegisterBasicActivity basic = (RegisterBasicActivity) signProtocol(Host.loginScreen());
+		type(basic, R.id.register_mobile, "13800138000");
+		Set<String> first = new HashSet<String>();
+		for (int i = 0; i < 20; i++) {
+			ShadowAlertDialog.reset();
+			basic.findViewById(R.id.register_msgfetch).performClick();
+			assertEquals("当前账号已存在!", Host.messageShown());
+			assertTrue(basic.getMsgCode(), basic.getMsgCode().matches("\\d{4}"));
+			first.add(basic.getMsgCode().substring(0, 1));
+		}
+		assertTrue(first.toString(), first.size() > 1);
 	}
 
 	/** 登录界面 → 注册协议 → 勾选同意并签名 → 基本资料界面 */

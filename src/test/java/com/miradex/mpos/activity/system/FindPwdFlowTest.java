@@ -22,6 +22,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -71,6 +73,25 @@ public class FindPwdFlowTest {
 		Host.submit(login, "13800138000", "123456");
 		assertEquals("用户名或密码错误", Host.messageShown());
 		Host.mainScreen(login, "13800138000", "135790");
+	}
+
+	/** 验证码取自全部四位数: 未注册的号码得到错误提示后再次获取, 二十次里总有不以1开头的 */
+	@Test
+	public void verificationCodeTakesAnyFourDigits() throws Exception {
+		Activity login = Host.loginScreen();
+		login.findViewById(R.id.login_reset).performClick();
+		findScreen = Robolectric.buildActivity(FindPwdActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+		FindPwdActivity find = findScreen.get();
+		type(find, R.id.find_mobile, "13700137000");
+		Set<String> first = new HashSet<String>();
+		for (int i = 0; i < 20; i++) {
+			ShadowAlertDialog.reset();
+			find.findViewById(R.id.find_msgfetch).performClick();
+			assertEquals("短信验证码发送出现异常,原因: 用户[13700137000]不存在", Host.messageShown());
+			assertTrue(find.getMsgCode(), find.getMsgCode().matches("\\d{4}"));
+			first.add(find.getMsgCode().substring(0, 1));
+		}
+		assertTrue(first.toString(), first.size() > 1);
 	}
 
 	private static void type(Activity activity, int id, String value) {
