@@ -99,7 +99,7 @@ public class RegisterBasicActivity extends Activity implements View.OnClickListe
     
 	/**
 	 * 发送短信
-	 * <p>生成验证码,校验手机号码后延时发送
+	 * <p>生成验证码,校验手机号码后在工作线程中发送
 	 */
 	@Override
 	public void onClick(View v) {
@@ -116,7 +116,7 @@ public class RegisterBasicActivity extends Activity implements View.OnClickListe
 			UIUtil.showMessage(handler, "请输入有效的手机号码");
 		}else{
 			MobileHandler.setBtnDisable(handler, fetchMsgBtn);
-			handler.postDelayed(this, 1000);
+			new Thread(this).start();
 		}
 	}
 	

@@ -75,7 +75,7 @@ public class FindPwdActivity extends Activity implements View.OnClickListener,Ru
 			UIUtil.showMessage(handler, "请输入有效的手机号码");
 		}else{
 			MobileHandler.setBtnDisable(handler,fetchMsgBtn);
-			handler.postDelayed(this, 1000);
+			new Thread(this).start();
 		}
 	}
 	@Override
