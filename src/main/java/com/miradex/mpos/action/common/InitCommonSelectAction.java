@@ -119,9 +119,9 @@ public class InitCommonSelectAction implements View.OnClickListener, Runnable {
 						UIUtil.showMessage(this.handler, "请先选择开户城市");
 					} else {
 						UIUtil.startProgress(this.handler, "正在查询开户行信息,请稍候...");
-						// The query runs in run() after 100 ms on the handler's thread, which lets
-						// the progress dialog appear first.
-						this.handler.postDelayed(this, 100);
+						// The query runs in run() on a worker thread; the progress dialog and the
+						// messages go through the handler.
+						new Thread(this).start();
 					}
 				}
 			}

@@ -46,7 +46,7 @@ public class AccountValidAction extends InputFocusAction implements Runnable {
 			ProgressDialog progress = UIUtil.createProgressDialog(activity,"正在验证结算卡号,请稍候...");
 			handler = new MessageHandler(progress,activity);
 			//发起连接线程
-			handler.postDelayed(this, 100);
+			new Thread(this).start();
 		}
 	}
 	
@@ -141,7 +141,12 @@ public class AccountValidAction extends InputFocusAction implements Runnable {
 			
 			UIUtil.stopProgressDialog(handler);
 			if (!"00".equals(respCode)) {
-				setBankIcon(null,null);
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						setBankIcon(null,null);
+					}
+				});
 				throw new Exception(message);
 			}
 			String result = resp.getProperty("result");
@@ -151,12 +156,19 @@ public class AccountValidAction extends InputFocusAction implements Runnable {
 			}
 			
 			JSONObject obj = JSONObject.parseObject(result);
-			String bankno = obj.getString("bankCode");
-			String bankName = obj.getString("bankName");
+			final String bankno = obj.getString("bankCode");
+			final String bankName = obj.getString("bankName");
+			final String bankType = bankno.substring(1,4);
 			
-			bankTypeComp.setText(bankno.substring(1,4));
-			//TODO:保存发卡行网点代码
-			setBankIcon(bankno,bankName);	
+			//界面在UI线程中更新
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					bankTypeComp.setText(bankType);
+					//TODO:保存发卡行网点代码
+					setBankIcon(bankno,bankName);	
+				}
+			});
 		} catch (Exception e) {
 			LogUtil.error("结算卡号验证失败",e);
 			UIUtil.stopProgressDialog(handler);

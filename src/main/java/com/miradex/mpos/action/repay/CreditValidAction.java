@@ -64,9 +64,9 @@ public class CreditValidAction extends InputFocusAction implements Runnable {
 
         ProgressDialog progress = UIUtil.createProgressDialog(activity, "正在验证银行卡号,请稍候...");
         handler = new MessageHandler(progress, activity);
-        // run() is posted to the handler after 100 ms, so it runs on the handler's thread and not
-        // inside the focus callback.
-        handler.postDelayed(this, 100);
+        // run() is started on a worker thread, so the lookup does not run inside the focus
+        // callback or block the UI; it changes the views through the handler.
+        new Thread(this).start();
     }
 
     /**
@@ -163,7 +163,12 @@ public class CreditValidAction extends InputFocusAction implements Runnable {
 
             if (!"00".equals(respCode)) {
                 // On a refused card the name and icon are cleared before the error is reported.
-                setBankIcon(null, null);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        setBankIcon(null, null);
+                    }
+                });
                 throw new Exception(message);
             }
 
@@ -173,13 +178,19 @@ public class CreditValidAction extends InputFocusAction implements Runnable {
             }
 
             JSONObject resultJson = JSONObject.parseObject(resultStr);
-            String bankno = resultJson.getString("bankCode");
-            String bankName = resultJson.getString("bankName");
+            final String bankno = resultJson.getString("bankCode");
+            final String bankName = resultJson.getString("bankName");
 
             // Only characters 1 to 3 of bankCode are shown, e.g. "0102..." gives "102".
-            bankTypeComp.setText(bankno.substring(1, 4));
-            //设置图标
-            setBankIcon(bankno, bankName);
+            final String bankType = bankno.substring(1, 4);
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    bankTypeComp.setText(bankType);
+                    //设置图标
+                    setBankIcon(bankno, bankName);
+                }
+            });
 
         } catch (Exception e) {
             LogUtil.error("银行卡号验证失败", e);

@@ -61,8 +61,8 @@ public class MySettleInfoActivity extends Activity implements Runnable,
         settleNext.setOnClickListener(new InitMySettleFileAction(this));
         merchDao = new MerchDao(this);
         Handler handler = new MessageHandler(this);
-        // The delay lets onCreate finish before the fields are filled. Note that run() also
-        // performs the network card lookup through showBankIcon.
+        // The delay lets onCreate finish before the fields are filled. run() starts the network
+        // card lookup on a worker thread through showBankIcon.
         handler.postDelayed(this, 100L);
     }
 
@@ -156,48 +156,65 @@ public class MySettleInfoActivity extends Activity implements Runnable,
      * @param cardno
      */
     private void showBankIcon(String cardno) {
-        Properties params = new Properties();
+        final Properties params = new Properties();
         params.put("queryType", "3022");
         params.put("arg1", cardno);
-        Handler handler = null;
-        try {
-            TextView bankTypeComp = (TextView) this
-                    .findViewById(R.id.bank_type_code);
-            ProgressDialog dialog = UIUtil.createProgressDialog(this,
-                    "正在验证结算卡号,请稍候...");
-            handler = new MessageHandler(dialog, this);
-            PospComm conn = new PospCommImpl(handler);
-            Properties result = conn.receiveBySend("param", params, true);
-            String respCode = result.getProperty("respCode");
-            String message = result.getProperty("message");
-            UIUtil.stopProgressDialog(handler);
-            // A non-"00" response clears the icon and name, then goes to the shared catch, which
-            // shows the server message.
-            if (!"00".equals(respCode)) {
-                setBankIcon(null, null);
-                throw new Exception(message);
-            }
-            String jsonBankInfo = result.getProperty("result");
-            JSONObject object = JSONObject.parseObject(jsonBankInfo);
+        final TextView bankTypeComp = (TextView) this
+                .findViewById(R.id.bank_type_code);
+        ProgressDialog dialog = UIUtil.createProgressDialog(this,
+                "正在验证结算卡号,请稍候...");
+        final Handler handler = new MessageHandler(dialog, this);
+        // The lookup runs on a worker thread; the views change through the handler.
+        new Thread() {
+            @Override
+            public void run() {
+                try {
+                    PospComm conn = new PospCommImpl(handler);
+                    Properties result = conn.receiveBySend("param", params, true);
+                    String respCode = result.getProperty("respCode");
+                    String message = result.getProperty("message");
+                    UIUtil.stopProgressDialog(handler);
+                    // A non-"00" response clears the icon and name, then goes to the shared catch,
+                    // which shows the server message.
+                    if (!"00".equals(respCode)) {
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                setBankIcon(null, null);
+                            }
+                        });
+                        throw new Exception(message);
+                    }
+                    String jsonBankInfo = result.getProperty("result");
+                    JSONObject object = JSONObject.parseObject(jsonBankInfo);
 
-            // 获取银行信息
-            String bankno = object.getString("bankCode");
-            if (StrUtil.isEmpty(bankno)) {
-                throw new Exception("找不到该卡号所属的银行");
+                    // 获取银行信息
+                    final String bankno = object.getString("bankCode");
+                    if (StrUtil.isEmpty(bankno)) {
+                        throw new Exception("找不到该卡号所属的银行");
+                    }
+                    final String bankName = object.getString("bankName");
+                    // Characters 1 to 3 of bankCode are shown as the type code. For example,
+                    // "0102xxxx" gives "102", which matches the drawable suffix chosen in
+                    // setBankIcon.
+                    final String bankType = bankno.substring(1, 4);
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            bankTypeComp.setText(bankType);
+                            setBankIcon(bankno, bankName);
+                        }
+                    });
+                } catch (Exception e) {
+                    LogUtil.error("结算卡号验证失败", e);
+                    // The dialog is stopped again here because an exception may occur before the
+                    // stop above.
+                    UIUtil.stopProgressDialog(handler);
+                    UIUtil.showMessage(handler, "结算卡号验证失败,"
+                            + e.getMessage());
+                }
             }
-            String bankName = object.getString("bankName");
-            // Characters 1 to 3 of bankCode are shown as the type code. For example, "0102xxxx"
-            // gives "102", which matches the drawable suffix chosen in setBankIcon.
-            bankTypeComp.setText(bankno.substring(1, 4));
-            setBankIcon(bankno, bankName);
-        } catch (Exception e) {
-            LogUtil.error("结算卡号验证失败", e);
-            // The dialog is stopped again here because an exception may occur before the stop
-            // above. If creating the dialog itself failed, handler is still null at this point.
-            UIUtil.stopProgressDialog(handler);
-            UIUtil.showMessage(handler, "结算卡号验证失败,"
-                    + e.getMessage());
-        }
+        }.start();
     }
 
     /**

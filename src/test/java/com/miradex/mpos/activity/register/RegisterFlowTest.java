@@ -83,6 +83,7 @@ public class RegisterFlowTest {
 		type(settle, R.id.register_accountno, "6222020200098765432");
 		type(settle, R.id.register_account_name, "王芳");
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		Host.waitFor(() -> "102".equals(text(settle, R.id.bank_type_code)));
 		assertEquals("102", text(settle, R.id.bank_type_code));
 		assertEquals("中国工商银行", text(settle, R.id.bank_type_name));
 		assertNotNull(settle.findViewById(R.id.bank_type_img).getBackground());

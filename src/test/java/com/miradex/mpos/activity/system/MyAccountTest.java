@@ -107,6 +107,7 @@ public class MyAccountTest {
 		later();
 		EditText accountno = (EditText) form.findViewById(R.id.register_accountno);
 		assertEquals("6228480010012345671", accountno.getText().toString());
+		Host.waitFor(() -> "中国农业银行".equals(text(form, R.id.bank_type_name)));
 		assertEquals("中国农业银行", text(form, R.id.bank_type_name));
 		assertEquals("北京市", text(form, R.id.register_province));
 		assertEquals("中国农业银行北京朝阳支行", text(form, R.id.register_bank));
@@ -114,6 +115,7 @@ public class MyAccountTest {
 		accountno.requestFocus();
 		accountno.setText("6222020200098765432");
 		form.findViewById(R.id.register_account_name).requestFocus();
+		Host.waitFor(() -> "中国工商银行".equals(text(form, R.id.bank_type_name)));
 		assertEquals("中国工商银行", text(form, R.id.bank_type_name));
 		pick(form, R.id.register_province, "上海市");
 		pick(form, R.id.register_city, "上海市");
@@ -233,9 +235,10 @@ public class MyAccountTest {
 	}
 
 	/** Taps a picker field and chooses the value in the list screen it opens. */
-	private static void pick(Activity form, int field, String value) {
+	private static void pick(Activity form, int field, String value) throws Exception {
 		form.findViewById(field).performClick();
 		later();
+		Host.waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
 		Activity select = Host.open(form, 0, CommonSelectActivity.class);
 		ListView list = (ListView) select.findViewById(R.id.select_list);
 		int position = Arrays.asList(select.getIntent().getStringArrayExtra("item")).indexOf(value);
