@@ -14,6 +14,7 @@ import com.miradex.mpos.bean.MerchBean;
 import com.miradex.mpos.comm.posp.impl.PospCommImpl;
 import com.miradex.mpos.comm.util.LogUtil;
 import com.miradex.mpos.dao.impl.MerchDao;
+import com.miradex.mpos.handler.common.FileHandler;
 import com.miradex.mpos.util.Util;
 
 /**
@@ -38,7 +39,7 @@ public class ConsumResultActivity extends Activity {
 			LinearLayout	reback	=	(LinearLayout)this.findViewById(R.id.title_reback);
 			reback.setOnClickListener(new RebackAction(this));		
 			
-			Intent	intent	=	this.getIntent();
+			final Intent	intent	=	this.getIntent();
 			
 			// 商户号
 			TextView	merchnoComp		=	(TextView)this.findViewById(R.id.ticket_merchno);
@@ -76,9 +77,20 @@ public class ConsumResultActivity extends Activity {
 			
 			// 交易签名图片
 			ImageView	signComp	=	(ImageView)this.findViewById(R.id.ticket_signature);
-			// This download runs on the UI thread during onCreate. Any failure is logged as a
-			// signature error, even when an earlier step is the one that failed.
-			signComp.setImageBitmap(PospCommImpl.downloadImage(intent.getStringExtra("signature")));
+			// The download runs on a worker thread and FileHandler shows the image. Any failure
+			// is logged as a signature error, even when an earlier step is the one that failed.
+			final FileHandler handler = new FileHandler(this);
+			handler.setImage(signComp);
+			new Thread() {
+				@Override
+				public void run() {
+					try {
+						FileHandler.showImage(handler, PospCommImpl.downloadImage(intent.getStringExtra("signature")));
+					} catch (Exception e) {
+						LogUtil.error("设置签名信息失败", e);
+					}
+				}
+			}.start();
 		}
 		catch(Exception e) {
 			LogUtil.error("设置签名信息失败",e);

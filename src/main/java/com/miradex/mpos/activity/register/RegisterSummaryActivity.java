@@ -164,14 +164,20 @@ public class RegisterSummaryActivity extends Activity implements Runnable{
 		this.showMerchPhoto(merch.getBank2(), 22);
 	}
 	
-	private void showMerchPhoto(String path,int type){
+	private void showMerchPhoto(final String path,final int type){
 		if (!StrUtil.isEmpty(path)){
-			try{
-				android.graphics.Bitmap buffer = PospCommImpl.downloadImage(path);
-				FileHandler.showImage(handler, buffer, type);
-			}catch(Exception e){
-				LogUtil.error("显示照片失败", e);
-			}
+			// 照片在工作线程中下载, 经handler显示
+			new Thread(){
+				@Override
+				public void run() {
+					try{
+						android.graphics.Bitmap buffer = PospCommImpl.downloadImage(path);
+						FileHandler.showImage(handler, buffer, type);
+					}catch(Exception e){
+						LogUtil.error("显示照片失败", e);
+					}
+				}
+			}.start();
 		}
 	}
 }

@@ -22,7 +22,7 @@ import com.miradex.mpos.util.StrUtil;
 
 /**
  * Shows the merchant's stored profile. Text fields are filled in onCreate, and run() loads the
- * certificate and bank-card photos once the handler fires.
+ * certificate and bank-card photos on a worker thread, showing them through the handler.
  */
 public class MyInfoActivity extends Activity implements Runnable {
 
@@ -47,13 +47,13 @@ public class MyInfoActivity extends Activity implements Runnable {
         appDao = new AppDao(this);
         merchDao = new MerchDao(this);
         userDao = new UserDao(this);
-        // showBasicInfo reads merch from the DAO and must run before run() is posted, because
+        // showBasicInfo reads merch from the DAO and must run before run() is started, because
         // run() dereferences merch. If the lookup threw, merch may still be null and run() only
         // logs the resulting exception.
         showBasicInfo();
         handler = new FileHandler(this);
-        // photos are loaded shortly after the basic info is shown
-        handler.postDelayed(this, 100L);
+        // photos are loaded on a worker thread after the basic info is shown
+        new Thread(this).start();
     }
 
     private void showBasicInfo() {

@@ -85,14 +85,20 @@ public class MySettleFileActivity extends Activity {
     /**
      * 显示照片
      */
-    private void showMerchPhoto(String value, int what) {
+    private void showMerchPhoto(final String value, final int what) {
         if (!StrUtil.isEmpty(value)) {
-            try {
-                android.graphics.Bitmap bytes = PospCommImpl.downloadImage(value);
-                FileHandler.showImage(handler, bytes, what);
-            } catch (Exception e) {
-                LogUtil.error("显示照片失败", e);
-            }
+            // 照片在工作线程中下载, 经handler显示
+            new Thread() {
+                @Override
+                public void run() {
+                    try {
+                        android.graphics.Bitmap bytes = PospCommImpl.downloadImage(value);
+                        FileHandler.showImage(handler, bytes, what);
+                    } catch (Exception e) {
+                        LogUtil.error("显示照片失败", e);
+                    }
+                }
+            }.start();
         }
     }
 

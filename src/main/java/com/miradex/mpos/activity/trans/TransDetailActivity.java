@@ -2,6 +2,7 @@ package com.miradex.mpos.activity.trans;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.widget.ImageView;
@@ -55,22 +56,22 @@ public class TransDetailActivity extends Activity implements Runnable {
 		// MessageHandler owns the progress dialog, and run() closes it through this handler in its
 		// finally block.
 		handler = new MessageHandler(progress, this);
-		// This posts run() to the thread that created the handler, here the UI thread. That is why
-		// run() can touch views directly. The 100 ms delay lets onCreate return and the dialog
-		// appear before the request starts.
-		handler.postDelayed(this, 100);
+		// run() runs on a worker thread, so the request does not block the UI thread; it sets the
+		// views through the handler.
+		new Thread(this).start();
 	}
 
 	@Override
 	public void run() {
 		// Any failure, including a missing user, a non-"00" respCode or a missing transInfo, lands
-		// in the outer catch. Its message is then shown through the handler.
+		// in the outer catch, or in the catch of the posted view update. Its message is then shown
+		// through the handler.
 		try {
 			userDao = new UserDao(this);
 			UserBean user = userDao.getLastName();
 			// 获取业务类型数据
 			MultiTypeDao multiDao = new MultiTypeDao(this);
-			Map<String, String> multi = multiDao.mapAll();
+			final Map<String, String> multi = multiDao.mapAll();
 			// 创建访问类
 			PospComm conn = new PospCommImpl(handler);
 			// 创建传输参数
@@ -89,62 +90,79 @@ public class TransDetailActivity extends Activity implements Runnable {
 						+ result.getProperty("message"));
 			}
 			// 获取交易数据
-			JSONObject obj = JSONArray.parseObject(result
+			final JSONObject obj = JSONArray.parseObject(result
 					.getProperty("transInfo"));
-			// 设置终端号
-			String termno = obj.getString("termno");
-			TextView termnoObj = (TextView) findViewById(R.id.detail_termno);
-			termnoObj.setText(termno);
-			// 设置业务类型
-			String bizType = obj.getString("bizType");
-			TextView bizTypeObj = (TextView) findViewById(R.id.detail_biz_type);
-			// A label is set only when the code is in the local type table and is one of these
-			// three codes. A code that is in the table but is not one of the three leaves the
-			// layout's default text.
-			if (multi.size() != 0 && multi.containsKey(bizType)) {
-				if ("01001".equals(bizType)) {
-					bizTypeObj.setText("民生服务");
-				} else if ("01003".equals(bizType)) {
-					bizTypeObj.setText("百货批发");
-				} else if ("02001".equals(bizType)) {
-					bizTypeObj.setText("D+0秒到");
+			// The views are set on the UI thread, through the handler.
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					try {
+						// 设置终端号
+						String termno = obj.getString("termno");
+						TextView termnoObj = (TextView) findViewById(R.id.detail_termno);
+						termnoObj.setText(termno);
+						// 设置业务类型
+						String bizType = obj.getString("bizType");
+						TextView bizTypeObj = (TextView) findViewById(R.id.detail_biz_type);
+						// A label is set only when the code is in the local type table and is one of these
+						// three codes. A code that is in the table but is not one of the three leaves the
+						// layout's default text.
+						if (multi.size() != 0 && multi.containsKey(bizType)) {
+							if ("01001".equals(bizType)) {
+								bizTypeObj.setText("民生服务");
+							} else if ("01003".equals(bizType)) {
+								bizTypeObj.setText("百货批发");
+							} else if ("02001".equals(bizType)) {
+								bizTypeObj.setText("D+0秒到");
+							}
+						} else {
+							bizTypeObj.setText("未知业务类型");
+						}
+						// 设置交易参考号
+						TextView refnoObj = (TextView) findViewById(R.id.detail_refno);
+						// This shows the refno from the intent, not a value from the response.
+						refnoObj.setText(refno);
+						// 设置交易金额
+						String amount = obj.getString("amount");
+						TextView amountObj = (TextView) findViewById(R.id.detail_amount);
+						amountObj.setText("￥" + amount);
+						// 设置交易卡号
+						String cardno = obj.getString("cardno");
+						TextView cardnoObj = (TextView) findViewById(R.id.detail_cardno);
+						cardnoObj.setText(getAccountno(cardno));
+						// 设置发卡机构
+						String bankName = obj.getString("bankName");
+						TextView bankNameObj = (TextView) findViewById(R.id.detail_bank_name);
+						bankNameObj.setText(bankName);
+						// 设置交易地址
+						String address = obj.getString("address");
+						TextView addressObj = (TextView) findViewById(R.id.detail_address);
+						addressObj.setText(address);
+						// 设置交易日期
+						String transDate = obj.getString("transDate");
+						LogUtil.info(new String[]{"---->>>>>>>>"+transDate});
+						// 设置交易时间
+						String transTime = obj.getString("transTime");
+						TextView dateTimeObj = (TextView) findViewById(R.id.detail_date);
+						dateTimeObj.setText(transDate+" "+transTime);
+					} catch (Exception e) {
+						e.printStackTrace();
+						UIUtil.showMessage(handler, e.getMessage());
+					}
 				}
-			} else {
-				bizTypeObj.setText("未知业务类型");
-			}
-			// 设置交易参考号
-			TextView refnoObj = (TextView) findViewById(R.id.detail_refno);
-			// This shows the refno from the intent, not a value from the response.
-			refnoObj.setText(refno);
-			// 设置交易金额
-			String amount = obj.getString("amount");
-			TextView amountObj = (TextView) findViewById(R.id.detail_amount);
-			amountObj.setText("￥" + amount);
-			// 设置交易卡号
-			String cardno = obj.getString("cardno");
-			TextView cardnoObj = (TextView) findViewById(R.id.detail_cardno);
-			cardnoObj.setText(getAccountno(cardno));
-			// 设置发卡机构
-			String bankName = obj.getString("bankName");
-			TextView bankNameObj = (TextView) findViewById(R.id.detail_bank_name);
-			bankNameObj.setText(bankName);
-			// 设置交易地址
-			String address = obj.getString("address");
-			TextView addressObj = (TextView) findViewById(R.id.detail_address);
-			addressObj.setText(address);
-			// 设置交易日期
-			String transDate = obj.getString("transDate");
-			LogUtil.info(new String[]{"---->>>>>>>>"+transDate});
-			// 设置交易时间
-			String transTime = obj.getString("transTime");
-			TextView dateTimeObj = (TextView) findViewById(R.id.detail_date);
-			dateTimeObj.setText(transDate+" "+transTime);
+			});
 			// 设置签名数据
 			try {
 				String ticket = obj.getString("ticket");
 				if(ticket!=null&&!ticket.trim().equals("")){
-					ImageView signComp = (ImageView) findViewById(R.id.detail_ticket);
-					signComp.setImageBitmap(PospCommImpl.downloadImage(ticket));
+					final ImageView signComp = (ImageView) findViewById(R.id.detail_ticket);
+					final Bitmap ticketImage = PospCommImpl.downloadImage(ticket);
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							signComp.setImageBitmap(ticketImage);
+						}
+					});
 				}
 			} catch (Exception e) {
 				LogUtil.error("设置签名信息失败", e);

@@ -127,6 +127,7 @@ public class CardPaymentTest {
 		assertEquals("888011010600001", text(receipt, R.id.ticket_merchno));
 		assertTrue(text(receipt, R.id.ticket_refno).matches("\\d{12}"));
 		assertTrue(text(receipt, R.id.ticket_datetime).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+		Host.waitFor(() -> ((ImageView) receipt.findViewById(R.id.ticket_signature)).getDrawable() != null);
 		BitmapDrawable image = (BitmapDrawable) ((ImageView) receipt.findViewById(R.id.ticket_signature)).getDrawable();
 		View pad = signature.findViewById(R.id.sign_image);
 		assertEquals(pad.getWidth(), image.getBitmap().getWidth());

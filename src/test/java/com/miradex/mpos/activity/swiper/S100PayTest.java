@@ -213,6 +213,7 @@ public class S100PayTest {
 		pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, pad.getHeight() - 10, 0));
 		sign.findViewById(R.id.sign_confirm).performClick();
 		Activity result = Host.opened(sign, ConsumResultActivity.class);
+		Host.waitFor(() -> ((ImageView) result.findViewById(R.id.ticket_signature)).getDrawable() != null);
 		assertNotNull(((ImageView) result.findViewById(R.id.ticket_signature)).getDrawable());
 		return result;
 	}

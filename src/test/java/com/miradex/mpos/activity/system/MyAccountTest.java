@@ -260,7 +260,7 @@ public class MyAccountTest {
 		pwd.findViewById(R.id.pwdBtn).performClick();
 	}
 
-	/** Runs what a screen posted for later (the app posts its fills and downloads 100 ms ahead). */
+	/** Runs what a screen posted for later (the app posts its fills 100 ms ahead). */
 	private static void later() {
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 	}

@@ -93,6 +93,7 @@ public class TransListTest {
 		assertEquals("6225 88** ***** 678", ((TextView) detail.findViewById(R.id.detail_cardno)).getText().toString());
 		assertEquals("招商银行", ((TextView) detail.findViewById(R.id.detail_bank_name)).getText().toString());
 		assertEquals("百货批发", ((TextView) detail.findViewById(R.id.detail_biz_type)).getText().toString());
+		Host.waitFor(() -> ((ImageView) detail.findViewById(R.id.detail_ticket)).getDrawable() != null);
 		BitmapDrawable signature = (BitmapDrawable) ((ImageView) detail.findViewById(R.id.detail_ticket)).getDrawable();
 		assertEquals(200, signature.getBitmap().getWidth());
 	}
