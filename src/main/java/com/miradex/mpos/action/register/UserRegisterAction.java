@@ -109,14 +109,26 @@ public class UserRegisterAction implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		// This runs on the UI thread, so the network call blocks it.
+		// The registration request runs on a worker thread, so the network call does not block the UI.
 		try {
 			merchDao = new MerchDao(activity);
 			// If the DAO throws, handler is still null when the catch block uses it.
-			MerchBean merchBean = merchDao.getLastMerch();
+			final MerchBean merchBean = merchDao.getLastMerch();
 			progress = UIUtil.createProgressDialog(activity, "用户注册中,请稍候...");
 			handler = new TermBindHandler(progress, activity);
-			this.merchRegister(merchBean);
+			new Thread() {
+				@Override
+				public void run() {
+					try {
+						merchRegister(merchBean);
+					} catch (Exception e) {
+						LogUtil.error("用户注册失败", e);
+						UIUtil.stopProgressDialog(handler);
+						UIUtil.showMessage(handler, "用户注册失败," + e.getMessage() + ";"
+								+ (e.getCause() != null ? e.getCause().getClass() : null));
+					}
+				}
+			}.start();
 		} catch (Exception e) {
 			LogUtil.error("用户注册失败", e);
 			// The failure text also names the cause's class, or "null" when there is none.
