@@ -22,22 +22,28 @@ public class MessageActivity extends Activity{
 		userDao	=	new	UserDao(this);
 		handler	=	new MessageHandler(this);
 		
-		try {
-			UserBean user = userDao.getLastName();
-			Properties	request	=	new	Properties();
-			// Parameter query type "3301" is sent with the last logged-in user's login name.
-			request.put("queryType","3301");
-			request.put("userName",user.getLoginName());
-	    	PospCommImpl	trans	=	new	PospCommImpl(handler,"param");
-	    	Properties	respProp	=	trans.receiveBySend(request, true);
-	    	if("00".equals(respProp.getProperty("respCode"))) {
-	    		// The result is parsed and the value read is discarded; a missing or non-JSON
-	    		// "result" throws, and the catch below swallows it.
-	    		JSONObject.parseObject(respProp.getProperty("result")).getString("addTime");
-	    	}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		// The query runs on a worker thread, so the network request does not block the UI thread.
+		new Thread() {
+			@Override
+			public void run() {
+				try {
+					UserBean user = userDao.getLastName();
+					Properties	request	=	new	Properties();
+					// Parameter query type "3301" is sent with the last logged-in user's login name.
+					request.put("queryType","3301");
+					request.put("userName",user.getLoginName());
+			    	PospCommImpl	trans	=	new	PospCommImpl(handler,"param");
+			    	Properties	respProp	=	trans.receiveBySend(request, true);
+			    	if("00".equals(respProp.getProperty("respCode"))) {
+			    		// The result is parsed and the value read is discarded; a missing or non-JSON
+			    		// "result" throws, and the catch below swallows it.
+			    		JSONObject.parseObject(respProp.getProperty("result")).getString("addTime");
+			    	}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}.start();
 		
 	}
 }

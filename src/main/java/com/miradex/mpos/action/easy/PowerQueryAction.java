@@ -72,14 +72,13 @@ public class PowerQueryAction implements View.OnClickListener, Runnable {
 		}
 
 		UIUtil.startProgress(this.handler, "正在查询缴费账单...");
-		this.handler.postDelayed(this, 1000);
+		new Thread(this).start();
 	}
 
 	public void run() {
 		// 等待后提示暂时无法缴费
 		try {
-			// This sleep blocks the handler's thread for 5 seconds, and with a main-thread handler
-			// that freezes the UI.
+			// run() is started on a worker thread, so this 5-second sleep does not block the UI.
 			Thread.sleep(5000);
 			UIUtil.stopProgressDialog(this.handler);
 			UIUtil.showMessage(this.handler, "暂时无法缴费,请联系公共事业单位!");

@@ -36,9 +36,9 @@ public class WaterQueryAction implements View.OnClickListener, Runnable {
 
 		ProgressDialog pd = UIUtil.createProgressDialog(this.activity, "正在查询缴费账单...");
 		this.handler = new MessageHandler(pd, this.activity);
-		// There is no date check here; after 1 second run() is posted and always reports that
-		// payment is unavailable.
-		this.handler.postDelayed(this, 1000);
+		// There is no date check here; run() is started on a worker thread and always reports
+		// that payment is unavailable.
+		new Thread(this).start();
 	}
 
 	public void run() {
