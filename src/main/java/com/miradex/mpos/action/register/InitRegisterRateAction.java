@@ -72,12 +72,9 @@ public class InitRegisterRateAction implements View.OnClickListener,Runnable {
 				UIUtil.showMessage(handler, "请输入短信验证码");
 				return;
 			}
-			if (!code.equals("0000")) {
-				//0000可跳过短信验证码校验
-				if (!code.equals(sysCode)) {
-					UIUtil.showMessage(handler, "短信验证码有误");
-					return;
-				}
+			if (!code.equals(sysCode)) {
+				UIUtil.showMessage(handler, "短信验证码有误");
+				return;
 			}
 			
 			EditText trueNameComp = (EditText)activity.findViewById(R.id.register_true_name);

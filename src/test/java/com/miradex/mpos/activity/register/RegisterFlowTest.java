@@ -184,6 +184,17 @@ public class RegisterFlowTest {
 		assertEquals("密码修改失败,确认密码与新密码不一致", Host.messageShown());
 	}
 
+	@Test
+	public void onlyTheSentSmsCodeGoesOn() throws Exception {
+		Activity basic = signProtocol(Host.loginScreen());
+		type(basic, R.id.register_mobile, "13700137000");
+		basic.findViewById(R.id.register_msgfetch).performClick();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		type(basic, R.id.register_valid_code, "0000");
+		basic.findViewById(R.id.register_next).performClick();
+		assertEquals("短信验证码有误", Host.messageShown());
+	}
+
 	/** 登录界面 → 注册协议 → 勾选同意并签名 → 基本资料界面 */
 	private Activity signProtocol(Activity login) throws Exception {
 		Activity confirm = protocolConfirmScreen(login);
