@@ -37,7 +37,7 @@ public class UserRegisterAction implements View.OnClickListener {
 		GPSUtil gps = GPSUtil.getInstance();
 		
 		// Checks stop at the first null field and show its name; a blank string still passes. When
-		// a check fails, nothing is sent and the progress dialog stays open.
+		// a check fails, nothing is sent and the progress dialog is closed below.
 		if(merchBean.getMobile() == null) {
 			UIUtil.showMessage(handler, "Mobile:" + merchBean.getMobile());
 		}else if(merchBean.getTrueName() == null) {
@@ -105,6 +105,7 @@ public class UserRegisterAction implements View.OnClickListener {
 			Intent intent = new Intent(activity, RegisterSuccessActivity.class);
 			activity.startActivity(intent);
 		}
+		UIUtil.stopProgressDialog(handler);
 	}
 	
 	@Override

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
@@ -27,10 +28,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -193,6 +196,26 @@ public class RegisterFlowTest {
 		type(basic, R.id.register_valid_code, "0000");
 		basic.findViewById(R.id.register_next).performClick();
 		assertEquals("短信验证码有误", Host.messageShown());
+	}
+
+	@Test
+	public void summaryWithoutSettlementSaysSoAndClosesTheProgress() throws Exception {
+		// 资料确认: 记录如基本资料一步所存, 还没有结算信息
+		MerchBean merch = new MerchBean();
+		merch.setProtocol("/files/sign.png");
+		merch.setMobile("13700137000");
+		merch.setTrueName("王芳");
+		merch.setMerchName("王芳花店");
+		merch.setIdentityCard("110108199002020048");
+		merch.setAddress("北京市海淀区中关村大街1号");
+		MerchDao merchDao = new MerchDao(RuntimeEnvironment.getApplication());
+		merchDao.add(merch);
+		merchDao.setBizType(14);
+		Activity summary = open(RegisterSummaryActivity.class, null);
+		ShadowAlertDialog.reset();
+		summary.findViewById(R.id.summary_submit).performClick();
+		assertEquals(";Accountno:null", Host.messageShown());
+		assertTrue(Host.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing())));
 	}
 
 	/** 登录界面 → 注册协议 → 勾选同意并签名 → 基本资料界面 */
