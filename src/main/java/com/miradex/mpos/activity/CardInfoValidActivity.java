@@ -119,6 +119,25 @@ public class CardInfoValidActivity extends Activity implements View.OnClickListe
 			
 		showView = idFront;
 		photoPath = photoOne;
+		//拍照时界面被回收重建, 恢复拍照前的文件名、类型与对应的控件
+		if (savedInstanceState != null && savedInstanceState.getString("filename") != null) {
+			filename = savedInstanceState.getString("filename");
+			fileType = savedInstanceState.getString("fileType");
+			int[] views = savedInstanceState.getIntArray("views");
+			showView = (RelativeLayout) this.findViewById(views[0]);
+			inView = (TextView) this.findViewById(views[1]);
+			photoPath = (TextView) this.findViewById(views[2]);
+		}
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (filename != null) {
+			outState.putString("filename", filename);
+			outState.putString("fileType", fileType);
+			outState.putIntArray("views", new int[] { showView.getId(), inView.getId(), photoPath.getId() });
+		}
 	}
 	
 	@Override

@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -196,6 +198,28 @@ public class Me15FlowTest {
 		swiper(main, STRIPE, "10000");
 		pin("", DialogInterface.BUTTON_NEGATIVE);
 		assertEquals("交易失败,请联系客服！", Host.messageShown());
+	}
+
+	@Test
+	public void photoScreenRecreatedWhileTheCameraIsInFront() throws Exception {
+		Activity main = mainWithMe15();
+		Intent toPhotos = new Intent(main, CardInfoValidActivity.class).putExtra("cardno", CHIP).putExtra("amount", "12000.00")
+				.putExtra("bizType", "01001").putExtra("payType", "2").putExtra("traceno", "20261212230000000002");
+		ActivityController<CardInfoValidActivity> controller = Robolectric.buildActivity(CardInfoValidActivity.class, toPhotos).setup();
+		controller.get().findViewById(R.id.bankFront).performClick();
+		// 相机在前台时系统回收了界面, 照片交回重建的界面
+		Activity photos = controller.recreate().get();
+		ShadowAlertDialog.reset();
+		Host.takePhoto(photos);
+		assertEquals("上传成功", Host.messageShown());
+		assertEquals(View.GONE, photos.findViewById(R.id.bankFrontPic).getVisibility());
+		ShadowAlertDialog.reset();
+		photos.findViewById(R.id.idFront).performClick();
+		Host.takePhoto(photos);
+		assertEquals("上传成功", Host.messageShown());
+		ShadowAlertDialog.reset();
+		photos.findViewById(R.id.b_confirm).performClick();
+		assertEquals("请上传手持身份证照", Host.messageShown());
 	}
 
 	/**
