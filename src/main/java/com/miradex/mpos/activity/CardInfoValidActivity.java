@@ -88,7 +88,7 @@ public class CardInfoValidActivity extends Activity implements View.OnClickListe
 		traceno = this.getIntent().getStringExtra("traceno");
 		LogUtil.info("bizType:"+bizType);
 		LogUtil.info("amount:"+amount);
-		LogUtil.info("cardno:"+cardno);
+		LogUtil.info("cardno:"+Util.decodeAccountno(cardno));
 		LogUtil.info("payType:"+payType);
 		LogUtil.info("customTraceno:"+traceno);
 		
@@ -238,7 +238,7 @@ public class CardInfoValidActivity extends Activity implements View.OnClickListe
 						param.put("bizType", bizType);
 						LogUtil.info("amount:"+amount);
 						param.put("amount", amount);
-						LogUtil.info("cardno:"+cardno);
+						LogUtil.info("cardno:"+Util.decodeAccountno(cardno));
 						param.put("cardno", cardno);
 						LogUtil.info("payType:"+payType);
 						param.put("payType", payType);

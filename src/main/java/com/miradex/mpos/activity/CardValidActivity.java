@@ -24,6 +24,7 @@ import com.miradex.mpos.dao.impl.UserDao;
 import com.miradex.mpos.handler.common.MessageHandler;
 import com.miradex.mpos.util.Tools;
 import com.miradex.mpos.util.UIUtil;
+import com.miradex.mpos.util.Util;
 
 import java.security.SecureRandom;
 import java.util.Properties;
@@ -70,7 +71,7 @@ public class CardValidActivity extends Activity{
 		amount = getIntent().getStringExtra("amount");
 		LogUtil.info("bizType:"+bizType);
 		LogUtil.info("amount:"+amount);
-		LogUtil.info("cardno:"+cardno);
+		LogUtil.info("cardno:"+Util.decodeAccountno(cardno));
 		LogUtil.info("payType:"+payType);
 		LogUtil.info("customTraceno:"+traceno);
 		try {
@@ -115,7 +116,7 @@ public class CardValidActivity extends Activity{
 				name = et_name.getText().toString().trim();
 				id = et_id.getText().toString().trim();
 				phone = et_phone.getText().toString().trim();
-				LogUtil.info(cardno+";"+name+";"+id+";"+phone);
+				LogUtil.info(Util.decodeAccountno(cardno)+";******;******;******");
 				if(!Tools.checkName(name))	{
 					UIUtil.showMessage(handlerA,"请输入中文姓名");
 					return;
@@ -288,7 +289,7 @@ public class CardValidActivity extends Activity{
 							request.put("trueName", name);
 							request.put("cardno", cardno);
 							request.put("mobile", phone);
-							LogUtil.info(request.toString());
+							LogUtil.info("{userName=" + user.getLoginName() + ", idcard=******, trueName=******, cardno=" + Util.decodeAccountno(cardno) + ", mobile=******}");
 			            	
 					    	PospCommImpl	trans	=	new	PospCommImpl(handlerA,"cardValid");
 							Properties	respProp =	trans.receiveBySend(request, true);

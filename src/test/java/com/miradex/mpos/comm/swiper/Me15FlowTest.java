@@ -1,6 +1,7 @@
 package com.miradex.mpos.comm.swiper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Properties;
@@ -198,6 +200,32 @@ public class Me15FlowTest {
 		swiper(main, STRIPE, "10000");
 		pin("", DialogInterface.BUTTON_NEGATIVE);
 		assertEquals("交易失败,请联系客服！", Host.messageShown());
+	}
+
+	@Test
+	public void cardAndHolderMaskedInTheValidationScreensLog() throws Exception {
+		Activity main = mainWithMe15();
+		Intent toValid = new Intent(main, CardValidActivity.class).putExtra("cardno", CHIP).putExtra("amount", "12000.00")
+				.putExtra("bizType", "01001").putExtra("payType", "2").putExtra("traceno", "20261212230000000001");
+		ShadowLog.clear();
+		validate(Robolectric.buildActivity(CardValidActivity.class, toValid).setup().get(), "陈军", "440301197905120518", "13600136000");
+		Host.dialogWith("银行卡验证成功，请重新刷卡.");
+		Activity photos = Robolectric.buildActivity(CardInfoValidActivity.class, toValid.setClass(main, CardInfoValidActivity.class)).setup().get();
+		for (int id : new int[] { R.id.idFront, R.id.bankFront, R.id.idToPerson }) {
+			ShadowAlertDialog.reset();
+			photos.findViewById(id).performClick();
+			Host.takePhoto(photos);
+			assertEquals("上传成功", Host.messageShown());
+		}
+		photos.findViewById(R.id.b_confirm).performClick();
+		Host.dialogWith("卡已提交认证,请稍候再用这张卡交易");
+		// 界面自己的日志(后台报文的日志是PospCommImpl的)
+		for (ShadowLog.LogItem line : ShadowLog.getLogsForTag("mpos")) {
+			if (!line.msg.startsWith("发送报文") && !line.msg.startsWith("接收报文")) {
+				assertFalse(line.msg, line.msg.contains(CHIP) || line.msg.contains("440301197905120518") || line.msg.contains("陈军"));
+			}
+		}
+		assertTrue(ShadowLog.getLogsForTag("mpos").stream().anyMatch(l -> l.msg.equals("cardno:6225 88** ***** 678")));
 	}
 
 	@Test
