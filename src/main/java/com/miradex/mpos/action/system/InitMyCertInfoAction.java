@@ -51,7 +51,7 @@ public class InitMyCertInfoAction implements View.OnClickListener {
 						gotoMyInfoActivity();
 					} else if ("3".equals(judgStatus)) {
 						// Both a final status of "3" and any unknown value throw, and the catch
-						// below only prints the stack trace, so the user sees nothing.
+						// below shows the exception's message.
 						throw new Exception("状态[" + status + "/" + auditStatus+ "/" + judgStatus + "]异常");
 					} else {
 						throw new Exception("终审状态[" + judgStatus + "]异常");
@@ -66,6 +66,7 @@ public class InitMyCertInfoAction implements View.OnClickListener {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			UIUtil.showMessage(new MessageHandler(activity), e.getMessage());
 		}
 
 

@@ -26,8 +26,8 @@ public class InitMySettleInfoAction implements View.OnClickListener {
 		try {
 			Handler handler = new MessageHandler(activity);
 			SharedPreferences sp = activity.getSharedPreferences("status",activity.MODE_PRIVATE);
-			// Each missing key defaults to "00", which falls through to an exception that is only
-			// printed, so the click appears to do nothing.
+			// Each missing key defaults to "00", which falls through to an exception whose message
+			// the catch below shows.
 			String status = sp.getString("status", "00");
 			String auditStatus = sp.getString("auditStatus", "00");
 			String judgStatus = sp.getString("judgStatus", "00");
@@ -61,6 +61,7 @@ public class InitMySettleInfoAction implements View.OnClickListener {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			UIUtil.showMessage(new MessageHandler(activity), e.getMessage());
 		}
 
 
