@@ -64,13 +64,17 @@ public class MyCertFileActivity extends Activity {
 			ProgressDialog progress = UIUtil.createProgressDialog(this);
 			handler = new FileHandler(progress,this);
 			
-			MerchBean merch = merchDao.getLastMerch();
+			final MerchBean merch = merchDao.getLastMerch();
 			
-			// 图片显示
+			// 图片显示(下载图片在子线程中)
 			handler.setIdcard(idCard1, idCard2, idCard3);
-			showMerchPhoto(merch.getCert1(), 11);
-			showMerchPhoto(merch.getCert2(), 12);
-			showMerchPhoto(merch.getCert3(), 13);
+			new Thread() {
+				public void run() {
+					showMerchPhoto(merch.getCert1(), 11);
+					showMerchPhoto(merch.getCert2(), 12);
+					showMerchPhoto(merch.getCert3(), 13);
+				}
+			}.start();
 		}catch(Exception e){
 			LogUtil.error("初始化身份证信息失败",e);
 		}
