@@ -24,7 +24,7 @@ import java.util.Properties;
  * 找回密码的提交响应Action
  *
  */
-public class PwdRebackAction implements View.OnClickListener
+public class PwdRebackAction implements View.OnClickListener,Runnable
 {
     private Activity activity;
     
@@ -53,11 +53,15 @@ public class PwdRebackAction implements View.OnClickListener
      */
     public void onClick(View v)
     {
+        progress = UIUtil.createProgressDialog(activity);
+        handler  = new MessageHandler(progress, activity);
+        new Thread(this).start();
+    }
+    
+    public void run()
+    {
         try
         {
-            progress = UIUtil.createProgressDialog(activity);
-            handler  = new MessageHandler(progress, activity);
-        
             EditText msgCodeObj = (EditText)activity.findViewById(R.id.find_msgcode);
             String code         = msgCodeObj.getText().toString();
             String sysCode      = ((FindPwdActivity)activity).getMsgCode();
