@@ -70,7 +70,7 @@ public class PwdRebackAction implements View.OnClickListener,Runnable
             {
                 UIUtil.showMessage(handler, "请输入短信验证码");
             } 
-            else if(!code.equals(sysCode))
+            else if(!code.equals(sysCode) || !((FindPwdActivity)activity).getMobileno().equals(((EditText)activity.findViewById(R.id.find_mobile)).getText().toString()))
             {
                 UIUtil.showMessage(handler, "短信验证码有误");
             }

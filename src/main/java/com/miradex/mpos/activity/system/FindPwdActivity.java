@@ -62,6 +62,9 @@ public class FindPwdActivity extends Activity implements View.OnClickListener,Ru
 	public String getMsgCode(){
 		return msgCode;
 	}
+	public String getMobileno(){
+		return mobileno;
+	}
 	@Override
 	public void onClick(View v) {
 		int m = new SecureRandom().nextInt(900)+1000;

@@ -73,6 +73,25 @@ public class FindPwdFlowTest {
 		Host.mainScreen(login, "13800138000", "135790");
 	}
 
+	@Test
+	public void resetOnlyForTheNumberTheCodeWasSentTo() throws Exception {
+		Activity login = Host.loginScreen();
+		login.findViewById(R.id.login_reset).performClick();
+		findScreen = Robolectric.buildActivity(FindPwdActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+		Activity find = findScreen.get();
+		type(find, R.id.find_mobile, "13800138000");
+		find.findViewById(R.id.find_msgfetch).performClick();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		type(find, R.id.find_msgcode, ((FindPwdActivity) find).getMsgCode());
+		type(find, R.id.find_mobile, "13900139000");
+		type(find, R.id.find_pwd1, "135790");
+		type(find, R.id.find_pwd2, "135790");
+		ShadowAlertDialog.reset();
+		find.findViewById(R.id.btn_find).performClick();
+		assertEquals("短信验证码有误", Host.messageShown());
+		Host.mainScreen(Host.loginScreen(), "13900139000", "888888");
+	}
+
 	private static void type(Activity activity, int id, String value) {
 		EditText edit = (EditText) activity.findViewById(id);
 		edit.requestFocus();
