@@ -72,7 +72,7 @@ public class InitRegisterRateAction implements View.OnClickListener,Runnable {
 				UIUtil.showMessage(handler, "请输入短信验证码");
 				return;
 			}
-			if (!code.equals(sysCode)) {
+			if (!code.equals(sysCode) || !userName.equals(((RegisterBasicActivity)activity).getMobileno())) {
 				UIUtil.showMessage(handler, "短信验证码有误");
 				return;
 			}

@@ -191,4 +191,8 @@ public class RegisterBasicActivity extends Activity implements View.OnClickListe
 	public String getMsgCode(){
 		return msgCode ;
 	}
+
+	public String getMobileno(){
+		return mobileno;
+	}
 }

@@ -199,6 +199,18 @@ public class RegisterFlowTest {
 	}
 
 	@Test
+	public void smsCodeGoesOnOnlyForTheNumberItWasSentTo() throws Exception {
+		Activity basic = signProtocol(Host.loginScreen());
+		type(basic, R.id.register_mobile, "13700137000");
+		basic.findViewById(R.id.register_msgfetch).performClick();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		type(basic, R.id.register_valid_code, ((RegisterBasicActivity) basic).getMsgCode());
+		type(basic, R.id.register_mobile, "13500135000");
+		basic.findViewById(R.id.register_next).performClick();
+		assertEquals("短信验证码有误", Host.messageShown());
+	}
+
+	@Test
 	public void summaryWithoutSettlementSaysSoAndClosesTheProgress() throws Exception {
 		// 资料确认: 记录如基本资料一步所存, 还没有结算信息
 		MerchBean merch = new MerchBean();
