@@ -226,7 +226,7 @@ public class M188SwiperCard extends AbsSwiperCard implements WisePadControllerLi
 				byte[] pinBlock = ByteUtil.xor(ByteUtil.hex2byte(pad1), ByteUtil.hex2byte(pad2));
 				byte[] field52 = DesUtil.encrypt(plainTpk, pinBlock);
 				params.put("field52", ByteUtil.byte2hex(field52));
-			} else {
+			} else if (password.length() > 0) {
 				throw new Exception("密码的长度["+password.length() + "]有误");
 			}
 		} catch (Exception e) {

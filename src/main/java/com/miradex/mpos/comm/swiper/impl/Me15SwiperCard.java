@@ -133,7 +133,7 @@ public class Me15SwiperCard extends AbsNewLandSwiperCard implements DialogInterf
 				//用TPK对异或的结果进行加密
 				byte[] field52 = DesUtil.encrypt(plainTpk, pinBlock);
 				params.put("field52", ByteUtil.byte2hex(field52));
-			} else {
+			} else if (password.length() > 0) {
 				throw new Exception("密码的长度["+password.length()+"]有误");
 			}
 			

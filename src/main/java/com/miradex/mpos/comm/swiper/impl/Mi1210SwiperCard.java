@@ -312,7 +312,7 @@ public class Mi1210SwiperCard extends AbsSwiperCard implements EmvSwipeControlle
 				byte[] field52Byte = DesUtil.encrypt(termMk, pinKey);
 
 				params.put("field52", ByteUtil.byte2hex(field52Byte));
-			} else {
+			} else if (password.length() > 0) {
 				throw new Exception("密码的长度[" + password.length() + "]有误");
 			}
 		} catch (Exception e) {

@@ -311,7 +311,7 @@ public class S100SwiperCard extends AbsSwiperCard implements DialogInterface.OnC
 				byte[] pindes = DesUtil.encrypt(top, pin);
 				
 				params.put("field52", ByteUtil.byte2hex(pindes));
-			}else{
+			}else if(password.length() > 0){
 				throw new Exception("密码的长度["+password.length()+"]有误");
 			}
 		} catch (Exception e) {
