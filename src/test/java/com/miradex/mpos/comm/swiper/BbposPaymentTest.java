@@ -150,6 +150,12 @@ public class BbposPaymentTest {
 		typePin("123456");
 		Activity balance = Host.opened(swiper, CardResultActivity.class);
 		assertEquals("￥7980.00", text(balance, R.id.query_amount));
+
+		// 密码不足六位: 没有PIN块, 不上送
+		swiper = Host.swiperScreen(main, "2000");
+		typePin("12345");
+		assertEquals("交易失败,请联系客服！", Host.messageShown());
+		assertNull(shadowOf(swiper).getNextStartedActivity());
 	}
 
 	@Test
@@ -200,28 +206,6 @@ public class BbposPaymentTest {
 		startedBluetoothTerm(main, M188, M188_MAC);
 		System.setProperty("bbpos.serial." + M188_MAC, M188);
 		Activity swiper = Host.swiperScreen(main, "1200");
-		typePin("12345");
-		assertEquals("交易失败,请联系客服！", Host.messageShown());
-		assertNull(shadowOf(swiper).getNextStartedActivity());
-	}
-
-	@Test
-	public void mi1210PinOfFiveDigitsStopsThePayment() throws Exception {
-		Activity main = Host.mainScreen(Host.loginScreen());
-		System.setProperty("bbpos.serial.jack", MI1210);
-		Activity bind = Host.open(main, R.id.main_set_sbbd, TermBindActivity.class);
-		bind.findViewById(R.id.term_type_left).performClick();
-		bind.findViewById(R.id.bind_search).performClick();
-		Host.opened(bind, TermUseActivity.class).findViewById(R.id.bind_submit).performClick();
-		assertEquals("绑定成功!", Host.messageShown());
-		Activity start = Host.open(main, R.id.main_set_sbgl, TermStartActivity.class);
-		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-		start.findViewById(R.id.term_type_left).performClick();
-		ShadowAlertDialog.reset();
-		start.findViewById(R.id.term_start).performClick();
-		assertEquals("终端[" + MI1210 + "]启用成功", Host.messageShown());
-
-		Activity swiper = Host.swiperScreen(main, "2000");
 		typePin("12345");
 		assertEquals("交易失败,请联系客服！", Host.messageShown());
 		assertNull(shadowOf(swiper).getNextStartedActivity());

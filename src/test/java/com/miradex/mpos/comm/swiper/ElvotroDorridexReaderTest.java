@@ -140,6 +140,16 @@ public class ElvotroDorridexReaderTest {
 		Activity swiper = Host.swiperScreen(main, "2000");
 		typePin(swiper, "666666");
 		receipt(swiper, "20.00", "622588*******678");
+
+		// five digits: refused here, no request without a PIN block
+		typePin(Host.swiperScreen(main, "2000"), "12345");
+		assertEquals("交易失败,请联系客服！", messageShown());
+
+		// another I21B answers at the reader's address: the swipe stops and the link is closed
+		System.setProperty("elvotro.ksn." + I21B_MAC, "21B04100050000E00001");
+		swiper = Host.swiperScreen(main, "2000");
+		assertEquals("验证蓝牙设备信息失败,机身号[" + I21B_SERIAL + "/21B04100050000]不匹配", messageShown());
+		assertFalse(BLECommandController.GetInstance(swiper, null).isConnected());
 	}
 
 	@Test
@@ -154,6 +164,10 @@ public class ElvotroDorridexReaderTest {
 		Activity swiper = Host.swiperScreen(main, "5678");
 		typePin(swiper, "123456");
 		receipt(swiper, "56.78", "622202**********334");
+
+		// five digits: refused here, no request without a PIN block
+		typePin(Host.swiperScreen(main, "5678"), "12345");
+		assertEquals("交易失败,请联系客服！", messageShown());
 	}
 
 	@Test
@@ -339,38 +353,6 @@ public class ElvotroDorridexReaderTest {
 		// over 10000 with the backend out of reach at the risk check: the failure, not a progress left turning
 		Host.stopPosp();
 		Host.swiperScreen(main, "1500000");
-		assertEquals("交易失败,请联系客服！", messageShown());
-	}
-
-	@Test
-	public void i21bShortPinIsNotSentAndAnotherReaderIsLetGo() throws Exception {
-		Activity main = Host.mainScreen(Host.loginScreen());
-		System.setProperty("elvotro.ksn." + I21B_MAC, I21B_KSN);
-		bind(main, "I21B", I21B_SERIAL, I21B_MAC, "I21B-0004");
-		enable(main, "I21B", I21B_SERIAL, I21B_MAC, "I21B-0004");
-		System.setProperty("elvotro.card", CHIP_CARD);
-		System.setProperty("elvotro.entry", "insert");
-
-		typePin(Host.swiperScreen(main, "2000"), "12345");
-		assertEquals("交易失败,请联系客服！", messageShown());
-
-		// another I21B answers at the reader's address: the swipe stops and the link is closed
-		System.setProperty("elvotro.ksn." + I21B_MAC, "21B04100050000E00001");
-		Activity swiper = Host.swiperScreen(main, "2000");
-		assertEquals("验证蓝牙设备信息失败,机身号[" + I21B_SERIAL + "/21B04100050000]不匹配", messageShown());
-		assertFalse(BLECommandController.GetInstance(swiper, null).isConnected());
-	}
-
-	@Test
-	public void ry8100ShortPinIsNotSent() throws Exception {
-		Activity main = Host.mainScreen(Host.loginScreen());
-		System.setProperty("dorridex.serial." + RY8100_MAC, RY8100_SERIAL);
-		bind(main, "RY8100", RY8100_SERIAL, RY8100_MAC, "RY8100-0006");
-		enable(main, "RY8100", RY8100_SERIAL, RY8100_MAC, "RY8100-0006");
-		System.setProperty("dorridex.card", STRIPE_CARD);
-		System.setProperty("dorridex.entry", "swipe");
-
-		typePin(Host.swiperScreen(main, "5678"), "12345");
 		assertEquals("交易失败,请联系客服！", messageShown());
 	}
 }

@@ -130,10 +130,13 @@ public class Me15FlowTest {
 	public void riskCheckThenCardValidation() throws Exception {
 		Activity main = mainWithMe15();
 		Activity swiper = swiper(main, CHIP, "1200000");
+		ShadowLog.clear();
 		Activity valid = Host.opened(swiper, CardValidActivity.class);
 		assertEquals(CHIP, ((TextView) valid.findViewById(R.id.valid_cardno)).getText().toString());
 		validate(valid, "陈军", "440301197905120518", "13600136000");
 		Host.dialogWith("银行卡验证成功，请重新刷卡.").findViewById(R.id.dialog_btn_ok).performClick();
+		logHides(CHIP, "陈军", "440301197905120518");
+		assertTrue(ShadowLog.getLogsForTag("mpos").stream().anyMatch(l -> l.msg.equals("cardno:6225 88** ***** 678")));
 		Activity amount = Host.opened(valid, AmountActivity.class);
 
 		// 已认证的卡: 风控通过, 输入密码后交易成功
@@ -148,6 +151,7 @@ public class Me15FlowTest {
 		// 审核未通过的卡(刷磁条): 重新拍照认证
 		Activity swiper = swiper(main, REFUSED, "1500000");
 		Host.dialogWith("审核失败，原因：照片模糊").findViewById(R.id.dialog_btn_ok).performClick();
+		ShadowLog.clear();
 		Activity photos = Host.opened(swiper, CardInfoValidActivity.class);
 		for (int id : new int[] { R.id.idFront, R.id.bankFront, R.id.idToPerson }) {
 			ShadowAlertDialog.reset();
@@ -157,25 +161,11 @@ public class Me15FlowTest {
 		}
 		photos.findViewById(R.id.b_confirm).performClick();
 		Host.dialogWith("卡已提交认证,请稍候再用这张卡交易");
+		logHides(REFUSED);
 
 		// 审核中的卡不能交易
 		swiper(main, REFUSED, "1500000");
 		assertEquals("该银行卡还在审核中,请稍候再试或使用其他卡片支付!", Host.messageShown());
-	}
-
-	@Test
-	public void riskCheckWithTheBackendDown() throws Exception {
-		Activity main = mainWithMe15();
-		Activity swiper = swiper(main, STRIPE, "10000");
-		pin("123456", DialogInterface.BUTTON_POSITIVE);
-		Host.started(swiper, SignatureActivity.class);
-
-		// 后台连不上: 大额收款的风控检测失败, 提示交易失败
-		Host.stopPosp();
-		swiper(main, STRIPE, "1200000");
-		assertEquals("交易失败,请联系客服！", Host.messageShown());
-		swiper(main, CHIP, "1200000");
-		assertEquals("交易失败,请联系客服！", Host.messageShown());
 	}
 
 	@Test
@@ -223,32 +213,13 @@ public class Me15FlowTest {
 		swiper(main, STRIPE, "10000");
 		pin("12345", DialogInterface.BUTTON_POSITIVE);
 		assertEquals("交易失败,请联系客服！", Host.messageShown());
-	}
 
-	@Test
-	public void cardAndHolderMaskedInTheValidationScreensLog() throws Exception {
-		Activity main = mainWithMe15();
-		Intent toValid = new Intent(main, CardValidActivity.class).putExtra("cardno", CHIP).putExtra("amount", "12000.00")
-				.putExtra("bizType", "01001").putExtra("payType", "2").putExtra("traceno", "20261212230000000001");
-		ShadowLog.clear();
-		validate(Robolectric.buildActivity(CardValidActivity.class, toValid).setup().get(), "陈军", "440301197905120518", "13600136000");
-		Host.dialogWith("银行卡验证成功，请重新刷卡.");
-		Activity photos = Robolectric.buildActivity(CardInfoValidActivity.class, toValid.setClass(main, CardInfoValidActivity.class)).setup().get();
-		for (int id : new int[] { R.id.idFront, R.id.bankFront, R.id.idToPerson }) {
-			ShadowAlertDialog.reset();
-			photos.findViewById(id).performClick();
-			Host.takePhoto(photos);
-			assertEquals("上传成功", Host.messageShown());
-		}
-		photos.findViewById(R.id.b_confirm).performClick();
-		Host.dialogWith("卡已提交认证,请稍候再用这张卡交易");
-		// 界面自己的日志(后台报文的日志是PospCommImpl的)
-		for (ShadowLog.LogItem line : ShadowLog.getLogsForTag("mpos")) {
-			if (!line.msg.startsWith("发送报文") && !line.msg.startsWith("接收报文")) {
-				assertFalse(line.msg, line.msg.contains(CHIP) || line.msg.contains("440301197905120518") || line.msg.contains("陈军"));
-			}
-		}
-		assertTrue(ShadowLog.getLogsForTag("mpos").stream().anyMatch(l -> l.msg.equals("cardno:6225 88** ***** 678")));
+		// 后台连不上: 大额收款的风控检测失败, 提示交易失败
+		Host.stopPosp();
+		swiper(main, STRIPE, "1200000");
+		assertEquals("交易失败,请联系客服！", Host.messageShown());
+		swiper(main, CHIP, "1200000");
+		assertEquals("交易失败,请联系客服！", Host.messageShown());
 	}
 
 	@Test
@@ -301,6 +272,17 @@ public class Me15FlowTest {
 		// 手机的外部存储(拍照认证存放照片)
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		return main;
+	}
+
+	/** The validation screens' own log lines (PospCommImpl logs the backend's messages) hold none of these values. */
+	private static void logHides(String... values) {
+		for (ShadowLog.LogItem line : ShadowLog.getLogsForTag("mpos")) {
+			if (!line.msg.startsWith("发送报文") && !line.msg.startsWith("接收报文")) {
+				for (String value : values) {
+					assertFalse(line.msg, line.msg.contains(value));
+				}
+			}
+		}
 	}
 
 	/** The radio finds the ME15 and the first reader of the app's list is picked. */
