@@ -36,7 +36,7 @@ public class EmvSwipeController {
 
 	public enum BatteryStatus { CRITICALLY_LOW, LOW }
 
-	public enum ReferralResult { APPROVED }
+	public enum ReferralResult { DECLINED }
 
 	public enum DisplayText {
 		APPROVED, AMOUNT, AMOUNT_OK_OR_NOT, CALL_YOUR_BANK, CANCEL_OR_ENTER, CARD_ERROR, DECLINED, ENTER_AMOUNT, ENTER_PIN,

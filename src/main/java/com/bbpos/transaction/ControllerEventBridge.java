@@ -134,7 +134,7 @@ final class ControllerEventBridge implements EmvSwipeControllerListener {
 
 	@Override
 	public final void onRequestReferProcess(String message) {
-		PaymentView.emvSwipeController.sendReferProcessResult(ReferralResult.APPROVED);
+		PaymentView.emvSwipeController.sendReferProcessResult(ReferralResult.DECLINED);
 	}
 
 	@Override
