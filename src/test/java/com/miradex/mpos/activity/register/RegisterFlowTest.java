@@ -75,7 +75,15 @@ public class RegisterFlowTest {
 		basic.findViewById(R.id.register_msgfetch).performClick();
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		String code = ((RegisterBasicActivity) basic).getMsgCode();
+		// 只有发出的验证码, 且只对发送验证码的号码有效
+		type(basic, R.id.register_valid_code, "0000");
+		basic.findViewById(R.id.register_next).performClick();
+		assertEquals("短信验证码有误", Host.messageShown());
 		type(basic, R.id.register_valid_code, code);
+		type(basic, R.id.register_mobile, "13500135000");
+		basic.findViewById(R.id.register_next).performClick();
+		assertEquals("短信验证码有误", Host.messageShown());
+		type(basic, R.id.register_mobile, "13700137000");
 		type(basic, R.id.register_true_name, "王芳");
 		type(basic, R.id.register_merch_name, "王芳花店");
 		type(basic, R.id.register_address, "北京市海淀区中关村大街1号");
@@ -204,29 +212,6 @@ public class RegisterFlowTest {
 			first.add(basic.getMsgCode().substring(0, 1));
 		}
 		assertTrue(first.toString(), first.size() > 1);
-	}
-
-	@Test
-	public void onlyTheSentSmsCodeGoesOn() throws Exception {
-		Activity basic = signProtocol(Host.loginScreen());
-		type(basic, R.id.register_mobile, "13700137000");
-		basic.findViewById(R.id.register_msgfetch).performClick();
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		type(basic, R.id.register_valid_code, "0000");
-		basic.findViewById(R.id.register_next).performClick();
-		assertEquals("短信验证码有误", Host.messageShown());
-	}
-
-	@Test
-	public void smsCodeGoesOnOnlyForTheNumberItWasSentTo() throws Exception {
-		Activity basic = signProtocol(Host.loginScreen());
-		type(basic, R.id.register_mobile, "13700137000");
-		basic.findViewById(R.id.register_msgfetch).performClick();
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		type(basic, R.id.register_valid_code, ((RegisterBasicActivity) basic).getMsgCode());
-		type(basic, R.id.register_mobile, "13500135000");
-		basic.findViewById(R.id.register_next).performClick();
-		assertEquals("短信验证码有误", Host.messageShown());
 	}
 
 	@Test

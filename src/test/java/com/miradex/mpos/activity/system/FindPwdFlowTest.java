@@ -63,6 +63,12 @@ public class FindPwdFlowTest {
 		type(find, R.id.find_msgcode, ((FindPwdActivity) find).getMsgCode());
 		type(find, R.id.find_pwd1, "135790");
 		type(find, R.id.find_pwd2, "135790");
+		// 验证码只对发送它的号码有效
+		type(find, R.id.find_mobile, "13900139000");
+		ShadowAlertDialog.reset();
+		find.findViewById(R.id.btn_find).performClick();
+		assertEquals("短信验证码有误", Host.messageShown());
+		type(find, R.id.find_mobile, "13800138000");
 		ShadowAlertDialog.reset();
 		find.findViewById(R.id.btn_find).performClick();
 		assertEquals("密码修改成功", Host.messageShown());
@@ -73,6 +79,7 @@ public class FindPwdFlowTest {
 		Host.submit(login, "13800138000", "123456");
 		assertEquals("用户名或密码错误", Host.messageShown());
 		Host.mainScreen(login, "13800138000", "135790");
+		Host.mainScreen(Host.loginScreen(), "13900139000", "888888");
 	}
 
 	/** 验证码取自全部四位数: 未注册的号码得到错误提示后再次获取, 二十次里总有不以1开头的 */
@@ -92,25 +99,6 @@ public class FindPwdFlowTest {
 			first.add(find.getMsgCode().substring(0, 1));
 		}
 		assertTrue(first.toString(), first.size() > 1);
-	}
-
-	@Test
-	public void resetOnlyForTheNumberTheCodeWasSentTo() throws Exception {
-		Activity login = Host.loginScreen();
-		login.findViewById(R.id.login_reset).performClick();
-		findScreen = Robolectric.buildActivity(FindPwdActivity.class, shadowOf(login).getNextStartedActivity()).setup();
-		Activity find = findScreen.get();
-		type(find, R.id.find_mobile, "13800138000");
-		find.findViewById(R.id.find_msgfetch).performClick();
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		type(find, R.id.find_msgcode, ((FindPwdActivity) find).getMsgCode());
-		type(find, R.id.find_mobile, "13900139000");
-		type(find, R.id.find_pwd1, "135790");
-		type(find, R.id.find_pwd2, "135790");
-		ShadowAlertDialog.reset();
-		find.findViewById(R.id.btn_find).performClick();
-		assertEquals("短信验证码有误", Host.messageShown());
-		Host.mainScreen(Host.loginScreen(), "13900139000", "888888");
 	}
 
 	private static void type(Activity activity, int id, String value) {
