@@ -152,6 +152,8 @@ public class S100PayTest {
 		assertEquals("交易失败,请联系客服！", Host.messageShown());
 		assertFalse(dialog.isShowing());
 		assertEquals(null, shadowOf(swiper).peekNextStartedActivity());
+		// 键盘每300毫秒才看一次是否仍在输密码: 持卡人重新刷卡之前, 这次的轮询已经停下
+		Thread.sleep(1000);
 
 		// 密码不足六位就按ENT: 没有PIN块, 不上送
 		present("6222021001112223334", "swipe", "12345E");
