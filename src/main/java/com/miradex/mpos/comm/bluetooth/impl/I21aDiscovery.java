@@ -35,10 +35,10 @@ public class I21aDiscovery extends AbsDiscovery implements CSwiperStateChangedLi
     @Override
     public void validate() throws Exception {
 
-        // Message code 31 is the request this handler treats as a serial number query for the
+        // FETCH_I21A_SN is the request this handler treats as a serial number query for the
         // I21a.
         Message msg = new Message();
-        msg.what = 31;
+        msg.what = I21aHandler.FETCH_I21A_SN;
 
         //将I21aDiscovery的实例付给POS进行回调
         ((I21aHandler) this.handler).setI21ADiscovery(this);

@@ -34,9 +34,9 @@ public class I21bDiscovery extends AbsDiscovery implements CommunicationListener
     @Override
     public void validate() throws Exception {
 
-        // Message code 28 carries the MAC address in obj for the handler to connect to.
+        // FETCH_IPOS_SN carries the MAC address in obj for the handler to connect to.
         Message msg = new Message();
-        msg.what = 28;
+        msg.what = I21bHandler.FETCH_IPOS_SN;
         //绑定蓝牙的mac地址
         msg.obj = blueTooth.getMacAddress();
 

@@ -10,6 +10,7 @@ import com.miradex.mpos.bean.TermBindBean;
 import com.miradex.mpos.comm.bluetooth.inter.Discovery;
 import com.miradex.mpos.comm.util.LogUtil;
 import com.miradex.mpos.handler.common.PosHandler;
+import com.miradex.mpos.handler.pos.Mi1210Handler;
 import com.miradex.mpos.util.UIUtil;
 
 import java.util.ArrayList;
@@ -60,7 +61,7 @@ public class Mi1210Discovery implements Discovery, EmvSwipeController.EmvSwipeCo
 		// Validation does not touch the device here. It posts this discovery object to the handler
 		// as msg.obj, and the receiver of that message decides what to do with it.
 		Message msg = handler.obtainMessage();
-		msg.what  = 10012;
+		msg.what  = Mi1210Handler.MI1210_VALID;
 		msg.obj   = this;
 		handler.sendMessage(msg);
 	}

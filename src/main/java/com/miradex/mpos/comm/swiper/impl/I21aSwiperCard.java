@@ -76,7 +76,7 @@ public class I21aSwiperCard extends AbsSwiperCard implements CSwiperStateChanged
         UIUtil.showProgressText(handler, "连接读卡器[" + term.getSerialno()
                 + "]...");
         Message msg = new Message();
-        msg.what = 32;
+        msg.what = I21aHandler.SWIPER_I21A;
         // 设置结果对象，然后在消息处理中获取
         ((I21aHandler) handler).setI21aSwiperCard(i21aSwiperCard);
         // 调用消息处理

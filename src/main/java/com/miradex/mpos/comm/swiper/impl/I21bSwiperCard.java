@@ -64,7 +64,7 @@ public class I21bSwiperCard extends AbsSwiperCard implements CommunicationListen
         // 启动连接设备
         UIUtil.showProgressText(handler, "连接读卡器[" + blueTooth.getTermName() + "]...");
         Message msg = new Message();
-        msg.what = 29;
+        msg.what = I21bHandler.SWIPER_IPOS;
         msg.obj = blueTooth.getMacAddress();
         ((I21bHandler) handler).setIposSwiperCard(iposSwiperCard);
         handler.sendMessage(msg);

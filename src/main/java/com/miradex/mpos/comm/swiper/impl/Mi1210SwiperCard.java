@@ -63,7 +63,7 @@ public class Mi1210SwiperCard extends AbsSwiperCard implements EmvSwipeControlle
 	@Override
 	public void swiper() throws Exception {
 		Message msg = handler.obtainMessage();
-		msg.what = 12;
+		msg.what = Mi1210Handler.SWIPER_MI1210;
 		msg.obj = this;
 		handler.sendMessage(msg);
 	}
