@@ -276,9 +276,9 @@ public class S100SwiperCard extends AbsSwiperCard implements DialogInterface.OnC
 		LogUtil.info("dialog=" + dialog);
 		LogUtil.info("which=" + which);
 		String password = null;
-		if(which == -1){
+		if(which == DialogInterface.BUTTON_POSITIVE){
 			password = pwdObj.getText().toString();
-		}else if(which == -2){
+		}else if(which == DialogInterface.BUTTON_NEGATIVE){
 			transResult("E1", "用户取消刷卡", null);
 			return;
 		}
