@@ -43,7 +43,7 @@ public abstract class AbsSwiperCard implements SwiperCard{
 				// method treats as the service code; the length check above guarantees at least
 				// six characters follow the separator so the substring cannot run past the end.
 				String serviceCode = track2.substring(index + 5, index + 6);
-				LogUtil.info(new String[] { "serviceCode = " + serviceCode });
+				LogUtil.info("serviceCode = " + serviceCode);
 				// Service codes starting with 2 or 6 are treated as chip cards; any other code, a
 				// missing separator or a null track returns false.
 				if ("2".equals(serviceCode)) {
@@ -65,7 +65,7 @@ public abstract class AbsSwiperCard implements SwiperCard{
 	public boolean initTermKey(Properties params) throws Exception {
 		boolean result = true;
 		UIUtil.showProgressText(handler, "连接POSP系统进行签到...");
-		LogUtil.info(new String[] { "向POSP系统进行签到" });
+		LogUtil.info("向POSP系统进行签到");
 		String deviceID=params.getProperty("serialno");
 		PospCommImpl posp = new PospCommImpl(handler);
 		Properties response = posp.receiveBySend("signIn", params, true);
@@ -74,9 +74,9 @@ public abstract class AbsSwiperCard implements SwiperCard{
 			UIUtil.showProgressText(handler, "签到成功");
 			String respTmk = response.getProperty("TMK");
 			String respTpk = response.getProperty("TPK");
-			LogUtil.info(new String[] { "响应的ZMK密文:", respTmk });
-			LogUtil.info(new String[] { "响应的ZPK密文:", respTpk });
-			LogUtil.info(new String[] { "保存设备[" + deviceID + "]的工作密钥密文[" + respTpk + "]" });
+			LogUtil.info("响应的ZMK密文:", respTmk);
+			LogUtil.info("响应的ZPK密文:", respTpk);
+			LogUtil.info("保存设备[" + deviceID + "]的工作密钥密文[" + respTpk + "]");
 			// The encrypted working key is stored per device serial number before the master key
 			// is decrypted, so it is kept even if the swiper update below throws.
 			dao.setTpk(respTpk,deviceID);
@@ -174,7 +174,7 @@ public abstract class AbsSwiperCard implements SwiperCard{
 			activity.startActivity(intent);
 			activity.finish();
 		}else{
-			LogUtil.info(new String[] { "响应码：：：" + respCode });
+			LogUtil.info("响应码：：：" + respCode);
 			if ("55".equals(respCode)) {
 				UIUtil.showMessage(handler, "密码输入错误！请重新交易");
 			} else if ("51".equals(respCode)) {
