@@ -5,9 +5,9 @@ public interface KeyManager {
 	public final static int KEY_TYPE_TMK = 1;
 	public final static int KEY_TYPE_TPK = 2;
 
-	public boolean writeMasterKey(byte[] mk) throws Exception;
+	public boolean writeMasterKey(byte[] plainMasterKey) throws Exception;
 
-	public boolean writePinKey(byte[] pk, byte[] pkVerify) throws Exception;
+	public boolean writePinKey(byte[] plainPinKey, byte[] plainMasterKey) throws Exception;
 
 	public byte[] getPlainMasterKey(String cipherMasterKey) throws Exception;
 

@@ -307,9 +307,9 @@ public class Mi1210SwiperCard extends AbsSwiperCard implements EmvSwipeControlle
 				pad1 = pad1.substring(0, 16);
 				LogUtil.info("PAD2[****][" + pad2.length() + "]");
 
-				byte[] termMk = DesUtil.decrypt(KeyIC.ENCRYPT_KEY, ByteUtil.hex2byte(this.term.getTpk()));
-				byte[] pinKey = ByteUtil.xor(ByteUtil.hex2byte(pad1), ByteUtil.hex2byte(pad2));
-				byte[] field52Byte = DesUtil.encrypt(termMk, pinKey);
+				byte[] plainTpk = DesUtil.decrypt(KeyIC.ENCRYPT_KEY, ByteUtil.hex2byte(this.term.getTpk()));
+				byte[] pinBlock = ByteUtil.xor(ByteUtil.hex2byte(pad1), ByteUtil.hex2byte(pad2));
+				byte[] field52Byte = DesUtil.encrypt(plainTpk, pinBlock);
 
 				params.put("field52", ByteUtil.byte2hex(field52Byte));
 			} else if (password.length() > 0) {

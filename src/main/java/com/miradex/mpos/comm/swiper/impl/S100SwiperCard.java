@@ -56,12 +56,12 @@ public class S100SwiperCard extends AbsSwiperCard implements DialogInterface.OnC
 	}
 
 	@Override
-	public byte[] getPlainMasterKey(String termid) throws Exception {
+	public byte[] getPlainMasterKey(String cipherMasterKey) throws Exception {
 		 return null;
 	}
 
 	@Override
-	public void updateWorkingKey(byte[] wk, String oper) throws Exception {
+	public void updateWorkingKey(byte[] plainTmk, String cipherWorkingKey) throws Exception {
 		
 	}
 
@@ -304,11 +304,11 @@ public class S100SwiperCard extends AbsSwiperCard implements DialogInterface.OnC
 				LogUtil.info("PAD1[" + pad1.substring(0, 2) + "**************]");
 				LogUtil.info("PAD2[******]");
 				
-				byte[] top = DesUtil.decrypt(KeyIC.ENCRYPT_KEY, ISOUtils.hex2byte(term.getTpk()));
+				byte[] plainTpk = DesUtil.decrypt(KeyIC.ENCRYPT_KEY, ISOUtils.hex2byte(term.getTpk()));
 		
 				byte[] pin = ByteUtil.xor(ByteUtil.hex2byte(pad1), ByteUtil.hex2byte(pad2));
 
-				byte[] pindes = DesUtil.encrypt(top, pin);
+				byte[] pindes = DesUtil.encrypt(plainTpk, pin);
 				
 				params.put("field52", ByteUtil.byte2hex(pindes));
 			}else if(password.length() > 0){
