@@ -40,7 +40,7 @@ public class M188Handler extends PosHandler {
 
 	private M188Discovery listener;
 	
-	private M188SwiperCard swiperListener2;
+	private M188SwiperCard swiperListener;
 	
 	private BlueToothBean blueTooth;
 
@@ -64,7 +64,7 @@ public class M188Handler extends PosHandler {
 	
 	public void setWisepadParam(WisePadController controller,M188SwiperCard swiperListener, BlueToothBean blueTooth){
 		this.controller = controller;
-		this.swiperListener2 = swiperListener;
+		this.swiperListener = swiperListener;
 		this.blueTooth = blueTooth;
 	}
 	
@@ -118,11 +118,11 @@ public class M188Handler extends PosHandler {
 	 */
 	public void swiperM188() {
 		try {
-			controller = WisePadController.getInstance(activity, swiperListener2);
-			swiperListener2.setController(controller);
+			controller = WisePadController.getInstance(activity, swiperListener);
+			swiperListener.setController(controller);
 			BluetoothAdapter bAdapt = BluetoothAdapter.getDefaultAdapter();
 			BluetoothDevice btDev = bAdapt.getRemoteDevice(blueTooth.getMacAddress());
-			swiperListener2.setDevice(btDev);
+			swiperListener.setDevice(btDev);
 			// 配对
 			LogUtil.info("=============================");
 			// createBond runs before every swipe, and its result is only printed; the connection

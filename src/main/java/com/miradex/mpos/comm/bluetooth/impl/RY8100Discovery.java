@@ -43,11 +43,11 @@ public class RY8100Discovery extends AbsDiscovery implements BLEStatusListeners 
 		try{
 			// The reader is addressed by MAC address and name taken from the Bluetooth bean. A new
 			// controller is created on every validate call.
-			BLEDeviceInfo bn = new BLEDeviceInfo();
-			bn.sAddrMac = blueTooth.getMacAddress();
-			bn.sName    = blueTooth.getTermName();
+			BLEDeviceInfo deviceInfo = new BLEDeviceInfo();
+			deviceInfo.sAddrMac = blueTooth.getMacAddress();
+			deviceInfo.sName    = blueTooth.getTermName();
 			mBleController = new BLEController(activity,RY8100Discovery.this);
-			boolean flag = mBleController.openDevice(bn); //打开指定读卡器设备
+			boolean flag = mBleController.openDevice(deviceInfo); //打开指定读卡器设备
 			// A false return is turned into an exception so it gets the same dialog and message
 			// handling as a thrown error.
 			if(!flag) {

@@ -457,9 +457,9 @@ public class I21aSwiperCard extends AbsSwiperCard implements CSwiperStateChanged
     }
 
     private String getCardno(String track2, String cardno) {
-        int len = track2.indexOf("=");
-        boolean flag = track2 == null || len == -1;
-        return flag ? cardno : track2.substring(0, len);
+        int index = track2.indexOf("=");
+        boolean flag = track2 == null || index == -1;
+        return flag ? cardno : track2.substring(0, index);
     }
 
     @Override

@@ -305,8 +305,8 @@ public class I21bSwiperCard extends AbsSwiperCard implements CommunicationListen
     }
 
     @Override
-    public void onShowMessage(String arg0) {
-        LogUtil.info("onShowMessage:" + arg0);
+    public void onShowMessage(String message) {
+        LogUtil.info("onShowMessage:" + message);
     }
 
     @Override

@@ -53,13 +53,13 @@ public class Ry8100SwiperCard extends AbsSwiperCard implements BLEStatusListener
 		try {
 			UIUtil.showProgressText(handler, "连接读卡器[" + term.getSerialno() + "]...");
 			// 设置蓝牙地址
-			BLEDeviceInfo bn = new BLEDeviceInfo();
-			bn.sAddrMac = blueTooth.getMacAddress();
-			bn.sName = blueTooth.getTermName();
-			LogUtil.info("开始连接RY8100[" + bn.sAddrMac+ "/" + bn.sName + "]...");
+			BLEDeviceInfo deviceInfo = new BLEDeviceInfo();
+			deviceInfo.sAddrMac = blueTooth.getMacAddress();
+			deviceInfo.sName = blueTooth.getTermName();
+			LogUtil.info("开始连接RY8100[" + deviceInfo.sAddrMac+ "/" + deviceInfo.sName + "]...");
 			mBleController = new BLEController(activity,this);
 			LogUtil.info("开始打开设备...");
-			boolean flag = mBleController.openDevice(bn);
+			boolean flag = mBleController.openDevice(deviceInfo);
 			if(!flag) {
 				throw new Exception("连接读卡器失败,请开启蓝牙读卡器!");
 			}
