@@ -51,7 +51,6 @@ public class Mi1210Discovery implements Discovery, EmvSwipeController.EmvSwipeCo
 		// stopped even if storing it later throws.
 		closeAudio();
 		termBind.setSerialno(serialno);
-		PosHandler handler = (PosHandler) this.handler;
 		PosHandler.setTermBindBean(this.handler, termBind);
 		UIUtil.stopProgressDialog(this.handler);
 	}

@@ -307,8 +307,7 @@ public class I21aSwiperCard extends AbsSwiperCard implements CSwiperStateChanged
                 LogUtil.info("二磁道:******");
                 params.put("track2", field35);
                 // 卡号
-                String cardno = this.getCardno(field35, pan);
-                this.cardno = cardno;
+                this.cardno = this.getCardno(field35, pan);
             }else{
                 this.payType = "1";
                 String field35 = track.substring(0, 48);
@@ -317,8 +316,7 @@ public class I21aSwiperCard extends AbsSwiperCard implements CSwiperStateChanged
                 LogUtil.info("二磁道:******");
                 params.put("track2", field35);
                 // 卡号
-                String cardno = this.getCardno(field35, pan);
-                this.cardno = cardno;
+                this.cardno = this.getCardno(field35, pan);
 
                 String field45 = track.substring(48);
                 field45 = field45.toLowerCase().replace("f", "")

@@ -301,8 +301,7 @@ public class Me15SwiperCard extends AbsNewLandSwiperCard implements DialogInterf
 			throw new Exception("获取不到磁道数据");
 		}
 		//获取卡号
-		String cardno = track.substring(0, index);
-		return cardno;
+		return track.substring(0, index);
 	}
 
 	public void setPwdObj(EditText pwdObj) {

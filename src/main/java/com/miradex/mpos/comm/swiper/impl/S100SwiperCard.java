@@ -261,9 +261,7 @@ public class S100SwiperCard extends AbsSwiperCard implements DialogInterface.OnC
 			throw new Exception("获取不到磁道数据");
 		}
 		int index = track2.indexOf("=");
-		String cardno = track2.substring(0, index);
-
-		return cardno;
+		return track2.substring(0, index);
 	}
 
 	public void setPwdObj(EditText pwdObj) {
