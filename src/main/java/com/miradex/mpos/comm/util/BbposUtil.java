@@ -16,7 +16,7 @@ public class BbposUtil {
 	 * @return 工作密钥
 	 */
 	public static byte[] getWK(String ksn, String randomNumber) throws Exception {
-		// 3DES of the first 16 bytes of ksn||randomNumber (zero padded); the readers' stand-ins derive it the same way.
+		// 3DES of the first 16 bytes of ksn||randomNumber (zero padded).
 		String data = (ksn + randomNumber + "00000000000000000000000000000000").substring(0, 32);
 		return DesUtil.encrypt(BASE_KEY, ByteUtil.hex2byte(data));
 	}

@@ -128,11 +128,11 @@ public class I21aHandler extends PosHandler {
 						throw new Exception("获取设备失败!");
 					}
 					// The KSN is passed through getASerialno, and that result is passed through
-					// getASerialno again at line 255 to produce the serial number.
+					// getASerialno again below to produce the serial number.
 					String info = IposUtil.getASerialno(ksn);
 					
 					// The reader is released before the null check, so a failed lookup still
-					// unregisters and frees it. An empty KSN at line 240 skips this release.
+					// unregisters and frees it. An empty KSN above skips this release.
 					cswiper.unregisterServiceReceiver();
 					cswiper.stopCSwiper();
 					cswiper.deleteCSwiper();
