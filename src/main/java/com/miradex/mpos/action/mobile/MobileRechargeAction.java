@@ -81,9 +81,9 @@ public class MobileRechargeAction implements View.OnClickListener {
 		imm.hideSoftInputFromWindow(mobileComp.getWindowToken(), 0);
 		// 获取终端
 		try {
-			LogUtil.info(new String[] { "查询可用的终端信息" });
+			LogUtil.info("查询可用的终端信息");
 			List<TermBean> termList = termDao.listStartedTerm();
-			LogUtil.info(new String[] { termList.toString() });
+			LogUtil.info(termList.toString());
 			int termCount = termList.size();
 			// No started terminal stops the flow. More than one started terminal shows a warning
 			// but still continues with the first one in the list.
