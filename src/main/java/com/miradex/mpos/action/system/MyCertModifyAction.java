@@ -89,8 +89,8 @@ public class MyCertModifyAction implements View.OnClickListener {
 		request.put("merchAddress", merch.getAddress());
 
 		// "modBasicInfo" selects the server transaction.
-		PospCommImpl gateCommStub = new PospCommImpl(handler, "modBasicInfo");
-		Properties response = gateCommStub.receiveBySend(request, true);
+		PospCommImpl comm = new PospCommImpl(handler, "modBasicInfo");
+		Properties response = comm.receiveBySend(request, true);
 		String respCode = response.getProperty("respCode");
 		// Only respCode "00" counts as success; any other code, including a missing one, raises
 		// the server message, which is shown after the failure prefix.

@@ -79,8 +79,8 @@ public class MySettleModifyAction implements View.OnClickListener {
 		request.put("bank1Path", merch.getBank1());
 		request.put("bank2Path", merch.getBank2());
 
-		PospCommImpl gateCommStub = new PospCommImpl(handler, "modSettleInfo");
-		Properties response = gateCommStub.receiveBySend(request, true);
+		PospCommImpl comm = new PospCommImpl(handler, "modSettleInfo");
+		Properties response = comm.receiveBySend(request, true);
 		String respCode = response.getProperty("respCode");
 		// Only respCode "00" counts as success; any other code, including a missing one, raises
 		// the server message as the error text.
