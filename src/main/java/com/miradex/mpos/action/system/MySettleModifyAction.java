@@ -39,7 +39,7 @@ public class MySettleModifyAction implements View.OnClickListener {
 		Handler handler = new MessageHandler(progress, activity);
 
 		try {
-			modifyBasicInfo(handler);
+			modifySettleInfo(handler);
 		} catch (Exception e) {
 			UIUtil.stopProgressDialog(handler);
 			LogUtil.error("修改商户信息失败", e);
@@ -53,7 +53,7 @@ public class MySettleModifyAction implements View.OnClickListener {
 	 * @param handler
 	 * @throws Exception
 	 */
-	private void modifyBasicInfo(final Handler handler) throws Exception {
+	private void modifySettleInfo(final Handler handler) throws Exception {
 		userDao = new UserDao(activity);
 		merchDao = new MerchDao(activity);
 
