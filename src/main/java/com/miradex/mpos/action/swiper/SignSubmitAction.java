@@ -96,22 +96,22 @@ public class SignSubmitAction implements View.OnClickListener, Runnable {
         int height = bmp.getHeight();
         int backColor = Color.parseColor("#FFFFFF");
         int foreColor = Color.parseColor("#FF0000");
-        int count1 = 0;
-        int count2 = 0;
+        int redCount = 0;
+        int totalCount = 0;
         for (int x = 0; x < width; x++) {
             for (int y = 0; y < height; y++) {
-                count2++;
+                totalCount++;
                 int pixel = bmp.getPixel(x, y);
                 if (pixel == foreColor) {
-                    count1++;
+                    redCount++;
                 } else {
                     bmp.setPixel(x, y, backColor);
                 }
             }
         }
-        System.out.println("red:" + count1);
-        System.out.println("total:" + count2);
-        double calc = 1.0 * count1 / count2;
+        System.out.println("red:" + redCount);
+        System.out.println("total:" + totalCount);
+        double calc = 1.0 * redCount / totalCount;
         System.out.println("签名比率:" + calc);
         return calc;
     }
