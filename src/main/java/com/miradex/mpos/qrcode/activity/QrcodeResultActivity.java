@@ -57,10 +57,10 @@ public class QrcodeResultActivity extends Activity {
 			// 商户名称
 			TextView merch_name_label = (TextView) findViewById(R.id.qrcode_merch_name);
 			merchDao = new MerchDao(QrcodeResultActivity.this);
-			MerchBean merchMap = merchDao.getLastMerch();
+			MerchBean merchBean = merchDao.getLastMerch();
 			// A null from getLastMerch() throws here; the catch below swallows it, so the
 			// order-number label and the finish button that follow stay unset.
-			merch_name_label.setText(merchMap.getMerchName());
+			merch_name_label.setText(merchBean.getMerchName());
 
 			// 交易类型
 			TextView qrcode_type = (TextView) findViewById(R.id.qrcode_type);

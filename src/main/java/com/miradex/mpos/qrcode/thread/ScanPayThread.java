@@ -70,7 +70,7 @@ public class ScanPayThread implements Runnable {
 			merchDao = new MerchDao(activity);
 
 			// Results are discarded; only the user's login name is used below.
-			UserBean userMap = userDao.getLastName();
+			UserBean userBean = userDao.getLastName();
 			merchDao.getLastMerch();
 			termDao.listAll();
 
@@ -79,7 +79,7 @@ public class ScanPayThread implements Runnable {
 
 			// 设置发送属性
 			Properties sData = new Properties();
-			sData.put("userName", userMap.getLoginName());
+			sData.put("userName", userBean.getLoginName());
 			sData.put("amount", amount);
 
 			// 发送
@@ -100,7 +100,7 @@ public class ScanPayThread implements Runnable {
 			// 注册状态监听
 			// 注册按钮
 			btn.setOnClickListener(new NewQrcodeStatusQueryAction(activity,
-					handler, userMap.getLoginName(), amount, refno, transType));
+					handler, userBean.getLoginName(), amount, refno, transType));
 
 			// 转图片
 			Bitmap data = generateQRCode(barCode);
@@ -127,7 +127,7 @@ public class ScanPayThread implements Runnable {
 
 				// 2.1设置发送属性
 				Properties sData2 = new Properties();
-				sData2.put("userName", userMap.getLoginName());
+				sData2.put("userName", userBean.getLoginName());
 				sData2.put("orderno", refno);
 				sData2.put("amount", amount);
 
