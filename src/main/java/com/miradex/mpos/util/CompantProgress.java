@@ -78,8 +78,7 @@ public class CompantProgress extends ProgressDialog implements View.OnClickListe
 		} else {
 			System.out.println("获取宽度:" + WIDTH);
 		}
-		// -2 is the wrap-content height.
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(WIDTH, -2);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(WIDTH, LinearLayout.LayoutParams.WRAP_CONTENT);
 		this.setContentView(layout, params);
 	}
 

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.miradex.mpos.comm.util.LogUtil;
+import com.miradex.mpos.handler.main.TransHandler;
 import com.miradex.mpos.util.UIUtil;
 
 import java.util.Properties;
@@ -33,10 +34,10 @@ public class TransThread implements Runnable {
 
 		try {
 			LogUtil.info("开始交易明细数据请求");
-			// Only posts the params to the handler with what = 8; the detail request itself runs
+			// Only posts the params to the handler as SHOW_TRANS; the detail request itself runs
 			// wherever the handler handles that code.
 			Message msg = this.handler.obtainMessage();
-			msg.what = 8; // 请求消息
+			msg.what = TransHandler.SHOW_TRANS; // 请求消息
 			msg.obj = this.params;
 			this.handler.sendMessage(msg);
 		} catch (Exception e) {
