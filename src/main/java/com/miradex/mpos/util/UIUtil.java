@@ -247,15 +247,15 @@ public class UIUtil {
 				params.put("queryType", "3103");
 				// For status "2" the local record alone is not trusted; the server is asked for
 				// the current status, so this call blocks and must not run on the UI thread.
-				Properties result1 = conn.receiveBySend("param", params, true);
-				String respCode1 = result1.getProperty("respCode");
-				String message1 = result1.getProperty("message");
-				String mystream = result1.getProperty("result");
+				Properties response = conn.receiveBySend("param", params, true);
+				String respCode = response.getProperty("respCode");
+				String message = response.getProperty("message");
+				String resultJson = response.getProperty("result");
 				// The body is parsed before respCode is checked, so a failed reply with an
 				// unparsable result fails in the parser instead of with the server message.
-				JSONObject mData = JSONObject.parseObject(mystream);
-				if (!"00".equals(respCode1)) {
-					throw new Exception(message1);
+				JSONObject mData = JSONObject.parseObject(resultJson);
+				if (!"00".equals(respCode)) {
+					throw new Exception(message);
 				}
 				String status = mData.getString("status");
 				String auditStatus = mData.getString("auditStatus");

@@ -502,12 +502,12 @@ public class UserLoginThread implements Runnable {
 				if (term == null) {
 					LogUtil.info("机身号[" + serialno + "]在本地不存在-->新增终端信息");
 					// 不存在就新增到本地
-					TermBean term1 = new TermBean();
-					term1.setSerialno(serialno);
-					term1.setTermType(termType);
-					term1.setStatus("0");
-					addTermData.add(term1);
-					LogUtil.info("需要新增终端[" + term1 + "]");
+					TermBean newTerm = new TermBean();
+					newTerm.setSerialno(serialno);
+					newTerm.setTermType(termType);
+					newTerm.setStatus("0");
+					addTermData.add(newTerm);
+					LogUtil.info("需要新增终端[" + newTerm + "]");
 				} else {
 					LogUtil.info("机身号[" + serialno + "]在本地已存在-->无需更新终端");
 				}
