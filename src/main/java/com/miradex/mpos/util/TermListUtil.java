@@ -41,7 +41,7 @@ public class TermListUtil {
 	 * 新建布局
 	 */
 	private LinearLayout getTermItem(Activity activity){
-		android.widget.LinearLayout.LayoutParams termItemLayout = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams termItemLayout = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		// Margins of 10 on left, top and right, none below, so rows are spaced by the top margin
 		// only.

@@ -98,8 +98,7 @@ public class Util {
 			PackageManager manager = packActivity.getPackageManager();
 			String packname = packActivity.getPackageName();
 			PackageInfo info = manager.getPackageInfo(packname, 0);
-			String version = info.versionName;
-			return version;
+			return info.versionName;
 		} catch (Exception e) {
 			LogUtil.error("获取版本号失败", e);
 			return "";

@@ -106,8 +106,7 @@ public class TransHandler extends MessageHandler {
 			
 			LogUtil.info("交易总记录数["+size+"]");
 			LogUtil.info("Size: " + size);
-			final TransListUtil transListUtil = new TransListUtil(activity, this, item, transType, jsonArray, clear);
-			transListUtil.initial();
+			new TransListUtil(activity, this, item, transType, jsonArray, clear).initial();
 			
 			
 		} catch (Exception e) {

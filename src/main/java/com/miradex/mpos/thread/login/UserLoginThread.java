@@ -122,11 +122,9 @@ public class UserLoginThread implements Runnable {
 				// 更新本地数据库数据
 				UIUtil.showProgressText(handler, "更新本地终端信息");
 				if (response.containsKey("term")) {
-					String termTmp = response.getProperty("term");
-					saveTermInfo(termTmp);
+					saveTermInfo(response.getProperty("term"));
 				} else {
-					String termTmp = "[]";
-					saveTermInfo(termTmp);
+					saveTermInfo("[]");
 				}
 
 				saveAppInfo(response.getProperty("branch"), response.getProperty("app"));
