@@ -122,11 +122,9 @@ public class UserLoginThread implements Runnable {
 				// 更新本地数据库数据
 				UIUtil.showProgressText(handler, "更新本地终端信息");
 				if (response.containsKey("term")) {
-					String termTmp = response.getProperty("term");
-					saveTermInfo(termTmp);
+					saveTermInfo(response.getProperty("term"));
 				} else {
-					String termTmp = "[]";
-					saveTermInfo(termTmp);
+					saveTermInfo("[]");
 				}
 
 				saveAppInfo(response.getProperty("branch"), response.getProperty("app"));
@@ -502,12 +500,12 @@ public class UserLoginThread implements Runnable {
 				if (term == null) {
 					LogUtil.info("机身号[" + serialno + "]在本地不存在-->新增终端信息");
 					// 不存在就新增到本地
-					TermBean term1 = new TermBean();
-					term1.setSerialno(serialno);
-					term1.setTermType(termType);
-					term1.setStatus("0");
-					addTermData.add(term1);
-					LogUtil.info("需要新增终端[" + term1 + "]");
+					TermBean newTerm = new TermBean();
+					newTerm.setSerialno(serialno);
+					newTerm.setTermType(termType);
+					newTerm.setStatus("0");
+					addTermData.add(newTerm);
+					LogUtil.info("需要新增终端[" + newTerm + "]");
 				} else {
 					LogUtil.info("机身号[" + serialno + "]在本地已存在-->无需更新终端");
 				}
