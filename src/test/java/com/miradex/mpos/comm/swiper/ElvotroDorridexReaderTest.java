@@ -246,7 +246,7 @@ public class ElvotroDorridexReaderTest {
 	}
 
 	/**
-	 * The I21A left bound and started as the jobs of the first test leave it: the binding its
+	 * The I21A left bound and started as the first test leaves it: the binding its
 	 * discovery hands to the bind screen, submitted there, and the started status.
 	 */
 	private static void boundAndStarted(Activity main, String serialno, String model) throws Exception {
