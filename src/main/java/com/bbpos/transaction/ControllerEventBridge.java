@@ -23,8 +23,8 @@ final class ControllerEventBridge implements EmvSwipeControllerListener {
 	private PaymentView target;
 	protected boolean devicePlugged = false;
 
-	protected ControllerEventBridge(PaymentView targeta) {
-		this.target = targeta;
+	protected ControllerEventBridge(PaymentView target) {
+		this.target = target;
 	}
 
 	@Override
