@@ -34,9 +34,9 @@ public class errCode {
 	public static class ErrorCode{
 		public int iCodeno ; 
 		public String sStr;
-		public ErrorCode(int iCodeno1,String sStr1){
-			iCodeno = iCodeno1;
-			sStr = sStr1;
+		public ErrorCode(int iCodeno,String sStr){
+			this.iCodeno = iCodeno;
+			this.sStr = sStr;
 		}
 	}
 }
