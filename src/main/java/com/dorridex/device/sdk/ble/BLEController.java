@@ -467,8 +467,7 @@ public class BLEController {
 			final int ret	=mBleCommand.ReadCardEnc(iamt,bTransType,brand ,itmouts);
 			if(ret==0){
 				// Unpack mode 2 is used for the encrypted read; getCardNo uses mode 1.
-				final CardInfo cxxCardInfo	=mBleCommand.unpack_CardInfo(mBleCommand.getRcvbuf(),2);
-				return cxxCardInfo;
+				return mBleCommand.unpack_CardInfo(mBleCommand.getRcvbuf(),2);
 			}
 			// Only reached on failure. The device status code is mapped to a specific reader
 			// error, and any unmapped status becomes eRet_readcard_failed.
@@ -507,8 +506,7 @@ public class BLEController {
 			}
 			final int ret=mBleCommand.ReadCard(iamt,bTransType,itmouts);
 			if(ret==0){
-				final CardInfo cxxCardInfo=mBleCommand.unpack_CardInfo(mBleCommand.getRcvbuf(),1);
-				return cxxCardInfo;
+				return mBleCommand.unpack_CardInfo(mBleCommand.getRcvbuf(),1);
 			}
 			switch (mBleCommand.getSt()) {
 			case 1:
@@ -544,8 +542,7 @@ public class BLEController {
 			}
 			final int ret=mBleCommand.WriteIC(sAuthCode,sF55);
 			if(ret==0){
-				CardInfo cxxCardInfo	=mBleCommand.unpack_WriteIC(mBleCommand.getRcvbuf());
-				return cxxCardInfo;
+				return mBleCommand.unpack_WriteIC(mBleCommand.getRcvbuf());
 			}
 			switch (mBleCommand.getSt()) {
 			case 1:
