@@ -292,12 +292,12 @@ public class BLEController {
 					return cRet;
 				}
 				
-				final CalcDataRet cxxCalcDataRet	=	mBleCommand.unpack_calc(mBleCommand.getRcvbuf());
-				if(cxxCalcDataRet.eResult!=errCode.eRet_success){
+				final CalcDataRet unpackRet	=	mBleCommand.unpack_calc(mBleCommand.getRcvbuf());
+				if(unpackRet.eResult!=errCode.eRet_success){
 					cRet.eResult=errCode.eRet_failed;
 					return cRet;
 				}
-				cRet.sResult+=cxxCalcDataRet.sResult;
+				cRet.sResult+=unpackRet.sResult;
 			}
 			// A trailing partial block is sent zero-padded to 8 bytes. For example, 10 input bytes
 			// give one full block plus a second block of 2 data bytes and 6 zero bytes.
@@ -308,12 +308,12 @@ public class BLEController {
 					cRet.eResult=errCode.eRet_failed;
 					return cRet;
 				}
-				final CalcDataRet cxxCalcDataRet	=	mBleCommand.unpack_calc(mBleCommand.getRcvbuf());
-				if(cxxCalcDataRet.eResult!=errCode.eRet_success){
+				final CalcDataRet unpackRet	=	mBleCommand.unpack_calc(mBleCommand.getRcvbuf());
+				if(unpackRet.eResult!=errCode.eRet_success){
 					cRet.eResult=errCode.eRet_failed;
 					return cRet;
 				}
-				cRet.sResult+=cxxCalcDataRet.sResult;
+				cRet.sResult+=unpackRet.sResult;
 			}
 			Logger.d(TAG,"des Result: "+cRet.sResult);
 		}while(false);
@@ -372,15 +372,15 @@ public class BLEController {
 				cRet.eResult=errCode.eRet_failed;
 				break;
 			}
-			CalcDataRet cxxCalcDataRet= mBleCommand.unpack_calc(mBleCommand.getRcvbuf());
-			if(cxxCalcDataRet.eResult!=errCode.eRet_success){
+			CalcDataRet unpackRet= mBleCommand.unpack_calc(mBleCommand.getRcvbuf());
+			if(unpackRet.eResult!=errCode.eRet_success){
 				cRet.eResult=errCode.eRet_failed;
 				break;
 			}
-			Logger.d(TAG,"mac1 = "+cxxCalcDataRet.sResult);
+			Logger.d(TAG,"mac1 = "+unpackRet.sResult);
 			// The first result is XORed with the second 8 characters of the hex text, and that
 			// value is sent in the second round.
-			final byte[] bx2=Utils.hexStringToBytes(cxxCalcDataRet.sResult);
+			final byte[] bx2=Utils.hexStringToBytes(unpackRet.sResult);
 			bin=new byte[8];
 			System.arraycopy(bx1, 8, bin, 0, 8);
 			Logger.d(TAG,"bx2 ln = "+bx2.length);
@@ -390,14 +390,14 @@ public class BLEController {
 				cRet.eResult=errCode.eRet_failed;
 				break;
 			}
-			cxxCalcDataRet		= mBleCommand.unpack_calc(mBleCommand.getRcvbuf());
-			if(cxxCalcDataRet.eResult!=errCode.eRet_success){
+			unpackRet		= mBleCommand.unpack_calc(mBleCommand.getRcvbuf());
+			if(unpackRet.eResult!=errCode.eRet_success){
 				cRet.eResult=errCode.eRet_failed;
 				break;
 			}
-			Logger.d(TAG,"mac2 = "+cxxCalcDataRet.sResult);
+			Logger.d(TAG,"mac2 = "+unpackRet.sResult);
 			// Keeps only 8 hex chars, which is 4 bytes, of the final device output.
-			cRet.sResult=cxxCalcDataRet.sResult.substring(0,8);
+			cRet.sResult=unpackRet.sResult.substring(0,8);
 			cRet.eResult=errCode.eRet_success;
 			Logger.d(TAG,"mac Result: "+cRet.sResult);
 		}while(false);
@@ -437,12 +437,12 @@ public class BLEController {
 				cRet.eResult=errCode.eRet_failed;
 				break;
 			}	
-			CalcDataRet cxxCalcDataRet	=	mBleCommand.unpack_calc(mBleCommand.getRcvbuf());
-			if(cxxCalcDataRet.eResult!=errCode.eRet_success){
+			CalcDataRet unpackRet	=	mBleCommand.unpack_calc(mBleCommand.getRcvbuf());
+			if(unpackRet.eResult!=errCode.eRet_success){
 				cRet.eResult=errCode.eRet_failed;
 				break;
 			}
-			cRet.sResult=cxxCalcDataRet.sResult;
+			cRet.sResult=unpackRet.sResult;
 			cRet.eResult=errCode.eRet_success;
 		}while(false);
 		return cRet;
