@@ -82,10 +82,10 @@ public class PayUtils {
      *
      * @param macData        输入值
      * @param out            MAC 结果输出
-     * @param emvTransDialog 传给 Lib_PciGetMac 的参数
+     * @param mode           传给 Lib_PciGetMac 的参数
      * @return 0 成功，否则为错误码
      */
-    public static int getMac(byte[] macData, StringBuilder out, byte emvTransDialog) {
+    public static int getMac(byte[] macData, StringBuilder out, byte mode) {
         if(out == null) {
             return -999;
         }
@@ -98,7 +98,7 @@ public class PayUtils {
         byte[] macOutEncrypted = new byte[8];
 
         ret = Pci.Lib_PciGetMac(KeyAuthUtil.keyNo, (short) macData.length,
-                macData, macOutEncrypted, emvTransDialog);
+                macData, macOutEncrypted, mode);
         if (ret != 0) {
             Log.e("getMac", "Lib_PciGetMac fail, ret = " + ret);
         } else {
