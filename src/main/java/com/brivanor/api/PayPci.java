@@ -3,6 +3,7 @@ package com.brivanor.api;
 import android.util.Log;
 
 import com.brivanor.utils.DESUtils;
+import com.brivanor.utils.ErrorConstant;
 
 import vpos.apipackage.Pci;
 import vpos.emvkernel.KeyAuthUtil;
@@ -57,7 +58,7 @@ public class PayPci {
         byte[] tdkKey = null;
         // At least 40 chars are needed for the PIN block: 32 key chars and an 8-char check value.
         if (data == null || data.length() <= 39) {
-            ret = -10008;
+            ret = ErrorConstant.ERR_FIELD62;
         } else {
             pinKC = data.substring(0, 40);
             restData = data.substring(40, data.length());

@@ -3,6 +3,8 @@ package com.brivanor.api;
 import android.os.SystemClock;
 import android.util.Log;
 
+import com.brivanor.utils.ErrorConstant;
+
 import java.io.File;
 
 import vpos.apipackage.Sys;
@@ -24,7 +26,7 @@ public class PaySys {
 			boolean success = file.mkdirs();
 			if (!success) {
 				Log.e("make dir", "make dir failed");
-				ret = -10007;
+				ret = ErrorConstant.ERR_FILE_FAIL;
 			} else {
 				Log.e("make dir", "make dir OK");
 				file.setWritable(true);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.util.Log;
 
 import com.brivanor.utils.DESUtils;
+import com.brivanor.utils.ErrorConstant;
 import com.valsavik.tlvutils.HexStringUtil;
 
 import java.util.Arrays;
@@ -38,7 +39,7 @@ public class PayUtils {
 
     public static int getTrack(String track, StringBuilder out) {
         if(out == null) {
-            return -999;
+            return ErrorConstant.ERR_NULL;
         }
 
         try {
@@ -62,11 +63,11 @@ public class PayUtils {
                 track = track.replace(trackFormat,HexStringUtil.byteArrayToHexstring(trackEncrypted));
             }else{
 
-                return -10010;
+                return ErrorConstant.ERR_DES;
             }
         } catch (Exception e) {
             // 出错时不输出磁道
-            return -10010;
+            return ErrorConstant.ERR_DES;
         }
 
         if (out.length() > 0) {
@@ -87,13 +88,13 @@ public class PayUtils {
      */
     public static int getMac(byte[] macData, StringBuilder out, byte mode) {
         if(out == null) {
-            return -999;
+            return ErrorConstant.ERR_NULL;
         }
 
         int ret = KeyAuthUtil.authMac();
         if (ret != 0) {
             Log.e("getMac", "Lib_PciAuthority fail, ret = " + ret);
-            return -10009;
+            return ErrorConstant.ERR_MAC;
         }
         byte[] macOutEncrypted = new byte[8];
 
@@ -122,9 +123,9 @@ public class PayUtils {
      */
     public static int onInputPassword(String pan, Activity activity,
                                       String amount, byte PinTimeout, StringBuilder out) {
-        int ret = -10005;
+        int ret = ErrorConstant.ERR_FORMATTER;
         if(out == null) {
-            return -999;
+            return ErrorConstant.ERR_NULL;
         }
         try {
             Double.parseDouble(amount);
@@ -153,7 +154,7 @@ public class PayUtils {
         ret = KeyAuthUtil.authPin();
         if (ret != 0) {
             activity.finish();
-            return -10006;
+            return ErrorConstant.ERR_PASSWORID_AUTHENTICATION;
         }
         byte[] PidBlock = new byte[8];
         byte[] amt = StringUtil.hexStringToBytes(DESUtils.bytesToStr(amount.getBytes()) + "2e303000000000000000000000");
