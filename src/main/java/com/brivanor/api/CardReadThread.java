@@ -103,7 +103,7 @@ final class CardReadThread extends Thread {
                         continue;
                     }
                     Message m = new Message();
-                    m.what = 257;
+                    m.what = PayReadCardInfo.IC;
                     PayReadCardInfo.notifyCardRead(cardInfo,true);
                     this.cardInfo.callback.onIcCardComplete();
                 }
