@@ -229,7 +229,6 @@ public class PayReadCardInfo {
 	 * yyMMdd and HHmmss.
 	 */
 	public void processIc(long Amount, long TransCountryCode) {
-    String d;
 
     	progressDialog = callback.onInitDialog();
 		
@@ -237,8 +236,7 @@ public class PayReadCardInfo {
 		transStatus = new byte[1];
 		
 		String data  = DateFormat.format("yyMMdd HHmmss",System.currentTimeMillis()).toString();
-    	d = data.toString();
-    	String[] tmpDateTime = d.split(" ");
+    	String[] tmpDateTime = data.split(" ");
     	byte[] date = DESUtils.strToBytes(tmpDateTime[0]);
     	byte[] time = DESUtils.strToBytes(tmpDateTime[1]);
 
