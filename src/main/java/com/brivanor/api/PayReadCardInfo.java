@@ -209,7 +209,7 @@ public class PayReadCardInfo {
 					    EmvKernel.EmvLib_Init();
 					    //开始读写IC卡前，进行结束交易操作
 					    EmvKernel.EmvLib_EndTrans(transStatus);
-					    processIc(Long.parseLong("0") ,Long.parseLong("0"));
+					    processIc(0L, 0L);
 			    	}
 		    	}else{
 		    		Mcr.Lib_McrReset();
