@@ -109,11 +109,11 @@ public class WritePadDialog extends Dialog {
                     } else {
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         mView.getCachebBitmap().compress(Bitmap.CompressFormat.PNG, 100, baos);
-                        byte[] baos2 = baos.toByteArray();
-                        System.out.println("baos.toByteArray = " + baos2.length);
+                        byte[] pngBytes = baos.toByteArray();
+                        System.out.println("baos.toByteArray = " + pngBytes.length);
                         // The limit is 58926 + 16 = 58942 bytes of PNG. A larger signature has to
                         // be redrawn rather than sent.
-                        if (baos2.length > 58926 + 16) {
+                        if (pngBytes.length > 58926 + 16) {
                             Toast.makeText(context, "签名数据过大请重签", Toast.LENGTH_SHORT).show();
                         } else {
                             // Passes the live cached bitmap itself, not the PNG bytes.
