@@ -552,26 +552,26 @@ public class bleCommand {
 			} else {
 				byte[] btno = new byte[4];
 				byte[] bpan = new byte[20];
-				byte[] bx2 = new byte[24];
-				byte[] bx3 = new byte[56];
+				byte[] btrack2 = new byte[24];
+				byte[] btrack3 = new byte[56];
 				System.arraycopy(bx, 0, btno, 0, 4);
 				System.arraycopy(bx, 4, bpan, 0, 20);
-				System.arraycopy(bx, 24, bx2, 0, 24);
-				System.arraycopy(bx, 48, bx3, 0, 56);
+				System.arraycopy(bx, 24, btrack2, 0, 24);
+				System.arraycopy(bx, 48, btrack3, 0, 56);
 				
 				cardInfo.sTransNo = Utils.bytesToHexString(btno);
 				cardInfo.sCardType = stmp.substring(0, 2);
 				cardInfo.sPan = decodePan(Utils.bytesToHexString(bpan));
 				if (imode == 1) {
-					cardInfo.sTrack3 = Utils.bytesToHexString(bx3);
-					cardInfo.sTrack2 = Utils.bytesToHexString(bx2);
+					cardInfo.sTrack3 = Utils.bytesToHexString(btrack3);
+					cardInfo.sTrack2 = Utils.bytesToHexString(btrack2);
 					if (mDeviceMode == MODE_UPAY) {
 						cardInfo.sTrack2 = deleteRtF(cardInfo.sTrack2);
 						cardInfo.sTrack3 = deleteRtF(cardInfo.sTrack3);
 					}
 				} else {
-					cardInfo.sDTrack3 = Utils.bytesToHexString(bx3);
-					cardInfo.sDTrack2 = Utils.bytesToHexString(bx2);
+					cardInfo.sDTrack3 = Utils.bytesToHexString(btrack3);
+					cardInfo.sDTrack2 = Utils.bytesToHexString(btrack2);
 					if (mDeviceMode == MODE_UPAY) {
 						cardInfo.sDTrack2 = deleteRtF(cardInfo.sDTrack2);
 						cardInfo.sDTrack3 = deleteRtF(cardInfo.sDTrack3);
