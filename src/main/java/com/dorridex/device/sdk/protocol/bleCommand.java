@@ -594,8 +594,7 @@ public class bleCommand {
 				break;
 			}
 		}
-		String s1 = new String(ary).trim();
-		return s1;
+		return new String(ary).trim();
 	}
 	private String decodePan(final String span)
 	{
