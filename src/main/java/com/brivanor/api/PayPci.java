@@ -11,7 +11,7 @@ import vpos.emvkernel.KeyAuthUtil;
 public class PayPci {
 
     // writes the key into the check slot, computes a MAC over zeros and compares it with the check value
-    private static boolean checkKeyValue(byte[] keyDate, byte[] chD, byte cnIndex) {
+    private static boolean checkKeyValue(byte[] keyData, byte[] chD, byte cnIndex) {
         boolean result = false;
 
         int ret = KeyAuthUtil.authCheckMac();
@@ -19,7 +19,7 @@ public class PayPci {
         if (ret != 0) {
             Log.e("Lib_PciAuthority_3", "" + ret);
         } else {
-            ret = Pci.Lib_PciWriteMacKey(KeyAuthUtil.checkKeyNo, (byte) keyDate.length, keyDate, (byte) 0x01, cnIndex);
+            ret = Pci.Lib_PciWriteMacKey(KeyAuthUtil.checkKeyNo, (byte) keyData.length, keyData, (byte) 0x01, cnIndex);
             if (ret != 0) {
                 Log.e("Lib_PciWriteMacKey", "" + ret);
             } else {
