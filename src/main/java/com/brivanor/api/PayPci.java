@@ -3,6 +3,7 @@ package com.brivanor.api;
 import android.util.Log;
 
 import com.brivanor.utils.DESUtils;
+import com.brivanor.utils.ErrorConstant;
 
 import vpos.apipackage.Pci;
 import vpos.emvkernel.KeyAuthUtil;
@@ -10,7 +11,7 @@ import vpos.emvkernel.KeyAuthUtil;
 public class PayPci {
 
     // writes the key into the check slot, computes a MAC over zeros and compares it with the check value
-    private static boolean checkKeyValue(byte[] keyDate, byte[] chD, byte cnIndex) {
+    private static boolean checkKeyValue(byte[] keyData, byte[] chD, byte cnIndex) {
         boolean result = false;
 
         int ret = KeyAuthUtil.authCheckMac();
@@ -18,7 +19,7 @@ public class PayPci {
         if (ret != 0) {
             Log.e("Lib_PciAuthority_3", "" + ret);
         } else {
-            ret = Pci.Lib_PciWriteMacKey(KeyAuthUtil.checkKeyNo, (byte) keyDate.length, keyDate, (byte) 0x01, cnIndex);
+            ret = Pci.Lib_PciWriteMacKey(KeyAuthUtil.checkKeyNo, (byte) keyData.length, keyData, (byte) 0x01, cnIndex);
             if (ret != 0) {
                 Log.e("Lib_PciWriteMacKey", "" + ret);
             } else {
@@ -57,7 +58,7 @@ public class PayPci {
         byte[] tdkKey = null;
         // At least 40 chars are needed for the PIN block: 32 key chars and an 8-char check value.
         if (data == null || data.length() <= 39) {
-            ret = -10008;
+            ret = ErrorConstant.ERR_FIELD62;
         } else {
             pinKC = data.substring(0, 40);
             restData = data.substring(40, data.length());

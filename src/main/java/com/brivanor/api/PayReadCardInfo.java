@@ -209,7 +209,7 @@ public class PayReadCardInfo {
 					    EmvKernel.EmvLib_Init();
 					    //开始读写IC卡前，进行结束交易操作
 					    EmvKernel.EmvLib_EndTrans(transStatus);
-					    processIc(Long.parseLong("0") ,Long.parseLong("0"));
+					    processIc(0L, 0L);
 			    	}
 		    	}else{
 		    		Mcr.Lib_McrReset();
@@ -229,7 +229,6 @@ public class PayReadCardInfo {
 	 * yyMMdd and HHmmss.
 	 */
 	public void processIc(long Amount, long TransCountryCode) {
-    String d;
 
     	progressDialog = callback.onInitDialog();
 		
@@ -237,8 +236,7 @@ public class PayReadCardInfo {
 		transStatus = new byte[1];
 		
 		String data  = DateFormat.format("yyMMdd HHmmss",System.currentTimeMillis()).toString();
-    	d = data.toString();
-    	String[] tmpDateTime = d.split(" ");
+    	String[] tmpDateTime = data.split(" ");
     	byte[] date = DESUtils.strToBytes(tmpDateTime[0]);
     	byte[] time = DESUtils.strToBytes(tmpDateTime[1]);
 
