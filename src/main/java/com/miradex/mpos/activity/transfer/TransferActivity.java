@@ -29,13 +29,11 @@ public class TransferActivity extends Activity {
 		LinearLayout layout = (LinearLayout) this.findViewById(R.id.title_reback);
 		layout.setOnClickListener(new RebackAction(this));
 
-		// The field id transfer_accountno holds the card number and transfer_account_name holds
-		// the payee name, so the local names are swapped relative to their contents.
-		EditText nameComp = (EditText) this.findViewById(R.id.transfer_accountno);
-		nameComp.setOnFocusChangeListener(new CreditValidAction(this, nameComp, "请输入银行卡卡号", 2));
+		EditText cardnoComp = (EditText) this.findViewById(R.id.transfer_accountno);
+		cardnoComp.setOnFocusChangeListener(new CreditValidAction(this, cardnoComp, "请输入银行卡卡号", 2));
 
-		EditText cardnoComp = (EditText) this.findViewById(R.id.transfer_account_name);
-		cardnoComp.setOnFocusChangeListener(new InputFocusAction(cardnoComp, "请输入收款人姓名", InputType.TYPE_CLASS_TEXT, 5));
+		EditText nameComp = (EditText) this.findViewById(R.id.transfer_account_name);
+		nameComp.setOnFocusChangeListener(new InputFocusAction(nameComp, "请输入收款人姓名", InputType.TYPE_CLASS_TEXT, 5));
 
 		EditText amountComp = (EditText) this.findViewById(R.id.transfer_amount);
 		// The last argument appears to be a length cap: 8 here, 11 for the phone number, 5 for the
