@@ -46,8 +46,8 @@ import org.json.JSONObject;
 
 public class CardInfoValidActivity extends Activity implements View.OnClickListener {
 	
-	private MessageHandler handlerA;
-	private FileHandler handlerF;
+	private MessageHandler messageHandler;
+	private FileHandler fileHandler;
 	ProgressDialog progress;
 	
 	private RelativeLayout idFront;
@@ -71,9 +71,9 @@ public class CardInfoValidActivity extends Activity implements View.OnClickListe
 		super.onCreate(savedInstanceState);		
 		this.setContentView(R.layout.activity_card_info_valid);	
 		
-		handlerA = new MessageHandler(this);
+		messageHandler = new MessageHandler(this);
 		progress = UIUtil.createProgressDialog(this);
-		handlerF = new FileHandler(progress, this);
+		fileHandler = new FileHandler(progress, this);
 		//初始化用户信息
 		try {
 			userDao = new UserDao(this);
@@ -173,16 +173,16 @@ public class CardInfoValidActivity extends Activity implements View.OnClickListe
 			cardHoldPath=photoThree.getText().toString();
 			
 			if(Util.isEmpty(photoOne.getText().toString())){
-				UIUtil.showMessage(handlerA, "请上传身份证正面照");
+				UIUtil.showMessage(messageHandler, "请上传身份证正面照");
 				return;
 			}
 
 			if(Util.isEmpty(photoTwo.getText().toString())){
-				UIUtil.showMessage(handlerA, "请上传银行卡正面照");
+				UIUtil.showMessage(messageHandler, "请上传银行卡正面照");
 				return;
 			}			
 			if(Util.isEmpty(photoThree.getText().toString())){
-				UIUtil.showMessage(handlerA, "请上传手持身份证照");
+				UIUtil.showMessage(messageHandler, "请上传手持身份证照");
 				return;
 			}			
 			
@@ -194,7 +194,7 @@ public class CardInfoValidActivity extends Activity implements View.OnClickListe
 					String result = msg.getData().getString("data");
 					System.out.println(result);
 					if ("error".equals(result)) {
-						UIUtil.showMessage(handlerA, "数据异常,请稍候再试");
+						UIUtil.showMessage(messageHandler, "数据异常,请稍候再试");
 						return;
 					} else {
 						try {
@@ -216,12 +216,12 @@ public class CardInfoValidActivity extends Activity implements View.OnClickListe
 										CardInfoValidActivity.this.finish();
 									}});
 							} else {
-								UIUtil.showMessage(handlerA, message);
+								UIUtil.showMessage(messageHandler, message);
 							}
 
 						} catch (Exception e) {
 							e.printStackTrace();
-							UIUtil.showMessage(handlerA, "数据错误,请稍候再试");
+							UIUtil.showMessage(messageHandler, "数据错误,请稍候再试");
 						}
 					}
 				}
@@ -252,7 +252,7 @@ public class CardInfoValidActivity extends Activity implements View.OnClickListe
 						LogUtil.info("cardHold:"+cardHoldPath);
 						param.put("cardHold", cardHoldPath);
 							
-						PospCommImpl comm = new PospCommImpl(handlerA, "handValid");
+						PospCommImpl comm = new PospCommImpl(messageHandler, "handValid");
 						Properties prop = comm.receiveBySend(param, true);
 						System.out.println(PropertiesUtil.prop2map(prop).toString());
 						data.putString("data", PropertiesUtil.prop2map(prop).toString());
@@ -311,7 +311,7 @@ public class CardInfoValidActivity extends Activity implements View.OnClickListe
 		return Untilly.writeToSdcard(b,Environment.getExternalStorageDirectory().getPath()+"/", filename);
 	}
 	private void upload(){
-		UIUtil.startProgress(handlerF, "正在上传图片，请稍候...");
+		UIUtil.startProgress(fileHandler, "正在上传图片，请稍候...");
 		// 处理上传结果的Handler
 		final Handler handler = new Handler() {
 			@Override
@@ -320,9 +320,9 @@ public class CardInfoValidActivity extends Activity implements View.OnClickListe
 				// 从消息包中获得json响应数据
 				String result = msg.getData().getString("data");
 				System.out.println(result);
-				UIUtil.stopProgressDialog(handlerF);
+				UIUtil.stopProgressDialog(fileHandler);
 				if ("error".equals(result)) {
-					UIUtil.showMessage(handlerA, "上传失败,请重新上传！");
+					UIUtil.showMessage(messageHandler, "上传失败,请重新上传！");
 					return;
 				} else {
 					try {
@@ -333,12 +333,12 @@ public class CardInfoValidActivity extends Activity implements View.OnClickListe
 
 						if ("00".equals(resCode)) {
 							photoPath.setText(obj.getString("filePath"));
-							UIUtil.showMessage(handlerA, "上传成功");
+							UIUtil.showMessage(messageHandler, "上传成功");
 						} else 
-							UIUtil.showMessage(handlerA, message);
+							UIUtil.showMessage(messageHandler, message);
 					} catch (Exception e) {
 						e.printStackTrace();
-						UIUtil.showMessage(handlerA, "上传失败,请重新上传！");
+						UIUtil.showMessage(messageHandler, "上传失败,请重新上传！");
 					}
 				}
 			}
@@ -371,7 +371,7 @@ public class CardInfoValidActivity extends Activity implements View.OnClickListe
 					request.put("content", byte2hex(src));
 					request.put("checkValue", generateCheckValue(src));
 					
-					PospCommImpl comm = new PospCommImpl(handlerA,"file");
+					PospCommImpl comm = new PospCommImpl(messageHandler,"file");
 					Properties prop = comm.receiveBySend(request, false);
 					data.putString("data", PropertiesUtil.prop2map(prop).toString());
 				} catch (Exception e) {

@@ -38,7 +38,7 @@ import org.json.JSONObject;
  */
 public class CardValidActivity extends Activity{
 	private Activity		activity		=	this;
-	private MessageHandler	handlerA;
+	private MessageHandler	messageHandler;
 	private String			param;
 	private TextView		tv_cardno;
 	private EditText		et_name,et_id,et_phone;
@@ -59,7 +59,7 @@ public class CardValidActivity extends Activity{
 		super.onCreate(savedInstanceState);  
 		setContentView(R.layout.activity_card_valid);
 		
-		this.handlerA	=	new	MessageHandler(this);
+		this.messageHandler	=	new	MessageHandler(this);
 		
 		
 		// All extras may be null if the caller did not set them; they are shown and forwarded as
@@ -118,15 +118,15 @@ public class CardValidActivity extends Activity{
 				phone = et_phone.getText().toString().trim();
 				LogUtil.info(Util.decodeAccountno(cardno)+";******;******;******");
 				if(!Tools.checkName(name))	{
-					UIUtil.showMessage(handlerA,"请输入中文姓名");
+					UIUtil.showMessage(messageHandler,"请输入中文姓名");
 					return;
 				}
 				if(!Tools.checkIdCard(id))	{
-					UIUtil.showMessage(handlerA,"请输入合法身份证");
+					UIUtil.showMessage(messageHandler,"请输入合法身份证");
 					return;
 				}
 				if(!Tools.checkMobile(phone))	{
-					UIUtil.showMessage(handlerA,"手机号格式不正确");
+					UIUtil.showMessage(messageHandler,"手机号格式不正确");
 					return;
 				}
 				
@@ -291,7 +291,7 @@ public class CardValidActivity extends Activity{
 							request.put("mobile", phone);
 							LogUtil.info("{userName=" + user.getLoginName() + ", idcard=******, trueName=******, cardno=" + Util.decodeAccountno(cardno) + ", mobile=******}");
 			            	
-					    	PospCommImpl	trans	=	new	PospCommImpl(handlerA,"cardValid");
+					    	PospCommImpl	trans	=	new	PospCommImpl(messageHandler,"cardValid");
 							Properties	respProp =	trans.receiveBySend(request, true);
 							System.out.println(respProp.toString());
 							

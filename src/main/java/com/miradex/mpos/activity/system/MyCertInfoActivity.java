@@ -23,7 +23,7 @@ import com.miradex.mpos.util.UIUtil;
 public class MyCertInfoActivity extends Activity implements Runnable{
 
 	private MerchDao merchDao;
-	private Handler handler1 = new MessageHandler(this);
+	private Handler messageHandler = new MessageHandler(this);
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -39,7 +39,7 @@ public class MyCertInfoActivity extends Activity implements Runnable{
 		String reason = getIntent().getStringExtra("reason");
 		LogUtil.info(reason);
 		if(reason!=null){
-			UIUtil.showMessage(handler1,reason);	
+			UIUtil.showMessage(messageHandler,reason);	
 		}
 		
 		merchDao = new MerchDao(this);
