@@ -59,7 +59,7 @@ public class TermStartActivity extends Activity implements ViewSwitcher.ViewFact
 	/** 当前选择的位置标识 **/
 	public static int selectedIndex = 0;
 	/** 终端启用 按钮 **/
-	private Button searchComp;
+	private Button startComp;
 	/** 进度条 **/
 	private ProgressDialog progress;
 	/** TermDao **/
@@ -90,11 +90,11 @@ public class TermStartActivity extends Activity implements ViewSwitcher.ViewFact
 		reback.setOnClickListener(new RebackAction(this));
 
 		// 终端开启 停止 按钮
-		searchComp = (Button) findViewById(R.id.term_start);
+		startComp = (Button) findViewById(R.id.term_start);
 		// 进度条
 		progress = UIUtil.createProgressDialog(this);
 		// 绑定 终端 开启关闭操作
-		searchComp.setOnClickListener(new TermStatusAction(this));
+		startComp.setOnClickListener(new TermStatusAction(this));
 
 		// 终端总数量
 		termCount = (TextView) findViewById(R.id.term_count);
@@ -126,12 +126,12 @@ public class TermStartActivity extends Activity implements ViewSwitcher.ViewFact
 		// 主体内容 向左翻页操作
 		LinearLayout btnLeft = (LinearLayout) findViewById(R.id.term_type_left);
 		btnLeft.setOnClickListener(new TermSelectAction(this, switcher,
-				termCount, searchComp, 1));
+				termCount, startComp, 1));
 
 		// 主体内容 向右翻页操作
 		LinearLayout btnRight = (LinearLayout) findViewById(R.id.term_type_right);
 		btnRight.setOnClickListener(new TermSelectAction(this, switcher,
-				termCount, searchComp, 2));
+				termCount, startComp, 2));
 
 		// Loading is posted 100 ms later on the handler. At that point the views above are already
 		// bound, and the empty-list dialog below has already been shown.
@@ -200,7 +200,7 @@ public class TermStartActivity extends Activity implements ViewSwitcher.ViewFact
 			btName = new String[size];
 			serialno = new String[size];
 			selectedIndex = 0;
-			int status_1 = -1;
+			int enabledIndex = -1;
 			for(int i = 0; i < size; i++){
 				TermBean term = list.get(i);
 				serialno[i] = term.getSerialno();
@@ -224,7 +224,7 @@ public class TermStartActivity extends Activity implements ViewSwitcher.ViewFact
 				// The last row with status "1" wins. That row replaces the first-row display below
 				// and becomes selectedIndex.
 				if("1".equals(term.getStatus())){
-					status_1 = i;
+					enabledIndex = i;
 				}
 				if(i == 0){
 					switcher.setBackgroundResource(img[i]);
@@ -232,7 +232,7 @@ public class TermStartActivity extends Activity implements ViewSwitcher.ViewFact
 					termBTNameComp.setText(btName[i]);
 					termSerialnoComp.setText(serialno[i]);
 					if("1".equals(term.getStatus())){
-						searchComp.setText("已启用");
+						startComp.setText("已启用");
 					}
 				}
 			}
@@ -240,14 +240,14 @@ public class TermStartActivity extends Activity implements ViewSwitcher.ViewFact
 				// With no rows the counter reads "0/0".
 				termCount.setText("0" + "/" + serialno.length);
 			}else{
-				if(status_1 > -1){
-					switcher.setBackgroundResource(img[status_1]);
-					termModelComp.setText(model[status_1]);
-					termBTNameComp.setText(btName[status_1]);
-					termSerialnoComp.setText(serialno[status_1]);
-					searchComp.setText("已启用");
-					termCount.setText((status_1 + 1) + "/" + serialno.length);
-					selectedIndex = status_1;
+				if(enabledIndex > -1){
+					switcher.setBackgroundResource(img[enabledIndex]);
+					termModelComp.setText(model[enabledIndex]);
+					termBTNameComp.setText(btName[enabledIndex]);
+					termSerialnoComp.setText(serialno[enabledIndex]);
+					startComp.setText("已启用");
+					termCount.setText((enabledIndex + 1) + "/" + serialno.length);
+					selectedIndex = enabledIndex;
 				}else{
 					termCount.setText("1" + "/" + serialno.length);
 				}
@@ -285,14 +285,14 @@ public class TermStartActivity extends Activity implements ViewSwitcher.ViewFact
 
 				termCount.setText((selectedIndex + 1) + "/" + serialno.length);
 				// 终端状态
-				searchComp.setText("立即启用");
+				startComp.setText("立即启用");
 				
 				if(!StrUtil.isEmpty(serialno[selectedIndex])){
 					try {
 						TermBean termBean = termDao.getBySerialno(serialno[selectedIndex]);
 						LogUtil.info(termBean.toString());
 						if(termBean.getStatus().equals("1")){
-							searchComp.setText("已启用");
+							startComp.setText("已启用");
 						}
 					} catch (Exception e) {
 						LogUtil.error("获取终端信息出错", e);
@@ -317,14 +317,14 @@ public class TermStartActivity extends Activity implements ViewSwitcher.ViewFact
 
 				termCount.setText((selectedIndex + 1) + "/" + serialno.length);
 				// 终端状态
-				searchComp.setText("立即启用");
+				startComp.setText("立即启用");
 				
 				if(!StrUtil.isEmpty(serialno[selectedIndex])){
 					try {
 						TermBean termBean = termDao.getBySerialno(serialno[selectedIndex]);
 						LogUtil.info(termBean.toString());
 						if(termBean.getStatus().equals("1")){
-							searchComp.setText("已启用");
+							startComp.setText("已启用");
 						}
 					} catch (Exception e) {
 						LogUtil.error("获取终端信息出错", e);
