@@ -171,8 +171,8 @@ public class RegisterSummaryActivity extends Activity implements Runnable{
 				@Override
 				public void run() {
 					try{
-						android.graphics.Bitmap buffer = PospCommImpl.downloadImage(path);
-						FileHandler.showImage(handler, buffer, type);
+						android.graphics.Bitmap bitmap = PospCommImpl.downloadImage(path);
+						FileHandler.showImage(handler, bitmap, type);
 					}catch(Exception e){
 						LogUtil.error("显示照片失败", e);
 					}

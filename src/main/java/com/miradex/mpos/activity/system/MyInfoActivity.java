@@ -151,8 +151,8 @@ public class MyInfoActivity extends Activity implements Runnable {
         // gave it. A download failure is logged per photo, so the other photos still load.
         if (!StrUtil.isEmpty(value)) {
             try {
-                android.graphics.Bitmap bytes = PospCommImpl.downloadImage(value);
-                FileHandler.showImage(handler, bytes, what);
+                android.graphics.Bitmap bitmap = PospCommImpl.downloadImage(value);
+                FileHandler.showImage(handler, bitmap, what);
             } catch (Exception e) {
                 LogUtil.error("显示照片失败", e);
             }

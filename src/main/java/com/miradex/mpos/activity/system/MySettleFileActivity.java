@@ -92,8 +92,8 @@ public class MySettleFileActivity extends Activity {
                 @Override
                 public void run() {
                     try {
-                        android.graphics.Bitmap bytes = PospCommImpl.downloadImage(value);
-                        FileHandler.showImage(handler, bytes, what);
+                        android.graphics.Bitmap bitmap = PospCommImpl.downloadImage(value);
+                        FileHandler.showImage(handler, bitmap, what);
                     } catch (Exception e) {
                         LogUtil.error("显示照片失败", e);
                     }
