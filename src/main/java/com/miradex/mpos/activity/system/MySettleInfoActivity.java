@@ -127,17 +127,17 @@ public class MySettleInfoActivity extends Activity implements Runnable,
         String areacode = bankno.substring(3, 7);
         Set<String> provinceset = BankUtil.AREA.keySet();
         boolean flag = false;
-        Iterator<String> provincetor = provinceset.iterator();
+        Iterator<String> provinceIterator = provinceset.iterator();
         // The search stops at the first province whose city map holds the code. If no province
         // matches, both fields keep their current text.
-        while (!flag && provincetor.hasNext()) {
-            String provinceName = provincetor.next();
+        while (!flag && provinceIterator.hasNext()) {
+            String provinceName = provinceIterator.next();
             Map<String, String> citymap = BankUtil.AREA.get(provinceName);
             if (citymap.containsValue(areacode)) {
                 Set<String> cityset = citymap.keySet();
-                Iterator<String> cittor = cityset.iterator();
-                while (cittor.hasNext()) {
-                    String cityName = cittor.next();
+                Iterator<String> cityIterator = cityset.iterator();
+                while (cityIterator.hasNext()) {
+                    String cityName = cityIterator.next();
                     String cityCode = citymap.get(cityName);
                     if (cityCode.equals(areacode)) {
                         provinceObj.setText(provinceName);
