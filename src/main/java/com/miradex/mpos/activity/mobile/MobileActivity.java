@@ -51,11 +51,11 @@ public class MobileActivity extends Activity {
 		// All three amount options receive the same views and handler; only the final amount (50,
 		// 100 or 300) differs between them.
 		charge50.setOnClickListener(new RechargeTypeAction(this, handler,
-				charge50, charge100, charge300, btn, 50));
+				charge50, charge100, charge300, btn, RechargeTypeAction.TYPE_50));
 		charge100.setOnClickListener(new RechargeTypeAction(this, handler,
-				charge50, charge100, charge300, btn, 100));
+				charge50, charge100, charge300, btn, RechargeTypeAction.TYPE_100));
 		charge300.setOnClickListener(new RechargeTypeAction(this, handler,
-				charge50, charge100, charge300, btn, 300));
+				charge50, charge100, charge300, btn, RechargeTypeAction.TYPE_300));
 		mobile = (EditText) findViewById(R.id.mobile_number);
 		TextView mobileType = (TextView) findViewById(R.id.mobile_type);
 		mobile.setOnClickListener(new MobileFocusAction());
@@ -79,7 +79,7 @@ public class MobileActivity extends Activity {
 		switch (requestCode) {
 			// Only the contact-pick request code 2000 is handled. Every other request code falls
 			// through and leaves the field unchanged.
-			case 2000:
+			case MobileContactAction.PICK_CONTACT:
 				if (resultCode == RESULT_OK) {
 					// 拿到联系人的Uri
 					Uri contactData = data.getData();

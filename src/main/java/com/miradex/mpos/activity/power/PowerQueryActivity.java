@@ -69,7 +69,7 @@ public class PowerQueryActivity extends Activity {
 		// A null result or one without a "value" extra is ignored. Only request code 4, the city
 		// pick, updates the area.
 		if (data != null && data.hasExtra("value")) {
-			if (requestCode == 4) {
+			if (requestCode == CitySelectAction.TYPE_CITY) {
 				cityComp.setText(data.getStringExtra("value"));
 			}
 		}

@@ -17,6 +17,7 @@ import com.miradex.mpos.action.common.InitCommonSelectAction;
 import com.miradex.mpos.action.main.RebackAction;
 import com.miradex.mpos.action.system.InitMySettleFileAction;
 import com.miradex.mpos.activity.R;
+import com.miradex.mpos.activity.register.RegisterSettleActivity;
 import com.miradex.mpos.bean.MerchBean;
 import com.miradex.mpos.comm.posp.PospComm;
 import com.miradex.mpos.comm.posp.impl.PospCommImpl;
@@ -82,16 +83,16 @@ public class MySettleInfoActivity extends Activity implements Runnable,
             showBankIcon(merch.getAccountno());
             // 开户地区
             province = (TextView) findViewById(R.id.register_province);
-            province.setOnClickListener(new InitCommonSelectAction(this, 1));
+            province.setOnClickListener(new InitCommonSelectAction(this, RegisterSettleActivity.TYPE_PROVINCE));
             city = (TextView) findViewById(R.id.register_city);
-            city.setOnClickListener(new InitCommonSelectAction(this, 2));
+            city.setOnClickListener(new InitCommonSelectAction(this, RegisterSettleActivity.TYPE_CITY));
             // This must run before bank is assigned. If showAddress throws, for example on a short
             // bankno, bank stays null, and a later result for request 3 fails in onActivityResult.
             showAddress(merch.getBankno(), province, city);
             // 开户银行
             bank = (TextView) findViewById(R.id.register_bank);
             bank.setText(merch.getBankName());
-            bank.setOnClickListener(new InitCommonSelectAction(this, 3));
+            bank.setOnClickListener(new InitCommonSelectAction(this, RegisterSettleActivity.TYPE_BANK));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -103,11 +104,11 @@ public class MySettleInfoActivity extends Activity implements Runnable,
         // The request codes 1 to 3 match the InitCommonSelectAction codes set in run(). A result
         // without a "value" extra leaves the field unchanged.
         if (intent != null && intent.hasExtra("value")) {
-            if (requestCode == 1) {
+            if (requestCode == RegisterSettleActivity.TYPE_PROVINCE) {
                 this.province.setText(intent.getStringExtra("value"));
-            } else if (requestCode == 2) {
+            } else if (requestCode == RegisterSettleActivity.TYPE_CITY) {
                 this.city.setText(intent.getStringExtra("value"));
-            } else if (requestCode == 3) {
+            } else if (requestCode == RegisterSettleActivity.TYPE_BANK) {
                 this.bank.setText(intent.getStringExtra("value"));
             }
         }

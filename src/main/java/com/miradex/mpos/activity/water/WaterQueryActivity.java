@@ -72,7 +72,7 @@ public class WaterQueryActivity extends Activity {
 		// Only request code 4 with a "value" extra updates the city; a cancelled pick returns null
 		// data and leaves the field unchanged.
 		if (data != null && data.hasExtra("value")) {
-			if (requestCode == 4) {
+			if (requestCode == CitySelectAction.TYPE_CITY) {
 				String areaName = data.getStringExtra("value");
 				// Relies on registerCompant having set cityComp in onCreate before any result can
 				// arrive.
