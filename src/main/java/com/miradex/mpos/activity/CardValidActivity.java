@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -97,13 +98,13 @@ public class CardValidActivity extends Activity{
 		et_name		=	(EditText)this.findViewById(R.id.valid_name);
 		// The trailing number matches the expected input length: 18 for an ID card number, 11 for
 		// a mobile number.
-		et_name.setOnFocusChangeListener(new InputFocusAction(et_name, "请输入持卡人真实姓名",1,5));
+		et_name.setOnFocusChangeListener(new InputFocusAction(et_name, "请输入持卡人真实姓名",InputType.TYPE_CLASS_TEXT,5));
 		
 		et_id		=	(EditText)this.findViewById(R.id.valid_id);
-		et_id.setOnFocusChangeListener(new InputFocusAction(et_id, "请输入持卡人身份证号",1,18));
+		et_id.setOnFocusChangeListener(new InputFocusAction(et_id, "请输入持卡人身份证号",InputType.TYPE_CLASS_TEXT,18));
 		
 		et_phone	=	(EditText)this.findViewById(R.id.valid_phone);
-		et_phone.setOnFocusChangeListener(new InputFocusAction(et_phone, "请输入持卡人手机号码",3,11));
+		et_phone.setOnFocusChangeListener(new InputFocusAction(et_phone, "请输入持卡人手机号码",InputType.TYPE_CLASS_PHONE,11));
 		
 		tv_cardno.setText(cardno);
 		

@@ -2,6 +2,7 @@ package com.miradex.mpos.activity.login;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.text.InputType;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -34,7 +35,7 @@ public class LoginActivity extends Activity {
         
         //设置输入框 焦点变化监听
         EditText user = (EditText) findViewById(R.id.login_user);
-        user.setOnFocusChangeListener(new InputFocusAction(user,"手机号码",3,11));
+        user.setOnFocusChangeListener(new InputFocusAction(user,"手机号码",InputType.TYPE_CLASS_PHONE,11));
         
         //设置密码框 焦点变化监听
         EditText pass = (EditText)findViewById(R.id.login_pwd);

@@ -3,6 +3,7 @@ package com.miradex.mpos.activity.register;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -56,19 +57,19 @@ public class RegisterBasicActivity extends Activity implements View.OnClickListe
 		reback.setOnClickListener(new RebackAction(this,ProtocolDisplayActivity.class));
 		
 		user = (EditText)findViewById(R.id.register_mobile);
-		user.setOnFocusChangeListener(new InputFocusAction(user,"请输入手机号码",3,11));
+		user.setOnFocusChangeListener(new InputFocusAction(user,"请输入手机号码",InputType.TYPE_CLASS_PHONE,11));
 		
 		EditText msgCodeObj = (EditText)findViewById(R.id.register_valid_code);
-		msgCodeObj.setOnFocusChangeListener(new InputFocusAction(msgCodeObj,"请输入验证码",2,4));
+		msgCodeObj.setOnFocusChangeListener(new InputFocusAction(msgCodeObj,"请输入验证码",InputType.TYPE_CLASS_NUMBER,4));
 		
 		fetchMsgBtn = (Button)findViewById(R.id.register_msgfetch);
 		fetchMsgBtn.setOnClickListener(this);
 		
 		EditText trueNameObj = (EditText)findViewById(R.id.register_true_name);
-		trueNameObj.setOnFocusChangeListener(new InputFocusAction(trueNameObj,"请输入真实姓名",1,5));
+		trueNameObj.setOnFocusChangeListener(new InputFocusAction(trueNameObj,"请输入真实姓名",InputType.TYPE_CLASS_TEXT,5));
 		
 		EditText merchNameObj = (EditText)findViewById(R.id.register_merch_name);
-		merchNameObj.setOnFocusChangeListener(new InputFocusAction(merchNameObj,"请输入商户名称",1,20));
+		merchNameObj.setOnFocusChangeListener(new InputFocusAction(merchNameObj,"请输入商户名称",InputType.TYPE_CLASS_TEXT,20));
 		
 		GPSUtil gps = GPSUtil.getInstance();
 		
@@ -78,10 +79,10 @@ public class RegisterBasicActivity extends Activity implements View.OnClickListe
 		}
 		
 		EditText addressObj = (EditText)findViewById(R.id.register_address);
-		addressObj.setOnFocusChangeListener(new InputFocusAction(addressObj,address,1,30));
+		addressObj.setOnFocusChangeListener(new InputFocusAction(addressObj,address,InputType.TYPE_CLASS_TEXT,30));
 		
 		EditText certnoObj = (EditText)findViewById(R.id.register_certno);
-		certnoObj.setOnFocusChangeListener(new InputFocusAction(certnoObj,"请输入身份证号",1,18));
+		certnoObj.setOnFocusChangeListener(new InputFocusAction(certnoObj,"请输入身份证号",InputType.TYPE_CLASS_TEXT,18));
 
 
 		String protocol = this.getIntent().getStringExtra("protocol") ;

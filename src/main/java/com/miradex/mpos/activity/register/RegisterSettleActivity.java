@@ -3,6 +3,7 @@ package com.miradex.mpos.activity.register;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -38,10 +39,10 @@ public class RegisterSettleActivity extends Activity{
 		reback.setOnClickListener(new RebackAction(this));
 		
 		EditText accountNameObj = (EditText)findViewById(R.id.register_account_name);
-		accountNameObj.setOnFocusChangeListener(new InputFocusAction(accountNameObj,"请输入帐户户名",1,5));
+		accountNameObj.setOnFocusChangeListener(new InputFocusAction(accountNameObj,"请输入帐户户名",InputType.TYPE_CLASS_TEXT,5));
 		
 		EditText accountnoObj = (EditText)findViewById(R.id.register_accountno);
-		accountnoObj.setOnFocusChangeListener(new AccountValidAction(this,accountnoObj,"请输入结算卡号",2));
+		accountnoObj.setOnFocusChangeListener(new AccountValidAction(this,accountnoObj,"请输入结算卡号",InputType.TYPE_CLASS_NUMBER));
 		
 		TextView provinceObj = (TextView)findViewById(R.id.register_province);
 		provinceObj.setOnClickListener(new InitCommonSelectAction(this,TYPE_PROVINCE));

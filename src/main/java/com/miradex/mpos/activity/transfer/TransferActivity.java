@@ -30,7 +30,7 @@ public class TransferActivity extends Activity {
 		layout.setOnClickListener(new RebackAction(this));
 
 		EditText cardnoComp = (EditText) this.findViewById(R.id.transfer_accountno);
-		cardnoComp.setOnFocusChangeListener(new CreditValidAction(this, cardnoComp, "请输入银行卡卡号", 2));
+		cardnoComp.setOnFocusChangeListener(new CreditValidAction(this, cardnoComp, "请输入银行卡卡号", InputType.TYPE_CLASS_NUMBER));
 
 		EditText nameComp = (EditText) this.findViewById(R.id.transfer_account_name);
 		nameComp.setOnFocusChangeListener(new InputFocusAction(nameComp, "请输入收款人姓名", InputType.TYPE_CLASS_TEXT, 5));
