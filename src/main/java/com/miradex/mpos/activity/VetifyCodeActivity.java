@@ -58,7 +58,7 @@ public class VetifyCodeActivity extends Activity {
 				code = et_code.getText().toString().trim();
 				if(code != null && codeString != null)
 				{
-					if(code.toString().equals(codeString))
+					if(code.equals(codeString))
 					{
 						//表示验证码相同
 						UIUtil.showMessage(handler, "验证码匹配");

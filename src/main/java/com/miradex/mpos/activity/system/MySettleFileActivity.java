@@ -110,8 +110,7 @@ public class MySettleFileActivity extends Activity {
             // The upload runs on a new thread so the UI is not blocked. Cancelled or failed picks,
             // where the result is not RESULT_OK, upload nothing.
             UploadThread thread = new UploadThread(this, handler, requestCode);
-            Thread thread2 = new Thread(thread);
-            thread2.start();
+            new Thread(thread).start();
         }
     }
 

@@ -140,7 +140,7 @@ public class TransDetailActivity extends Activity implements Runnable {
 						addressObj.setText(address);
 						// 设置交易日期
 						String transDate = obj.getString("transDate");
-						LogUtil.info(new String[]{"---->>>>>>>>"+transDate});
+						LogUtil.info("---->>>>>>>>"+transDate);
 						// 设置交易时间
 						String transTime = obj.getString("transTime");
 						TextView dateTimeObj = (TextView) findViewById(R.id.detail_date);
