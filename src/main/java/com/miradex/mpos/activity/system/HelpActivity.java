@@ -43,9 +43,9 @@ public class HelpActivity extends Activity {
 		bind(R.id.help_304_1, R.id.help_304_2, R.id.help_304_3);
 		bind(R.id.help_305_1, R.id.help_305_2, R.id.help_305_3);
 	}
-	private void bind(int title, int images, int content){
+	private void bind(int title, int image, int content){
 		TextView tit = (TextView)findViewById(title);
-		ImageView img = (ImageView)findViewById(images);
+		ImageView img = (ImageView)findViewById(image);
 		TextView con = (TextView)findViewById(content);
 		tit.setOnClickListener(new ShowHelpAction(img, con));
 		tit.setOnClickListener(new ShowHelpAction(img, con));
