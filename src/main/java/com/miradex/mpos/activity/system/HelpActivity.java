@@ -48,7 +48,6 @@ public class HelpActivity extends Activity {
 		ImageView img = (ImageView)findViewById(image);
 		TextView con = (TextView)findViewById(content);
 		tit.setOnClickListener(new ShowHelpAction(img, con));
-		tit.setOnClickListener(new ShowHelpAction(img, con));
 	}
 	
 }
