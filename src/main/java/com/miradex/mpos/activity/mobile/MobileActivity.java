@@ -113,11 +113,11 @@ public class MobileActivity extends Activity {
 	private String getContactPhone(Cursor cursor) {
 		// Reads from the cursor's current row, so the caller must already have positioned it on
 		// the contact.
-		int phoneColumn = cursor.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER);
-		int phoneNum = cursor.getInt(phoneColumn);
+		int hasPhoneColumn = cursor.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER);
+		int hasPhoneNumber = cursor.getInt(hasPhoneColumn);
 		String result = "";
 		// A contact with HAS_PHONE_NUMBER of 0 skips the phone query and returns the empty string.
-		if (phoneNum > 0) {
+		if (hasPhoneNumber > 0) {
 			// 获得联系人的ID号
 			int idColumn = cursor.getColumnIndex(ContactsContract.Contacts._ID);
 			String contactId = cursor.getString(idColumn);

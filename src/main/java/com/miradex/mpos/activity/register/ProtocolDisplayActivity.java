@@ -29,8 +29,8 @@ public class ProtocolDisplayActivity extends Activity {
 		LinearLayout reback = (LinearLayout) findViewById(R.id.title_reback);
 		reback.setOnClickListener(new RebackAction(ProtocolDisplayActivity.this, LoginActivity.class));
 		
-		TextView context = (TextView) findViewById(R.id.title_text);
-		context.setText("阅读协议");
+		TextView title = (TextView) findViewById(R.id.title_text);
+		title.setText("阅读协议");
 		
 		TextView tv = (TextView) findViewById(R.id.protocol_context);
 		// The text is built as HTML, so Html.fromHtml turns the tags into styled spans; setText

@@ -71,11 +71,11 @@ public class MySettleFileActivity extends Activity {
             // handler must be assigned before the click actions can return a result. If onCreate
             // failed before this point, onActivityResult passes a null handler to UploadThread.
             handler = new FileHandler(dialog, this);
-            MerchBean oInfoBean = merchDao.getLastMerch();
+            MerchBean merch = merchDao.getLastMerch();
             handler.setBank(bank1, bank2);
-            showMerchPhoto(oInfoBean.getBank1(),
+            showMerchPhoto(merch.getBank1(),
                     21);
-            showMerchPhoto(oInfoBean.getBank2(),
+            showMerchPhoto(merch.getBank2(),
                     22);
         } catch (Exception e) {
             LogUtil.error("初始化身份证信息失败", e);
