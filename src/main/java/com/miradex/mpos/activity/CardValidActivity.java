@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -38,7 +39,7 @@ import org.json.JSONObject;
  */
 public class CardValidActivity extends Activity{
 	private Activity		activity		=	this;
-	private MessageHandler	handlerA;
+	private MessageHandler	messageHandler;
 	private String			param;
 	private TextView		tv_cardno;
 	private EditText		et_name,et_id,et_phone;
@@ -59,7 +60,7 @@ public class CardValidActivity extends Activity{
 		super.onCreate(savedInstanceState);  
 		setContentView(R.layout.activity_card_valid);
 		
-		this.handlerA	=	new	MessageHandler(this);
+		this.messageHandler	=	new	MessageHandler(this);
 		
 		
 		// All extras may be null if the caller did not set them; they are shown and forwarded as
@@ -97,13 +98,13 @@ public class CardValidActivity extends Activity{
 		et_name		=	(EditText)this.findViewById(R.id.valid_name);
 		// The trailing number matches the expected input length: 18 for an ID card number, 11 for
 		// a mobile number.
-		et_name.setOnFocusChangeListener(new InputFocusAction(et_name, "请输入持卡人真实姓名",1,5));
+		et_name.setOnFocusChangeListener(new InputFocusAction(et_name, "请输入持卡人真实姓名",InputType.TYPE_CLASS_TEXT,5));
 		
 		et_id		=	(EditText)this.findViewById(R.id.valid_id);
-		et_id.setOnFocusChangeListener(new InputFocusAction(et_id, "请输入持卡人身份证号",1,18));
+		et_id.setOnFocusChangeListener(new InputFocusAction(et_id, "请输入持卡人身份证号",InputType.TYPE_CLASS_TEXT,18));
 		
 		et_phone	=	(EditText)this.findViewById(R.id.valid_phone);
-		et_phone.setOnFocusChangeListener(new InputFocusAction(et_phone, "请输入持卡人手机号码",3,11));
+		et_phone.setOnFocusChangeListener(new InputFocusAction(et_phone, "请输入持卡人手机号码",InputType.TYPE_CLASS_PHONE,11));
 		
 		tv_cardno.setText(cardno);
 		
@@ -118,15 +119,15 @@ public class CardValidActivity extends Activity{
 				phone = et_phone.getText().toString().trim();
 				LogUtil.info(Util.decodeAccountno(cardno)+";******;******;******");
 				if(!Tools.checkName(name))	{
-					UIUtil.showMessage(handlerA,"请输入中文姓名");
+					UIUtil.showMessage(messageHandler,"请输入中文姓名");
 					return;
 				}
 				if(!Tools.checkIdCard(id))	{
-					UIUtil.showMessage(handlerA,"请输入合法身份证");
+					UIUtil.showMessage(messageHandler,"请输入合法身份证");
 					return;
 				}
 				if(!Tools.checkMobile(phone))	{
-					UIUtil.showMessage(handlerA,"手机号格式不正确");
+					UIUtil.showMessage(messageHandler,"手机号格式不正确");
 					return;
 				}
 				
@@ -291,7 +292,7 @@ public class CardValidActivity extends Activity{
 							request.put("mobile", phone);
 							LogUtil.info("{userName=" + user.getLoginName() + ", idcard=******, trueName=******, cardno=" + Util.decodeAccountno(cardno) + ", mobile=******}");
 			            	
-					    	PospCommImpl	trans	=	new	PospCommImpl(handlerA,"cardValid");
+					    	PospCommImpl	trans	=	new	PospCommImpl(messageHandler,"cardValid");
 							Properties	respProp =	trans.receiveBySend(request, true);
 							System.out.println(respProp.toString());
 							

@@ -51,11 +51,11 @@ public class MobileActivity extends Activity {
 		// All three amount options receive the same views and handler; only the final amount (50,
 		// 100 or 300) differs between them.
 		charge50.setOnClickListener(new RechargeTypeAction(this, handler,
-				charge50, charge100, charge300, btn, 50));
+				charge50, charge100, charge300, btn, RechargeTypeAction.TYPE_50));
 		charge100.setOnClickListener(new RechargeTypeAction(this, handler,
-				charge50, charge100, charge300, btn, 100));
+				charge50, charge100, charge300, btn, RechargeTypeAction.TYPE_100));
 		charge300.setOnClickListener(new RechargeTypeAction(this, handler,
-				charge50, charge100, charge300, btn, 300));
+				charge50, charge100, charge300, btn, RechargeTypeAction.TYPE_300));
 		mobile = (EditText) findViewById(R.id.mobile_number);
 		TextView mobileType = (TextView) findViewById(R.id.mobile_type);
 		mobile.setOnClickListener(new MobileFocusAction());
@@ -79,7 +79,7 @@ public class MobileActivity extends Activity {
 		switch (requestCode) {
 			// Only the contact-pick request code 2000 is handled. Every other request code falls
 			// through and leaves the field unchanged.
-			case 2000:
+			case MobileContactAction.PICK_CONTACT:
 				if (resultCode == RESULT_OK) {
 					// 拿到联系人的Uri
 					Uri contactData = data.getData();
@@ -113,11 +113,11 @@ public class MobileActivity extends Activity {
 	private String getContactPhone(Cursor cursor) {
 		// Reads from the cursor's current row, so the caller must already have positioned it on
 		// the contact.
-		int phoneColumn = cursor.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER);
-		int phoneNum = cursor.getInt(phoneColumn);
+		int hasPhoneColumn = cursor.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER);
+		int hasPhoneNumber = cursor.getInt(hasPhoneColumn);
 		String result = "";
 		// A contact with HAS_PHONE_NUMBER of 0 skips the phone query and returns the empty string.
-		if (phoneNum > 0) {
+		if (hasPhoneNumber > 0) {
 			// 获得联系人的ID号
 			int idColumn = cursor.getColumnIndex(ContactsContract.Contacts._ID);
 			String contactId = cursor.getString(idColumn);

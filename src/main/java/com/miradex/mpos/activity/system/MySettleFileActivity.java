@@ -71,11 +71,11 @@ public class MySettleFileActivity extends Activity {
             // handler must be assigned before the click actions can return a result. If onCreate
             // failed before this point, onActivityResult passes a null handler to UploadThread.
             handler = new FileHandler(dialog, this);
-            MerchBean oInfoBean = merchDao.getLastMerch();
+            MerchBean merch = merchDao.getLastMerch();
             handler.setBank(bank1, bank2);
-            showMerchPhoto(oInfoBean.getBank1(),
+            showMerchPhoto(merch.getBank1(),
                     21);
-            showMerchPhoto(oInfoBean.getBank2(),
+            showMerchPhoto(merch.getBank2(),
                     22);
         } catch (Exception e) {
             LogUtil.error("初始化身份证信息失败", e);
@@ -92,8 +92,8 @@ public class MySettleFileActivity extends Activity {
                 @Override
                 public void run() {
                     try {
-                        android.graphics.Bitmap bytes = PospCommImpl.downloadImage(value);
-                        FileHandler.showImage(handler, bytes, what);
+                        android.graphics.Bitmap bitmap = PospCommImpl.downloadImage(value);
+                        FileHandler.showImage(handler, bitmap, what);
                     } catch (Exception e) {
                         LogUtil.error("显示照片失败", e);
                     }
@@ -110,8 +110,7 @@ public class MySettleFileActivity extends Activity {
             // The upload runs on a new thread so the UI is not blocked. Cancelled or failed picks,
             // where the result is not RESULT_OK, upload nothing.
             UploadThread thread = new UploadThread(this, handler, requestCode);
-            Thread thread2 = new Thread(thread);
-            thread2.start();
+            new Thread(thread).start();
         }
     }
 
