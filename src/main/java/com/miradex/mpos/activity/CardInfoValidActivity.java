@@ -77,7 +77,7 @@ public class CardInfoValidActivity extends Activity implements View.OnClickListe
 		//初始化用户信息
 		try {
 			userDao = new UserDao(this);
-			user = userDao.getLastName();
+			user = userDao.getLastUser();
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}	

@@ -77,7 +77,7 @@ public class CardValidActivity extends Activity{
 		LogUtil.info("customTraceno:"+traceno);
 		try {
 			userDao = new UserDao(activity);
-			user = userDao.getLastName();
+			user = userDao.getLastUser();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

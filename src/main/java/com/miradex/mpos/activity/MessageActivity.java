@@ -27,7 +27,7 @@ public class MessageActivity extends Activity{
 			@Override
 			public void run() {
 				try {
-					UserBean user = userDao.getLastName();
+					UserBean user = userDao.getLastUser();
 					Properties	request	=	new	Properties();
 					// Parameter query type "3301" is sent with the last logged-in user's login name.
 					request.put("queryType","3301");

@@ -231,7 +231,7 @@ public class UIUtil {
 			String reason = shared.getString("reason", "获取审核拒绝原因失败！");
 			LogUtil.info("缓存的reason--->" + reason);
 			UserDao userDao = new UserDao(mainActivity);
-			UserBean userBean = userDao.getLastName();
+			UserBean userBean = userDao.getLastUser();
 			MerchDao merchDao = new MerchDao(mainActivity);
 			MerchBean merch = merchDao.getLastMerch();
 			// A null merchant, user or status throws here or later and ends in the catch block,

@@ -75,7 +75,7 @@ public class PwdUpdateAction implements View.OnClickListener
             
             //密码修改
             userDao = new UserDao(activity);
-            UserBean user = userDao.getLastName();
+            UserBean user = userDao.getLastUser();
             Properties params = new Properties();
             params.put("userName",user.getLoginName());
             params.put("type","1");

@@ -121,7 +121,7 @@ public class SignSubmitAction implements View.OnClickListener, Runnable {
         try {
             // 获取最近登录的用户
             userDao = new UserDao(activity);
-            UserBean user = userDao.getLastName();
+            UserBean user = userDao.getLastUser();
             output = new ByteArrayOutputStream();
             // JPEG quality 30 keeps the hex-encoded content small.
             bmp.compress(Bitmap.CompressFormat.JPEG, 30, output);

@@ -59,7 +59,7 @@ public class MyCertModifyAction implements View.OnClickListener {
 		this.merchDao = new MerchDao(activity);
 		// The most recently stored user and merchant records are sent; if either is null, the
 		// resulting exception is reported as a failure.
-		UserBean user = this.userDao.getLastName();
+		UserBean user = this.userDao.getLastUser();
 		MerchBean merch = this.merchDao.getLastMerch();
 
         //｜ 身份证正面照

@@ -57,7 +57,7 @@ public class MySettleModifyAction implements View.OnClickListener {
 		userDao = new UserDao(activity);
 		merchDao = new MerchDao(activity);
 
-		UserBean user = userDao.getLastName();
+		UserBean user = userDao.getLastUser();
 		// Province, city and bank type saved on the settlement form are not part of this request.
 		MerchBean merch = merchDao.getLastMerch();
 

@@ -111,7 +111,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 			merchDao=new MerchDao(this);
 			userDao = new UserDao(this);
 			MerchBean merch=merchDao.getLastMerch();
-	        UserBean user = userDao.getLastName();
+	        UserBean user = userDao.getLastUser();
 			TextView merchNameText = (TextView)findViewById(R.id.system_set_merch_name);
 			merchNameText.setText(merch.getMerchName());
 			TextView mobileText = (TextView)findViewById(R.id.system_set_mobile);

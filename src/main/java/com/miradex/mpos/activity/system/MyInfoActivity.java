@@ -60,7 +60,7 @@ public class MyInfoActivity extends Activity implements Runnable {
         try {
             AppBean app = appDao.getLastApp();
             merch = merchDao.getLastMerch();
-            UserBean user = userDao.getLastName();
+            UserBean user = userDao.getLastUser();
             showBasicInfo(merch, user);
             showBizType(merch, app);
             showAccountInfo(merch);

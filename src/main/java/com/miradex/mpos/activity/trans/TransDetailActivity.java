@@ -68,7 +68,7 @@ public class TransDetailActivity extends Activity implements Runnable {
 		// through the handler.
 		try {
 			userDao = new UserDao(this);
-			UserBean user = userDao.getLastName();
+			UserBean user = userDao.getLastUser();
 			// 获取业务类型数据
 			MultiTypeDao multiDao = new MultiTypeDao(this);
 			final Map<String, String> multi = multiDao.mapAll();

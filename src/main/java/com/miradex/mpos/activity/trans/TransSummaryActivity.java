@@ -98,7 +98,7 @@ public class TransSummaryActivity extends Activity{
 					yesterday.setTextColor(Color.parseColor("#000000"));
 					sevenday.setTextColor(Color.parseColor("#000000"));
 					
-					UserBean user=userDao.getLastName();
+					UserBean user=userDao.getLastUser();
 					// Each click makes a new dialog and a new handler. The TransHandler receives
 					// the dialog so it can close it when results arrive.
 					progress = UIUtil.createProgressDialog(TransSummaryActivity.this, "获取数据中,请稍候...");
@@ -118,7 +118,7 @@ public class TransSummaryActivity extends Activity{
 					// gives the dialog a chance to show first.
 					handler.postDelayed(new TransThread(handler,params), 100);
 				} catch (Exception e) {
-					// Errors, such as a null user from getLastName, are only printed. The dialog
+					// Errors, such as a null user from getLastUser, are only printed. The dialog
 					// created just before may stay open.
 					e.printStackTrace();
 				}
@@ -135,7 +135,7 @@ public class TransSummaryActivity extends Activity{
 					yesterday.setTextColor(Color.parseColor("#3598d4"));
 					sevenday.setTextColor(Color.parseColor("#000000"));
 					
-					UserBean user=userDao.getLastName();
+					UserBean user=userDao.getLastUser();
 					progress = UIUtil.createProgressDialog(TransSummaryActivity.this, "获取数据中,请稍候...");
 					Handler handler = new TransHandler(progress, TransSummaryActivity.this);
 					TransScrollView view=(TransScrollView)findViewById(R.id.trans_scroll);
@@ -163,7 +163,7 @@ public class TransSummaryActivity extends Activity{
 					yesterday.setTextColor(Color.parseColor("#000000"));
 					sevenday.setTextColor(Color.parseColor("#3598d4"));
 					
-					UserBean user=userDao.getLastName();
+					UserBean user=userDao.getLastUser();
 					progress = UIUtil.createProgressDialog(TransSummaryActivity.this, "获取数据中,请稍候...");
 					Handler handler = new TransHandler(progress, TransSummaryActivity.this);
 					TransScrollView view=(TransScrollView)findViewById(R.id.trans_scroll);
@@ -188,7 +188,7 @@ public class TransSummaryActivity extends Activity{
 			yesterday.setTextColor(Color.parseColor("#000000"));
 			sevenday.setTextColor(Color.parseColor("#000000"));
 			
-			UserBean user=userDao.getLastName();
+			UserBean user=userDao.getLastUser();
 			progress = UIUtil.createProgressDialog(TransSummaryActivity.this, "获取数据中,请稍候...");
 			Handler handler = new TransHandler(progress, TransSummaryActivity.this);
 			TransScrollView view=(TransScrollView)findViewById(R.id.trans_scroll);

@@ -22,7 +22,7 @@ public class UserDao {
 	/**
 	 * 获取最后登录的用户，没有则返回null
 	 */
-	public UserBean getLastName() {
+	public UserBean getLastUser() {
 		Cursor c = db.query("t_user", null, null, null, null, null, "rowid DESC", "1");
 		try {
 			if (!c.moveToFirst()) {

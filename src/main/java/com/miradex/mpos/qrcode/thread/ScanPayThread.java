@@ -70,7 +70,7 @@ public class ScanPayThread implements Runnable {
 			merchDao = new MerchDao(activity);
 
 			// Results are discarded; only the user's login name is used below.
-			UserBean userBean = userDao.getLastName();
+			UserBean userBean = userDao.getLastUser();
 			merchDao.getLastMerch();
 			termDao.listAll();
 

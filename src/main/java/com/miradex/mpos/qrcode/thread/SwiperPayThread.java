@@ -54,7 +54,7 @@ public class SwiperPayThread implements Runnable {
 		userDao = new UserDao(activity);
 
 		try {
-			UserBean userBean = userDao.getLastName();
+			UserBean userBean = userDao.getLastUser();
 			LogUtil.info("userName = " + userBean.getLoginName());
 			// The authorisation code is masked in the log.
 			LogUtil.info("authCode = " + (authCode == null ? "null" : "******"));

@@ -24,7 +24,7 @@ public class LoginInitThread implements Runnable{
     public void run() {
         try{
             userDao = new UserDao(activity);
-            UserBean userBean = userDao.getLastName();
+            UserBean userBean = userDao.getLastUser();
             if(userBean == null){
                 LogUtil.info("找不到用户信息");
             }else{

@@ -79,7 +79,7 @@ public class DaoRulesTest {
 		user.setRemPwd("YES");
 		dao.add(user);
 		dao.modPwd("new456");
-		assertEquals("new456", new String(Base64Util.decrypt(dao.getLastName().getPassword())));
+		assertEquals("new456", new String(Base64Util.decrypt(dao.getLastUser().getPassword())));
 	}
 
 	// ---- 商户 ----

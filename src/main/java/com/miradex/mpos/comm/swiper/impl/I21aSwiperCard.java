@@ -370,7 +370,7 @@ public class I21aSwiperCard extends AbsSwiperCard implements CSwiperStateChanged
         }else {
             UIUtil.showProgressText(handler, "正在进行风控检测...");
             Properties param = new Properties();
-            UserBean user = userDao.getLastName();
+            UserBean user = userDao.getLastUser();
             param.put("userName", user.getLoginName());
             param.put("queryType", "3204");
             param.put("arg1", this.cardno);

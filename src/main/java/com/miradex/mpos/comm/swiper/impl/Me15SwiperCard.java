@@ -410,7 +410,7 @@ public class Me15SwiperCard extends AbsNewLandSwiperCard implements DialogInterf
 			UIUtil.showProgressText(handler, "正在进行风控检测...");
 			
 			Properties request = new Properties();
-			UserBean user = userDao.getLastName();
+			UserBean user = userDao.getLastUser();
 			request.put("userName", user.getLoginName());
 			request.put("queryType", "3204");
 			request.put("arg1", cardno);
