@@ -368,7 +368,7 @@ public class M368SwiperCard extends AbsSwiperCard implements WisePadControllerLi
 			} else {
 				String randomNumber = decodeData.get("randomNumber");
 				if (randomNumber == null || "".equals(randomNumber))
-					return;
+					throw new Exception("获取随机数失败");
 				String encryptedPin = decodeData.get("epb");
 				byte[] WorkingKey = BbposUtil.getWK(ksn, randomNumber);
 				byte[] pinBlock = DesUtil.decrypt(WorkingKey, ByteUtil.hex2byte(encryptedPin));
