@@ -610,7 +610,9 @@ public class BLEController {
 	 */
 	public final boolean openDevice(final BLEDeviceInfo devInfo){
 		boolean bRet	=false;
-		// Replaces the shared static instance on every open.
+		// Replaces the shared static instance on every open, closing the one it replaces.
+		if(mBLE!=null)
+			mBLE.close();
 		mBLE = new BluetoothLeClass(mCxt);
 		do
 		{
@@ -634,7 +636,7 @@ public class BLEController {
 			break;
 		Logger.e(TAG,"connect OK");
 		// mBleIsConnect is set by displayGattServices, not by onConnect, so a link with no char6
-		// times out here.
+		// times out here and is closed.
 		int cnt=400;
 		while(cnt!=0){
 			if(mBleIsConnect){
@@ -644,8 +646,10 @@ public class BLEController {
 			cnt--;
 			timeSleep.sleep(10);
 		}
-		if(cnt==0)
+		if(cnt==0){
 			bRet=false;
+			mBLE.close();
+		}
 		}while(false);
 		return bRet;
 	}
