@@ -169,8 +169,8 @@ public class PayReadCardInfo {
 		}
 
 		/**
-		 * Loops until the reader is destroyed; with cardType 0 it never breaks by itself. After a
-		 * card opens, stopped is set so the card is processed only once until init runs again.
+		 * Loops until stopped is set: by onPause or onDestroy, or after a card opens, so the card
+		 * is processed only once.
 		 */
 		public void run() {
 			
@@ -190,7 +190,7 @@ public class PayReadCardInfo {
 		    	}
 		    	if(stopped)
 		    	{
-		    		continue;
+		    		break;
 		    	}
 		    	if(cardType == 0 ) {
 		    		if((ret = Mcr.Lib_McrGetStatus()) != 0) {
