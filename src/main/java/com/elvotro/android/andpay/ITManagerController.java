@@ -70,9 +70,11 @@ public class ITManagerController implements ADriverManagerController{
 		this.aDriverListener=aDriverListener;
 		logger.debug("IC回写数据:"+icCardDataInfo.toString());
 		CommandReturn CR = new CommandReturn();
-		// The script data is sent to the card and the returned result is discarded; the card data
+		// The script data is sent to the card and a failure goes to the listener; the card data
 		// object is used only for logging.
 		CR=itcommm.secondIssuanceRe(scriptData, null);
+		if (CR.Return_Result != 0 && aDriverListener != null)
+			aDriverListener.onUserOperateError("IC回写失败[" + CR.Return_Result + "]");
 	}
 	@Override
 	public ADriverOpenDivceResult openDevice(String addressDevice) {
